@@ -1,0 +1,47 @@
+package app.billing.bridge;
+
+import app.billing.BillingManager;
+import app.ui.AcknowledgeCallbackAdapter;
+import app.game.engine.ui.SettingsStore;
+
+public class AcknowledgeListenerImpl implements BillingManager.AcknowledgeListener {
+
+	public final SettingsStore.AcknowledgeCallback callback;
+	
+	public AcknowledgeListenerImpl(BillingCallbackHandler bridge, SettingsStore.AcknowledgeCallback callback) {
+		this.callback = callback;
+	}
+	
+	@Override
+	public void onAcknowledgeFailed(String json) {
+			
+		// The callback must be an AcknowledgeCallbackAdapter.Task, or the cast throws before any
+		// native call.
+		AcknowledgeCallbackAdapter.Task token = (AcknowledgeCallbackAdapter.Task) callback;
+		// The bridge lock serializes this native call with the other billing listeners.
+		synchronized(token.outer.bridge.lock) {
+
+			try {		
+				// Failure reports -4 with the error json; success reports 1 with an empty message.
+				token.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnAcknowledgeItem(-4, json);
+			} catch(Exception e) {
+				token.outer.bridge.showToast(e.toString());
+			}
+		}
+	}
+
+	@Override
+	public void onAcknowledgeSucceeded() {
+		
+		AcknowledgeCallbackAdapter.Task token = (AcknowledgeCallbackAdapter.Task) callback;
+		synchronized(token.outer.bridge.lock) {
+			
+			try {		
+				token.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnAcknowledgeItem(1, "");
+			} catch(Exception e) {
+				token.outer.bridge.showToast(e.toString());
+			}
+		}
+	}
+
+}

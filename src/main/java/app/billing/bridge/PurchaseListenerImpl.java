@@ -1,0 +1,63 @@
+package app.billing.bridge;
+
+import app.billing.BillingManager;
+import app.ui.PurchaseCallbackAdapter;
+import app.game.engine.ui.SettingsStore;
+
+public class PurchaseListenerImpl implements BillingManager.PurchaseListener {
+
+	public final SettingsStore.PurchaseCallback callback;
+	
+	public PurchaseListenerImpl(BillingCallbackHandler bridge, SettingsStore.PurchaseCallback callback) {
+		this.callback = callback;
+	}
+	
+	@Override
+	public void onPurchaseCancelled() {
+		
+		// The callback must be a PurchaseCallbackAdapter.Task, or the cast throws before any
+		// native call.
+		PurchaseCallbackAdapter.Task token = (PurchaseCallbackAdapter.Task) callback;
+		// The bridge lock serializes this native call with the other billing listeners.
+		synchronized(token.outer.bridge.lock) {
+			
+			try {		
+				// Status codes: -2 cancelled, -4 failed with json, 1 succeeded; the message is
+				// otherwise empty.
+				token.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnPurchaseItem(-2, "");
+			} catch(Exception e) {
+				// Exceptions from the native call are shown as a toast rather than propagated.
+				token.outer.bridge.showToast(e.toString());
+			}
+		}
+	}
+
+	@Override
+	public void onPurchaseFailed(String json) {
+		
+		PurchaseCallbackAdapter.Task token = (PurchaseCallbackAdapter.Task) callback;
+		synchronized(token.outer.bridge.lock) {
+			
+			try {		
+				token.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnPurchaseItem(-4, json);
+			} catch(Exception e) {
+				token.outer.bridge.showToast(e.toString());
+			}
+		}
+	}
+
+	@Override
+	public void onPurchaseSucceeded() {
+		
+		PurchaseCallbackAdapter.Task token = (PurchaseCallbackAdapter.Task) callback;
+		synchronized(token.outer.bridge.lock) {
+
+			try {		
+				token.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnPurchaseItem(1, "");
+			} catch(Exception e) {
+				token.outer.bridge.showToast(e.toString());
+			}
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package app.billing.purchase;
+
+public class PurchasePayload {
+
+    public String payload;
+
+}

@@ -1,0 +1,164 @@
+package app.billing.purchase;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+
+import app.ui.PurchaseCallback;
+import app.ui.dialog.AppUtils;
+import app.ui.dialog.ConfirmDialogFragment;
+import app.ui.dialog.ResponseHandler;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import common.text.StringUtils;
+import common.store.StoreUtil;
+
+public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
+
+    public final PurchaseRequest request;
+
+    public PurchaseStarter(PurchaseRequest r) {
+        request = r;
+    }
+
+    @Override
+    public void onPositive() {
+        PurchaseRequest r = request;
+        StoreUtil.requestNonce(r.activity, "购买处理中…", r.retryEnabled, r.authToken, new PurchaseListener() {
+
+            @Override
+            public void onSuccess() {
+                ((PurchaseCallback) request.callback).callback.onCanceled();
+            }
+
+            @Override
+            public void onError(String message) {
+                ((PurchaseCallback) request.callback).callback.onError(0, message);
+            }
+
+            @Override
+            public void onResult(String result) {
+                HttpURLConnection connection = null;
+                try {
+                    StringBuilder sb = new StringBuilder(result.length());
+                    sb.append("encrypt_nonce=").append(AppUtils.urlEncode(
+                            AppUtils.base64Encode(
+                                    AppUtils.rsaEncrypt(
+                                            AppUtils.base64Decode(request.encryptionKey),
+                                            result.getBytes()))));
+                    sb.append("&package_name=").append(AppUtils.urlEncode(request.activity.getPackageName()));
+                    sb.append("&in_app_item_id=").append(AppUtils.urlEncode(request.itemId));
+                    sb.append("&type=").append(AppUtils.urlEncode("inapp"));
+                    sb.append("&developer_payload=").append(AppUtils.urlEncode("xxxxx"));
+                    String msg = sb.toString();
+                    URL url = new URL(BillingConfig.purchaseUrlAlt);
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestProperty("User-Agent", AppUtils.libraryName);
+                    connection.setRequestProperty("Accept-Language", "jp");
+                    connection.setRequestProperty("Iai-Authorization", request.authToken);
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    new ResponseHandler().send(request.activity, connection, msg.getBytes(), "购买处理中…", request.retryEnabled, new ResponseHandler.ResponseCallback() {
+
+                        @Override
+                        public void onResponse(String result) {
+                            Activity activity = request.activity;
+                            String appKey = request.appKey;
+                            ErrorListener errorListener = request.callback;
+                            try {
+                                JSONObject json = new JSONObject(result);
+                                if (json.has("error")) {
+                                    int code = json.getInt("error");
+                                    // throws JSONException when a field is missing
+                                    json.getInt("error");
+                                    json.getString("error_description");
+                                    if (code == 402) {
+                                        DialogFragment dialog = ConfirmDialogFragment.newInstanceWithNegative(appKey, "你的钱不够了！为了自己喜欢的东西，为什么不加油充值呢？", "给画面补充能量", "取消");
+                                        AppUtils.pendingCallback = new BrowserRedirect(errorListener, activity);
+                                        dialog.show(activity.getFragmentManager(), "purchase_item()");
+                                    } else {
+                                        int reason;
+                                        String detail;
+                                        if (code == 403) {
+                                            reason = json.getInt("error");
+                                            detail = "您已经购买过此路线内容。";
+                                        } else {
+                                            reason = json.getInt("error");
+                                            detail = json.getString("error_description");
+                                        }
+                                        ((PurchaseCallback) errorListener).callback.onError(reason, detail);
+                                    }
+                                } else {
+                                    json.getString("inapp_purchase_data");
+                                    json.getString("inapp_data_signature");
+                                    ((PurchaseCallback) errorListener).callback.onPurchased();
+                                }
+                            } catch (JSONException e) {
+                                String error = "无法对新获取的资源文件进行解析。";
+                                error = StringUtils.concat(error, result);
+                                ((PurchaseCallback) errorListener).callback.onError(0, error);
+                            }
+                        }
+
+                        @Override
+                        public void onError(String reason) {
+                            ((PurchaseCallback) request.callback).callback.onError(0, reason);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            ((PurchaseCallback) request.callback).callback.onCanceled();
+                        }
+
+                    });
+                } catch (InvalidKeyException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "密钥错误。");
+                } catch (InvalidKeySpecException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "密钥范围错误。");
+                } catch (NoSuchPaddingException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "无法寻找到额外文件。");
+                } catch (BadPaddingException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "额外文件发生错误。");
+                } catch (IllegalBlockSizeException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "失效了。");
+                } catch (NoSuchAlgorithmException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "无法识别此编码计算。");
+                } catch (UnsupportedEncodingException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "这是一种不支持带编码格式。");
+                } catch (MalformedURLException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "URL が不正です。");
+                } catch (ProtocolException e) {
+                    ((PurchaseCallback) request.callback).reportError(0, "不支持此方案协议。");
+                } catch (IOException e) {
+                    String error = "IO エラーです。" + e.toString();
+                    ((PurchaseCallback) request.callback).reportError(0, error);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onNegative() {
+        ((PurchaseCallback) request.callback).callback.onCanceled();
+    }
+
+}

@@ -1,0 +1,87 @@
+package app.download.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import jp.co.talrovo.kn.loopers.R;
+
+import a.h.b.d_2;
+
+/**
+ * Bound service that keeps a download in the foreground with an ongoing notification.
+ */
+public class DownloadService extends Service {
+
+    public class LocalBinder extends Binder {
+
+    }
+
+    public IBinder binder = new LocalBinder();
+
+    public DownloadTask2 callback = null;
+
+    public int status = 0;
+
+    public String downloadUrl = null;
+
+    public String fileName = null;
+
+    public String contentTitle = null;
+
+    public int notificationId = 0;
+
+    public int iconResId = 0;
+
+    public DownloadService() {
+        super();
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /**
+     * Removes the notification posted under notificationId; set notificationId before showing so
+     * the same id is cancelled.
+     */
+    @Override
+    public void onDestroy() {
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(notificationId);
+    }
+
+    public final void showForegroundNotification() {
+        // The intent's target class is the runtime class of fileName, so fileName must be set
+        // before this is called or it throws.
+        PendingIntent my_intent = PendingIntent.getActivity(this, 0, new Intent(
+                this, fileName.getClass()), 0);
+
+        int id = iconResId;
+        // An iconResId of 0 falls back to the default download icon.
+        if (id == 0) {
+            id = R.drawable.__vamarketlib__dl_notification;
+        }
+        d_2 notibuilder = new d_2(getApplicationContext(), null);
+        notibuilder.d(contentTitle);
+        notibuilder.c("下载中…");
+        notibuilder.g = my_intent;
+        notibuilder.l.icon = id;
+        notibuilder.l.when = System.currentTimeMillis();
+        notibuilder.e(true);
+        Notification notification = notibuilder.a();
+        // Uses the same notificationId that onDestroy cancels.
+        startForeground(notificationId, notification);
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import app.billing.BillingManager;
+import app.billing.bridge.BillingCallbackHandler;
+import app.billing.bridge.ItemInfoListenerImpl;
+
+import java.util.Objects;
+
+/**
+ * Asks billing for item details of the given ids on a background task.
+ */
+public class AudioTaskRunner implements Runnable {
+    public final KineticActivityBridge owner;
+    public final String[] paths;
+
+    public AudioTaskRunner(KineticActivityBridge owner, String[] paths) {
+        this.owner = owner;
+        this.paths = paths;
+    }
+
+    @Override
+    public void run() {
+        // The listener has no methods; results go through the handler wrapped in the
+        // implementation.
+        DialogCallbacks.ItemInfoListener listener = new DialogCallbacks.ItemInfoListener() {};
+        BillingCallbackHandler handler = (BillingCallbackHandler) owner.settings;
+        // Throws if settings are null; this runner does not check first.
+        Objects.requireNonNull(handler);
+        ItemInfoListenerImpl impl = new ItemInfoListenerImpl(handler, listener);
+        BillingManager.ItemInfoTask task = new BillingManager.ItemInfoTask();
+        task.skus = paths;
+        task.listener = impl;
+        task.execute();
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+// Destroy the panel if one is shown.
+public class BannerRemover implements Runnable {
+    public final KineticActivityBridge owner;
+
+    public BannerRemover(KineticActivityBridge owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Running twice is harmless since the field is cleared after destroy.
+        if (owner.messageSink != null) {
+            owner.messageSink.destroy();
+            owner.messageSink = null;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import app.billing.BillingManager;
+import app.billing.bridge.BillingCallbackHandler;
+import app.billing.bridge.PurchaseListenerImpl;
+
+import java.util.Objects;
+
+/**
+ * Starts a purchase of the item id held in path; the flag is stored but not used here.
+ */
+public class FileTaskRunner implements Runnable {
+    public final KineticActivityBridge owner;
+    public final String path;
+    public final boolean flag;
+
+    public FileTaskRunner(KineticActivityBridge owner, String path, boolean flag) {
+        this.owner = owner;
+        this.path = path;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        DialogCallbacks.PurchaseListener listener = new DialogCallbacks.PurchaseListener() {};
+        BillingCallbackHandler handler = (BillingCallbackHandler) owner.settings;
+        // Throws if settings are null, before any static state changes.
+        Objects.requireNonNull(handler);
+        PurchaseListenerImpl impl = new PurchaseListenerImpl(handler, listener);
+        // Id and listener are also kept in static fields so the purchase result can be matched
+        // after the task returns.
+        BillingManager.pendingSku = path;
+        BillingManager.pendingListener = impl;
+        BillingManager.PurchaseTask task = new BillingManager.PurchaseTask();
+        task.activity = owner.activity;
+        task.sku = path;
+        task.listener = impl;
+        task.execute();
+    }   
+}

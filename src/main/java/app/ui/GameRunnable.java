@@ -1,0 +1,17 @@
+package app.ui;
+
+/**
+ * Cancels the host's alarm using the host's context when run.
+ */
+public class GameRunnable implements Runnable {
+    public final KineticActivityBridge game;
+
+    public GameRunnable(KineticActivityBridge studio) {
+        this.game = studio;
+    }
+
+    @Override
+    public void run() {
+        this.game.cancelAlarm(this.game.context);
+    }
+}

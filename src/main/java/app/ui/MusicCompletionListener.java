@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.media.MediaPlayer;
+
+/** Handle music after completing the playing */
+public class MusicCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final KineticActivityBridge owner;
+
+    public MusicCompletionListener(KineticActivityBridge owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        // Ignored while paused; otherwise views are replaced with the overlay.
+        if (owner.resumed) {
+            owner.clearViews();
+            owner.stopped = false;
+            owner.addOverlay();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+public class ResponseTask implements Runnable {
+	public final KineticActivityBridge owner;
+
+	public final Object[] args;
+	public final int callbackId;
+
+	public ResponseTask(KineticActivityBridge owner, int callbackId, Object[] args) {
+		this.owner = owner;
+		this.callbackId = callbackId;
+		this.args = args;	}
+
+	@Override
+	public void run() {
+		KineticActivityBridge owner = this.owner;
+		// Each ack callback fires once and is then removed. Unknown ids are ignored, and so is
+		// everything while eventCallback is null.
+		if (owner.eventCallback != null && owner.ackCallbacks.containsKey(this.callbackId))
+		{
+			owner.ackCallbacks.get(this.callbackId).a(this.args);
+			owner.ackCallbacks.remove(Integer.valueOf(this.callbackId));
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.ui.socket.AsyncCallTask;
+import app.ui.socket.EventCallback;
+
+/**
+ * Sends an event through eventCallback with an ack that forwards the ack arguments to native code,
+ * together with the stored id, numbers and names.
+ */
+public class SocketEventTask implements Runnable {
+	public final KineticActivityBridge owner;
+
+	public final String event;
+	public final Object[] args;
+	public final int id;
+	public final int[] numbers;
+	public final String[] names;
+
+	public SocketEventTask(KineticActivityBridge owner, String event, Object[] args, int id,
+		int[] numbers, String[] names) {
+		this.owner = owner;
+		this.event = event;
+		this.args = args;
+		this.id = id;
+		this.numbers = numbers;
+		this.names = names;	}
+
+	@Override
+	public void run() {
+		EventCallback callback = owner.eventCallback;
+		if (callback != null) {
+			final String event = this.event;
+			final Object[] args = this.args;
+			c.a.b.a_2 ack = new c.a.b.a_2() {
+
+				@Override
+				public void a(Object... args) {
+					KineticActivityBridge owner = SocketEventTask.this.owner;
+					int id = SocketEventTask.this.id;
+					String event = SocketEventTask.this.event;
+					int[] numbers = SocketEventTask.this.numbers;
+					String[] names = SocketEventTask.this.names;
+
+					{
+						Object[] params = args;
+						List<Object> vecParams = new ArrayList<Object>(Arrays.asList(params));
+						// The ack's own trailing callback is registered, so native code can answer
+						// back with aid, where 0 means none.
+						int aid = owner.registerAckCallback(vecParams);
+						params = vecParams.toArray(new Object[vecParams.size()]);
+						synchronized (owner.lock) {
+							try {
+								owner.nativeInterface.JniSocketIOOnReceiveWithAckParams(id, event, numbers, names, params, aid);
+							}
+							catch (Exception ex) {
+								owner.showToast(ex.toString());
+							}
+						}
+					}
+				}
+			};
+			// The call is handed to c.a.g.a_2.a as an AsyncCallTask, so the ack can fire on
+			// another thread.
+			c.a.g.a_2.a(new AsyncCallTask(callback, event, args, ack));
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package app.ui.dialog;
+
+public class MarketService {
+
+    /**
+     * Marker interface with no methods.
+     */
+    public interface Target {}
+}

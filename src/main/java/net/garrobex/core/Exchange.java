@@ -1,0 +1,7 @@
+package net.garrobex.core;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Exchange {
+}
