@@ -2,7 +2,7 @@ package app.billing;
 
 import b.a.a.a.g_2;
 import b.a.a.a.i;
-import b.a.b.a.a_2;
+import app.util.StringUtils;
 
 /**
  * Receives the result of consuming a route purchase and reports the outcome to the ConsumeTask's
@@ -26,7 +26,7 @@ public class RoutePurchaseHandler implements i {
         } catch (Exception e) {
             // Any exception, including one thrown by removePurchase or by the success callback, is
             // reported as a failure with the exception message appended.
-            StringBuilder builder = a_2.l("未能成功的处理此路线的购买情况。");
+            StringBuilder builder = StringUtils.newBuilder("未能成功的处理此路线的购买情况。");
             builder.append(e.getMessage());
             host.callback.onUseItemFailed(builder.toString());
         }

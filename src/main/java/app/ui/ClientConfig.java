@@ -1,6 +1,6 @@
 package app.ui;
 
-import support.lang.text.builder.StringUtils;
+import app.util.StringUtils;
 
 public class ClientConfig {
 
@@ -38,5 +38,25 @@ public class ClientConfig {
 	public static String ICON_RESOURCE_KEY = "icon_resource_id";
 	public static String MESSAGE_KEY = "message";
 	public static String DESCRIPTION_KEY = "description";
+
+	/**
+	 * Game dialog ids are offsets from dialogIdBase (+2000 to +2002).
+	 */
+	public static int dialogIdBase = 0;
+	public static String APP_NAME = "Loopers";
+	public static String ERROR_TITLE = "错误";
+	public static String NOTIFICATION_TITLE = "Loopers";
+	public static int ICON_RESOURCE = jp.co.talrovo.kn.loopers.R.drawable.icon;
+	public static int INIT_MODE = 0;
+
+	/**
+	 * In-game download settings: the title, the version code the market manifests are checked
+	 * against, the download notification id and its icon.
+	 */
+	public static String downloadTitle = "Loopers";
+	public static int downloadIconId = 1;
+	public static int downloadSmallIconId = 1;
+	public static int downloadLargeIconId = jp.co.talrovo.kn.loopers.R.drawable.__vamarketlib__dl_notification;
+	public static String notificationUri = "kinetic://notification";
 	
 }

@@ -15,7 +15,7 @@ public class EditBoxCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dialog is removed before native code runs, so a native error cannot leave it open.
-        owner.activity.removeDialog(Constants.DIALOG_BASE + 2001);
+        owner.activity.removeDialog(ClientConfig.dialogIdBase + 2001);
         synchronized (owner.lock) {
             try {
                 // Passes the stored text, not any edited input.

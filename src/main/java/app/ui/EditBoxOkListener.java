@@ -20,7 +20,7 @@ public class EditBoxOkListener implements DialogInterface.OnClickListener {
         // Get the string from the edit box.
         String string = AppUtils.reverseString(editText.getText().toString());
         // Remove the edit box dialog.
-        owner.activity.removeDialog(Constants.DIALOG_BASE + 2001);
+        owner.activity.removeDialog(ClientConfig.dialogIdBase + 2001);
         // Pass it to the native side.
         synchronized (owner.lock) {
             try {

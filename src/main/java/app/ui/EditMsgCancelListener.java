@@ -14,7 +14,7 @@ public class EditMsgCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.activity.removeDialog(Constants.DIALOG_BASE + 2002);
+        owner.activity.removeDialog(ClientConfig.dialogIdBase + 2002);
         synchronized (owner.lock) {
             try {
                 // Passes the stored text given at construction.

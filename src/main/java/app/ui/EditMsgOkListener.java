@@ -17,7 +17,7 @@ public class EditMsgOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String string = editText.getText().toString();
         // Unlike the edit box, text is passed unreversed.
-        owner.activity.removeDialog(Constants.DIALOG_BASE + 2002);
+        owner.activity.removeDialog(ClientConfig.dialogIdBase + 2002);
         synchronized (owner.lock) {
             try {
                 owner.nativeInterface.JniOnOkOnEditMsg(string);

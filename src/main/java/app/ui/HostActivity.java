@@ -169,9 +169,9 @@ public abstract class HostActivity extends Activity {
             case 4:
                 KineticActivityBridge studio = state.host;
                 Objects.requireNonNull(studio);
-                // Game dialog ids are offset from Constants.DIALOG_ID_BASE, not from
+                // Game dialog ids are offset from ClientConfig.dialogIdBase, not from
                 // AppUtils.dialogIdBase.
-                if (id == Constants.DIALOG_ID_BASE + 2000) {
+                if (id == ClientConfig.dialogIdBase + 2000) {
                     // The EditText is kept on the host so onPrepareDialog can refill it with a
                     // default name and NameInputListener can read it.
                     studio.dialogInput = new EditText(studio.activity);
@@ -182,7 +182,7 @@ public abstract class HostActivity extends Activity {
                     builder.setMessage("请输入您的名字。");
                     builder.setPositiveButton("OK", onOK);
                     return builder.create();
-                } else if (id == Constants.DIALOG_ID_BASE + 2001) {
+                } else if (id == ClientConfig.dialogIdBase + 2001) {
                     // The args bundle must be present and carry "edit_start_str". A null args or a
                     // missing value throws when the selection is set.
                     String titleStr = args.getString("title_str");
@@ -206,7 +206,7 @@ public abstract class HostActivity extends Activity {
                     builder.setNegativeButton(cancelButtonStr, onCancel);
 
                     return builder.create();
-                } else if (id == Constants.DIALOG_ID_BASE + 2002) {
+                } else if (id == ClientConfig.dialogIdBase + 2002) {
                     String titleStr = args.getString("title_str");
                     String editStartStr = args.getString("edit_start_str");
                     String okButtonStr = args.getString("ok_button_str");
@@ -528,7 +528,7 @@ public abstract class HostActivity extends Activity {
         case 4:
             KineticActivityBridge studio = state.host;
             Objects.requireNonNull(studio);
-            if (id == Constants.DIALOG_ID_BASE + 2000) {
+            if (id == ClientConfig.dialogIdBase + 2000) {
                 if (args != null) {
                     String dname = args.getString("default_name");
                     if (dname != null) {
@@ -536,7 +536,7 @@ public abstract class HostActivity extends Activity {
                         ((AlertDialog) dialog).setView(studio.dialogInput);
                     }
                 }
-            } else if (id != Constants.DIALOG_ID_BASE + 2001 && id != Constants.DIALOG_ID_BASE + 2002) {
+            } else if (id != ClientConfig.dialogIdBase + 2001 && id != ClientConfig.dialogIdBase + 2002) {
                 AppUtils.updateDialog(id, dialog, args);
             }
             break;

@@ -303,7 +303,7 @@ public class KineticActivityBridge {
 			AndroidHttpClient httpClient = null;
 			try
 			{
-				httpClient = AndroidHttpClient.newInstance(ClientConfig.userAgent);
+				httpClient = AndroidHttpClient.newInstance(ClientConfig.USER_AGENT);
 				HttpParams httpParams = httpClient.getParams();
 				// Connecting gives up after 30 seconds; a socket timeout of 0 means reads never
 				// time out.
@@ -608,10 +608,10 @@ public class KineticActivityBridge {
 	public void scheduleNotification(Context context, int id, String campaign, String title, String icon, long timeSec) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intt = new Intent(context, NotificationReceiver.class).setData(Uri.parse(ClientConfig.notificationUri));
-		intt.putExtra(ClientConfig.extraId, id);
-		intt.putExtra(ClientConfig.extraCampaign, campaign);
-		intt.putExtra(ClientConfig.extraTitle, title);
-		intt.putExtra(ClientConfig.extraIcon, icon);
+		intt.putExtra(ClientConfig.ICON_RESOURCE_KEY, id);
+		intt.putExtra(ClientConfig.DESCRIPTION_KEY, campaign);
+		intt.putExtra(ClientConfig.MESSAGE_KEY, title);
+		intt.putExtra(ClientConfig.LAUNCH_CLASS_KEY, icon);
 		 // timeSec is epoch seconds, converted to milliseconds for RTC_WAKEUP. The request code -1
 		 // with FLAG_UPDATE_CURRENT replaces any earlier alarm that has the same Uri.
 		 am.set(AlarmManager.RTC_WAKEUP, timeSec*1000, PendingIntent.getBroadcast(context, -1, intt, PendingIntent.FLAG_UPDATE_CURRENT));

@@ -125,7 +125,7 @@ public class LaunchController {
 		bridge.httpContext.setAttribute("http.cookie-store", bridge.cookieStore);
 		bridge.pendingCallbacks = new HashMap<>();
 		bridge.nativeInterface = new KineticNativeInterface(bridge);
-		bridge.nativeInterface.JniOnInit(Constants.INIT_MODE);
+		bridge.nativeInterface.JniOnInit(ClientConfig.INIT_MODE);
 		synchronized (bridge.lock) {
 			if (saved == null) {
 				bridge.nativeInterface.JniOnCreate(1);
@@ -139,7 +139,7 @@ public class LaunchController {
 		bridge.inputField = null;
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationManager notifMgr = (NotificationManager)bridge.activity.getSystemService("notification");
-			NotificationChannel channel = new NotificationChannel(Constants.CHANNEL_ID, Constants.APP_NAME, 3);
+			NotificationChannel channel = new NotificationChannel(ClientConfig.CHANNEL_ID_KEY, ClientConfig.APP_NAME, 3);
 			channel.setLockscreenVisibility(1);
 			notifMgr.createNotificationChannel(channel);
 		}

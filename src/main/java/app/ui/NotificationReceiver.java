@@ -16,10 +16,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
             // The extras name the activity to launch, the icon resource, and the text; a missing
             // icon falls back to 0.
-            String className = intent.getStringExtra(Constants.LAUNCH_CLASS_KEY);
-            int icon = intent.getIntExtra(Constants.ICON_RESOURCE_KEY, 0);
-            String message = intent.getStringExtra(Constants.MESSAGE_KEY);
-            intent.getStringExtra(Constants.DESCRIPTION_KEY);
+            String className = intent.getStringExtra(ClientConfig.LAUNCH_CLASS_KEY);
+            int icon = intent.getIntExtra(ClientConfig.ICON_RESOURCE_KEY, 0);
+            String message = intent.getStringExtra(ClientConfig.MESSAGE_KEY);
+            intent.getStringExtra(ClientConfig.DESCRIPTION_KEY);
             // throws ClassNotFoundException when the launch class does not exist
             Class.forName(className);
             Intent launchIntent = new Intent("android.intent.action.MAIN");
@@ -33,13 +33,13 @@ public class NotificationReceiver extends BroadcastReceiver {
             Notification notification = large.l;
             notification.icon = icon;
             notification.tickerText = d_2.b(message);
-            large.d(Constants.NOTIFICATION_TITLE);
+            large.d(ClientConfig.NOTIFICATION_TITLE);
             large.c(message);
             large.g = pendingIntent;
             large.l.when = System.currentTimeMillis();
             // On API 26 and later a notification needs a channel id.
             if (Build.VERSION.SDK_INT >= 26) {
-                large.j = Constants.CHANNEL_ID_KEY;
+                large.j = ClientConfig.CHANNEL_ID_KEY;
             }
             Notification a = large.a();
             ((NotificationManager) ex.getSystemService("notification")).notify(472387, a);

@@ -25,7 +25,7 @@ public class PurchaseCallback implements PurchasePool.QueryCallback {
         // Focus is restored before the error dialog appears, so the dialog does not wait on it.
         owner.onFocusChanged(isRetry);
         DialogFragment dialog = ConfirmDialogFragment.newInstance(
-            Constants.ERROR_TITLE, message, "OK");
+            ClientConfig.ERROR_TITLE, message, "OK");
         final FragmentManager fragmentManager = owner.activity.getFragmentManager();
         // The confirm callback is a single static slot; a second error dialog replaces the first
         // one's callback.
@@ -83,7 +83,7 @@ public class PurchaseCallback implements PurchasePool.QueryCallback {
             public void onError(int code, final String message) {
                 owner.onFocusChanged(isRetry);
                 DialogFragment dialog = ConfirmDialogFragment.newInstance(
-                    Constants.ERROR_TITLE, message, "OK");
+                    ClientConfig.ERROR_TITLE, message, "OK");
                 final FragmentManager fragmentManager = owner.activity.getFragmentManager();
                 AppUtils.pendingCallback = new ConfirmDialogFragment.ConfirmCallback() {
                     @Override

@@ -33,7 +33,7 @@ public class PurchaseManager extends PurchaseBase {
 	}
 
 	public void purchaseItem(final Activity activity, String categoryNo, boolean showDialog, final PurchaseCallback outerCallback) {
-		final String appCode = Constants.APP_NAME;
+		final String appCode = ClientConfig.APP_NAME;
 		ErrorListener errorCallback = new ErrorListener() {
 			@Override
 			public void onError(int errorCode, String errorMessage) {

@@ -15,6 +15,6 @@ public class ShowInputDialog implements Runnable {
     @Override
     public void run() {
         // The title field is shown as the message body under the fixed error title.
-        AppUtils.showConfirm(owner.activity, Constants.ERROR_TITLE, title, new EmptyDialogListener(owner));
+        AppUtils.showConfirm(owner.activity, ClientConfig.ERROR_TITLE, title, new EmptyDialogListener(owner));
     }
 }

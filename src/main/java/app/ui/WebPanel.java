@@ -107,7 +107,7 @@ public class WebPanel {
 		toolbar.addView(loginButton, loginParams);
 
 		iconView = new ImageView(activity);
-		iconView.setImageResource(Constants.ICON_RESOURCE);
+		iconView.setImageResource(ClientConfig.ICON_RESOURCE);
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
 		toolbar.addView(iconView, iconParams);
 

@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import support.lang.text.builder.StringUtils;
 
 public final class UniqueIdGenerator {
 	

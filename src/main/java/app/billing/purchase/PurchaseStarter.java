@@ -25,7 +25,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.text.StringUtils;
+import app.util.StringUtils;
 import common.store.StoreUtil;
 
 public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.ui.dialog.AppUtils;
 import app.ui.dialog.MessageException;
-import app.util.text.StringUtils;
+import app.util.StringUtils;
 
 public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements Downloader.ProgressListener {
     public String listFileName = "___DL.txt";

@@ -41,7 +41,7 @@ import javax.crypto.Mac;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import b.a.b.a.a_2;
+import app.util.StringUtils;
 
 /**
  * Static helpers shared by the whole app. Dialog state, callbacks and the busy flag are static
@@ -100,10 +100,10 @@ public class AppUtils {
         for (int i = 0; i < bytes.length; ++i) {
             int val = ((int) bytes[i] & 0xff);
             if (val <= 0xf) {
-                ret = a_2.h(ret, "0");
+                ret = StringUtils.concat(ret, "0");
             }
 
-            ret = a_2.l(ret).append(Integer.toHexString(val)).toString();
+            ret = StringUtils.newBuilder(ret).append(Integer.toHexString(val)).toString();
         }
 
         return ret;
@@ -122,10 +122,10 @@ public class AppUtils {
         for (int i = 0; i < bytes.length; ++i) {
             int val = ((int) bytes[i] & 0xff);
             if (val <= 0xf) {
-                ret = a_2.h(ret, "0");
+                ret = StringUtils.concat(ret, "0");
             }
 
-            ret = a_2.l(ret).append(Integer.toHexString(val)).toString();
+            ret = StringUtils.newBuilder(ret).append(Integer.toHexString(val)).toString();
         }
 
         return ret;
@@ -143,10 +143,10 @@ public class AppUtils {
         for (int i = 0; i < sha1hash.length; ++i) {
             int val = ((int) sha1hash[i] & 0xff);
             if (val <= 0xf) {
-                ret = a_2.h(ret, "0");
+                ret = StringUtils.concat(ret, "0");
             }
 
-            ret = a_2.l(ret).append(Integer.toHexString(val)).toString();
+            ret = StringUtils.newBuilder(ret).append(Integer.toHexString(val)).toString();
         }
 
         return ret;
@@ -169,10 +169,10 @@ public class AppUtils {
         for (int i = 0; i < sha1hash.length; ++i) {
             int val = ((int) sha1hash[i] & 0xff);
             if (val <= 0xf) {
-                ret = a_2.h(ret, "0");
+                ret = StringUtils.concat(ret, "0");
             }
 
-            ret = a_2.l(ret).append(Integer.toHexString(val)).toString();
+            ret = StringUtils.newBuilder(ret).append(Integer.toHexString(val)).toString();
         }
 
         return ret;
@@ -212,7 +212,7 @@ public class AppUtils {
     public static String deviceId(Context context) throws NoSuchAlgorithmException {
         String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         String serial = Build.SERIAL;
-        String str = a_2.h(androidId == null ? "" : androidId, serial == null ? "" : serial);
+        String str = StringUtils.concat(androidId == null ? "" : androidId, serial == null ? "" : serial);
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         if (messageDigest == null) {
             return str;
@@ -223,9 +223,9 @@ public class AppUtils {
         for (int i = 0; i < digest.length; i++) {
             int value = digest[i] & 255;
             if (value <= 15) {
-                hex = a_2.h(hex, "0");
+                hex = StringUtils.concat(hex, "0");
             }
-            hex = a_2.l(hex).append(Integer.toHexString(value)).toString();
+            hex = StringUtils.newBuilder(hex).append(Integer.toHexString(value)).toString();
         }
         // The result is 32 uppercase hex characters. Uppercasing uses the default locale.
         return hex.toUpperCase(Locale.getDefault());

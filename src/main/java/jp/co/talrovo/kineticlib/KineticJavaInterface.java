@@ -362,8 +362,8 @@ public class KineticJavaInterface {
 					KINETIC, noti_title, noti_body, noti_time));
 		} else {
 			KINETIC.scheduleNotification(KINETIC.context,
-					ClientConfig.notificationClass, noti_title, noti_body,
-					ClientConfig.notificationIcon, noti_time);
+					ClientConfig.mode, noti_title, noti_body,
+					ClientConfig.endpoint, noti_time);
 		}
 	}
 
