@@ -15,10 +15,10 @@ import app.billing.bridge.CheckItemListenerImpl;
 import app.billing.bridge.ItemInfoListenerImpl;
 import app.billing.bridge.PurchaseListenerImpl;
 import app.billing.bridge.UseItemListenerImpl;
-import app.ui.AcknowledgeCallbackAdapter;
-import app.ui.CheckItemCallbackAdapter;
-import app.ui.ConsumeHolder;
-import app.ui.GetItemInfoHolder;
+import app.ui.AudioTaskRunner;
+import app.ui.EditTaskRunner;
+import app.ui.StringTaskRunner;
+import app.ui.TextTaskRunner;
 import app.ui.dialog.AppUtils;
 
 import b.a.a.a.a0;
@@ -85,7 +85,7 @@ public class BillingManager {
 		}
 	}
 
-	public interface PurchaseCallback {}
+	public interface PurchaseCallback { void onPurchaseCancelled(); void onPurchaseFailed(String json); void onPurchaseSucceeded(); }
 	public static String accountId;
 	public static PurchaseCallback callback;
 	public static class PurchaseUpdateListener implements b.a.a.a.j {
@@ -115,7 +115,7 @@ public class BillingManager {
 			}
 		}
 	}
-	public interface ItemInfoCallback {}
+	public interface ItemInfoCallback { void onGetItemInfo(String json); }
 	public static class ItemInfoTask extends AsyncTask<Void, Void, Void> {
 		public String[] skus = null;
 		public ItemInfoCallback callback = null;
@@ -148,18 +148,18 @@ public class BillingManager {
 		}
 		@Override
 		public void onCancelled() {
-			final GetItemInfoHolder callbackData = (GetItemInfoHolder)((ItemInfoListenerImpl) callback).callback;
-            synchronized (callbackData.owner.googlePlay.lock) {
+			final AudioTaskRunner.Task callbackData = (AudioTaskRunner.Task)((ItemInfoListenerImpl) callback).callback;
+            synchronized (callbackData.outer.bridge.lock) {
                 try {
-                    callbackData.owner.googlePlay.jni.JniGooglePlayFuncOnFinishOnGetItemInfo(-2, "");
+                    callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnGetItemInfo(-2, "");
                 } catch (Exception e) {
-                    callbackData.owner.googlePlay.onError(e.toString());
+                    callbackData.outer.bridge.showToast(e.toString());
                 }
             }
 		}
 	}
 
-	public interface ConsumeCallback {}
+	public interface ConsumeCallback { void onUseItemFailed(String json); void onUseItemSucceeded(); }
 	public static class ConsumeTask extends AsyncTask<Void, Void, Void> {
 		public Context context = null;
 		public String sku = null;
@@ -191,8 +191,8 @@ public class BillingManager {
 					}
 					b.a.a.a.h params_ = new b.a.a.a.h();
 					params_.a = purchaseToken;
-					ConsumeResponseHandler consumeHandler =
-							new ConsumeResponseHandler(this);
+					RoutePurchaseHandler consumeHandler =
+							new RoutePurchaseHandler(this);
 					b.a.a.a.d_2 client = (b.a.a.a.d_2) billingClient;
 					b.a.a.a.g_2 result;
 					if (!client.e()) {
@@ -223,18 +223,18 @@ public class BillingManager {
 		}
 		@Override
 		public void onCancelled() {
-			final ConsumeHolder callbackData = (ConsumeHolder)((UseItemListenerImpl) callback).callback;
-            synchronized (callbackData.owner.googlePlay.lock) {
+			final EditTaskRunner.Task callbackData = (EditTaskRunner.Task)((UseItemListenerImpl) callback).callback;
+            synchronized (callbackData.outer.bridge.lock) {
                 try {
-					callbackData.owner.googlePlay.jni.JniGooglePlayFuncOnFinishOnUseItem(-2, "");
+					callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnUseItem(-2, "");
                 } catch (Exception e) {
-                    callbackData.owner.googlePlay.onError(e.toString());
+                    callbackData.outer.bridge.showToast(e.toString());
                 }
             }
 	    }
 	}
 
-	public interface AcknowledgeCallback {}
+	public interface AcknowledgeCallback { void onAcknowledgeFailed(String json); void onAcknowledgeSucceeded(); }
 	public static class AcknowledgeTask extends AsyncTask<Void, Void, Void> {
 		public String sku = null;
 		public AcknowledgeCallback callback = null;
@@ -285,18 +285,18 @@ public class BillingManager {
 		}
 		@Override
 		public void onCancelled() {
-			final AcknowledgeCallbackAdapter callbackData = (AcknowledgeCallbackAdapter)((AcknowledgeListenerImpl) callback).callback;
-            synchronized (callbackData.owner.googlePlay.lock) {
+			final StringTaskRunner.Task callbackData = (StringTaskRunner.Task)((AcknowledgeListenerImpl) callback).callback;
+            synchronized (callbackData.outer.bridge.lock) {
                 try {
-					callbackData.owner.googlePlay.jni.JniGooglePlayFuncOnFinishOnAcknowledgeItem(-2, "");
+					callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnAcknowledgeItem(-2, "");
                 } catch (Exception e) {
-                    callbackData.owner.googlePlay.onError(e.toString());
+                    callbackData.outer.bridge.showToast(e.toString());
                 }
             }
 	    }
 	}
 
-	public interface OwnershipCallback {}
+	public interface OwnershipCallback { void onCheckItemInHandFailed(String json); void onCheckItemInHandSucceeded(int count); }
 	public static class OwnershipCheckTask extends AsyncTask<Void, Void, Void> {
 		public Context context = null;
 		public String sku = null;
@@ -347,12 +347,12 @@ public class BillingManager {
 			}
 		@Override
 		public void onCancelled() {
-			final CheckItemCallbackAdapter callbackData = (CheckItemCallbackAdapter)((CheckItemListenerImpl) callback).callback;
-            synchronized (callbackData.owner.googlePlay.lock) {
+			final TextTaskRunner.Task callbackData = (TextTaskRunner.Task)((CheckItemListenerImpl) callback).callback;
+            synchronized (callbackData.outer.bridge.lock) {
                 try {
-					callbackData.owner.googlePlay.jni.JniGooglePlayFuncOnFinishOnCheckItemInHand(-2, 0, "");
+					callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnCheckItemInHand(-2, 0, "");
                 } catch (Exception e) {
-                    callbackData.owner.googlePlay.onError(e.toString());
+                    callbackData.outer.bridge.showToast(e.toString());
                 }
             }
 	    }

@@ -7,7 +7,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import app.billing.BillingManager.ItemInfoTask;
 import app.billing.bridge.ItemInfoListenerImpl;
-import app.ui.GetItemInfoHolder;
+import app.ui.AudioTaskRunner;
 
 import java.util.List;
 
@@ -31,12 +31,12 @@ public class ItemInfoResponseHandler implements l {
 					BillingManager.skuMap.put(info.productId, info);
 				}
 				{
-					final GetItemInfoHolder callbackData = (GetItemInfoHolder)((ItemInfoListenerImpl) itemInfoTask.callback).callback;
-					synchronized (callbackData.owner.googlePlay.lock) {
+					final AudioTaskRunner.Task callbackData = (AudioTaskRunner.Task)((ItemInfoListenerImpl) itemInfoTask.callback).callback;
+					synchronized (callbackData.outer.bridge.lock) {
 						try {
-							callbackData.owner.googlePlay.jni.JniGooglePlayFuncOnFinishOnGetItemInfo(1, "");
+							callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnGetItemInfo(1, "");
 						} catch (Exception e) {
-							callbackData.owner.googlePlay.onError(e.toString());
+							callbackData.outer.bridge.showToast(e.toString());
 						}
 					}
 				}

@@ -10,11 +10,11 @@ import java.util.Objects;
  * Asks billing for item details of the given ids on a background task.
  */
 public class AudioTaskRunner implements Runnable {
-    public final KineticActivityBridge owner;
+    public final KineticActivityBridge bridge;
     public final String[] paths;
 
     public AudioTaskRunner(KineticActivityBridge owner, String[] paths) {
-        this.owner = owner;
+        this.bridge = owner;
         this.paths = paths;
     }
 
@@ -22,14 +22,19 @@ public class AudioTaskRunner implements Runnable {
     public void run() {
         // The listener has no methods; results go through the handler wrapped in the
         // implementation.
-        DialogCallbacks.ItemInfoListener listener = new DialogCallbacks.ItemInfoListener() {};
-        BillingCallbackHandler handler = (BillingCallbackHandler) owner.settings;
+        DialogCallbacks.ItemInfoListener listener = new Task();
+        BillingCallbackHandler handler = (BillingCallbackHandler) bridge.settings;
         // Throws if settings are null; this runner does not check first.
         Objects.requireNonNull(handler);
         ItemInfoListenerImpl impl = new ItemInfoListenerImpl(handler, listener);
         BillingManager.ItemInfoTask task = new BillingManager.ItemInfoTask();
         task.skus = paths;
-        task.listener = impl;
+        task.callback = impl;
         task.execute();
+    }
+
+    /** The listener handed to the billing implementation, which reports through this runner's bridge. */
+    public class Task implements DialogCallbacks.ItemInfoListener {
+        public final AudioTaskRunner outer = AudioTaskRunner.this;
     }
 }

@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.ui.socket.EventCallback;
+import io.socket.client.Socket;
 
 /**
- * Forwards an event to the owner's eventCallback when it is run; a null callback drops it.
+ * Forwards an event to the owner's callbackHandler when it is run; a null callback drops it.
  */
 public class CallbackTask implements Runnable {
 	public final KineticActivityBridge owner;
@@ -19,8 +19,8 @@ public class CallbackTask implements Runnable {
 
 	@Override
 	public void run() {
-		EventCallback callback = owner.eventCallback;
+		Socket callback = owner.callbackHandler;
 		if (callback != null)
-			callback.done(this.event, this.args);
+			callback.emit(this.event, this.args);
 	}
 }

@@ -10,25 +10,30 @@ import java.util.Objects;
  * Starts consumption of one item id on a background task.
  */
 public class EditTaskRunner implements Runnable {
-    public final KineticActivityBridge owner;
+    public final KineticActivityBridge bridge;
     public final String text;
 
     public EditTaskRunner(KineticActivityBridge owner, String text) {
-        this.owner = owner;
+        this.bridge = owner;
         this.text = text;
     }
 
     @Override
     public void run() {
-        DialogCallbacks.UseItemListener listener = new DialogCallbacks.UseItemListener() {};
-        BillingCallbackHandler handler = (BillingCallbackHandler) owner.settings;
+        DialogCallbacks.UseItemListener listener = new Task();
+        BillingCallbackHandler handler = (BillingCallbackHandler) bridge.settings;
         // Throws if settings are null, before any task is created.
         Objects.requireNonNull(handler);
         UseItemListenerImpl impl = new UseItemListenerImpl(handler, listener);
         BillingManager.ConsumeTask task = new BillingManager.ConsumeTask();
-        task.activity = owner.activity;
+        task.context = bridge.activity;
         task.sku = text;
-        task.listener = impl;
+        task.callback = impl;
         task.execute();
+    }
+
+    /** The listener handed to the billing implementation, which reports through this runner's bridge. */
+    public class Task implements DialogCallbacks.UseItemListener {
+        public final EditTaskRunner outer = EditTaskRunner.this;
     }
 }

@@ -12,6 +12,6 @@ public class GameRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.game.cancelAlarm(this.game.context);
+        this.game.cancelAllNotifications(this.game.context);
     }
 }

@@ -23,11 +23,11 @@ import app.download.service.ActivityFinishListener;
 import app.download.service.CancelClickListener;
 import app.download.service.CancelDialogListener;
 import app.download.service.DownloadController;
+import app.download.service.DownloadService;
 import app.download.service.FinishClickListener;
 import app.download.service.ResumeClickListener;
 import app.download.service.StopClickListener;
 import app.ui.dialog.AppUtils;
-import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
 
 /**
  * Every lifecycle callback forwards to the LaunchController and branches on its step: 0 before
@@ -269,11 +269,11 @@ public abstract class HostActivity extends Activity {
             DownloadController downloader = (DownloadController) state.downloader;
             Activity activity = downloader.activity;
             // Unbind and stop only while bound; downloadService is nulled so this is not repeated.
-            if (activity != null && downloader.downloadService != null) {
+            if (activity != null && downloader.service != null) {
                 Context appContext = activity.getApplicationContext();
                 appContext.unbindService(downloader.serviceConnection);
-                appContext.stopService(new Intent(appContext, VAAnigemaLibDownloadService3.class));
-                downloader.downloadService = null;
+                appContext.stopService(new Intent(appContext, DownloadService.class));
+                downloader.service = null;
             }
             break;
         case 4:
@@ -406,9 +406,9 @@ public abstract class HostActivity extends Activity {
             break;
         case 3:
             DownloadController downloader = (DownloadController) applet.downloader;
-            downloader.stopUpdate();
+            downloader.dismissProgress();
             // The update task is dropped here and a new one is created and started in onResume.
-            downloader.updateTask = null;
+            downloader.updateHandler = null;
             break;
         case 4:
             KineticActivityBridge studio = applet.host;
@@ -595,7 +595,7 @@ public abstract class HostActivity extends Activity {
             break;
         case 3:
             DownloadController downloader = (DownloadController) state.downloader;
-            (downloader.updateTask = downloader.new UpdateTask()).start(0L);
+            (downloader.updateHandler = downloader.new DownloadHandler()).scheduleUpdate(0L);
             break;
         case 4:
             state.host.onResume();

@@ -51,7 +51,7 @@ import app.ui.dialog.AppUtils;
 import app.download.service.DownloadService;
 import app.download.service.DownloadUi;
 import app.download.service.ServiceStarter;
-import app.ui.socket.EventCallback;
+import io.socket.client.Socket;
 
 /**
  * Connects an activity to the native Kinetic interface: lifecycle calls, HTTP connections, socket
@@ -65,33 +65,33 @@ public class KineticActivityBridge {
 	public boolean resumed = false;
 	public KineticNativeInterface nativeInterface = null;
 	public FrameLayout rootLayout = null;
-	public OverlayView overlayView = null;
+	public GameView overlayView = null;
 
-	public EditText editText = null;
-	public BannerView bannerView = null;
-	public PlayerView playerView = null;
-	public boolean videoFlag = false;
-	public MessageSink messageSink = null;
-	public boolean videoPlaying = false;
-	public int nextRequestId = 0;
+	public EditText inputField = null;
+	public TouchLayout bannerView = null;
+	public TouchVideoView playerView = null;
+	public boolean started = false;
+	public WebPanel messageSink = null;
+	public boolean stopped = false;
+	public int sequence = 0;
     public ScheduledExecutorService scheduler = null;
 	public int batteryLevel;
 	public int batteryStatus;
-	public SparseArray<app.ui.KineticActivityBridge.ConnectTask> connectTasks = null;
+	public SparseArray<app.ui.KineticActivityBridge.ConnectTask> connectionTasks = null;
 	public HttpContext httpContext = null;
 	public CookieStore cookieStore = null;
 	public String cookieDomain = null;
-	public EventCallback eventCallback = null;
-	public HashMap<Integer, c.a.b.a_2> ackCallbacks = null;
-	public EditText subEditText = null;
+	public Socket callbackHandler = null;
+	public HashMap<Integer, io.socket.client.Ack> pendingCallbacks = null;
+	public EditText dialogInput = null;
 	public ArrayList<Integer> freeIds = null;
 	public int idPoolSize = 0;
 	/**
-	 * Default mode value used by this bridge; nothing here reads it.
+	 * Minimum milliseconds between drawn frames (set_render_sleep_time_mills).
 	 */
-	public int defaultMode = 13;
-	public PurchaseManager purchaseManager;
-	public SettingsStore settingsStore;
+	public int idLimit = 13;
+	public PurchaseManager pool;
+	public DialogCallbacks settings;
 	/**
 	 * Keeps the most recent battery status and level from sticky ACTION_BATTERY_CHANGED
 	 * broadcasts; an extra that is missing becomes 0.
@@ -111,9 +111,9 @@ public class KineticActivityBridge {
 	 * Socket listeners run on the UI thread and pass socketId to native code; a null
 	 * nativeInterface makes the event be dropped.
 	 */
-	public c.a.c.a_2.a_3 onConnectListener = new c.a.c.a_2.a_3() {
+	public io.socket.emitter.Emitter.Listener connectListener = new io.socket.emitter.Emitter.Listener() {
 		@Override
-		public void a(Object... args) {
+		public void call(Object... args) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -130,35 +130,35 @@ public class KineticActivityBridge {
 			});
 		}
 	};
-	public c.a.c.a_2.a_3 onErrorListener = new c.a.c.a_2.a_3() {
+	public io.socket.emitter.Emitter.Listener failureListener = new io.socket.emitter.Emitter.Listener() {
 		@Override
-		public void a(final Object... args) {
+		public void call(final Object... args) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The error is not reported further.
-					Exception error = (c.a.d.a.a_2) args[0];
+					Exception error = (io.socket.engineio.client.EngineIOException) args[0];
 					error.toString();
 				}
 			});
 		}
 	};
-	public c.a.c.a_2.a_3 onConnectErrorListener = new c.a.c.a_2.a_3() {
+	public io.socket.emitter.Emitter.Listener errorListener = new io.socket.emitter.Emitter.Listener() {
 		@Override
-		public void a(final Object... args) {
+		public void call(final Object... args) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The error is not reported further.
-					Exception error = (c.a.d.a.a_2) args[0];
+					Exception error = (io.socket.engineio.client.EngineIOException) args[0];
 					error.toString();
 				}
 			});
 		}
 	};
-	public c.a.c.a_2.a_3 onDisconnectListener = new c.a.c.a_2.a_3() {
+	public io.socket.emitter.Emitter.Listener disconnectListener = new io.socket.emitter.Emitter.Listener() {
 		@Override
-		public void a(Object... args) {
+		public void call(Object... args) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -175,9 +175,9 @@ public class KineticActivityBridge {
 			});
 		}
 	};
-	public c.a.c.a_2.a_3 onEventListener = new c.a.c.a_2.a_3() {
+	public io.socket.emitter.Emitter.Listener receiveListener = new io.socket.emitter.Emitter.Listener() {
 		@Override
-		public void a(final Object... args) {
+		public void call(final Object... args) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -208,11 +208,11 @@ public class KineticActivityBridge {
     	this.resumed = false;
     	batteryLevel = 0;     
         batteryStatus = 0;  
-        purchaseManager = new PurchaseManager();
-        settingsStore = null;
+        pool = new PurchaseManager();
+        settings = null;
     }
-    public void cancelNotification(Context context) {
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(context, -1, new Intent(context, NotificationReceiver.class).setData(Uri.parse(ClientConfig.notificationUri)), 134217728));
+    public void cancelAllNotifications(Context context) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, -1, new Intent(context, NotificationReceiver.class).setData(Uri.parse(ClientConfig.notificationUri)), 134217728));
     }
     /**
      * Copies HTTP client cookies into the WebView cookie store. cookieDomain ends up as the domain
@@ -235,21 +235,21 @@ public class KineticActivityBridge {
     public void addOverlayView() {
         // Adds at most one overlay; the -1, -1 parameters are MATCH_PARENT in both directions.
         if (rootLayout != null && overlayView == null) {
-            OverlayView oVar = new OverlayView(this);
+            GameView oVar = new GameView(this);
             overlayView = oVar;
             rootLayout.addView(oVar, new RelativeLayout.LayoutParams(-1, -1));
         }
     }
 
-    public void removeOverlayView() {
+    public void removeOverlays() {
         if (rootLayout != null) {
             if (overlayView != null) {
                 rootLayout.removeView(overlayView);
                 overlayView = null;
             }
-            if (editText != null) {
-                rootLayout.removeView(editText);
-                editText = null;
+            if (inputField != null) {
+                rootLayout.removeView(inputField);
+                inputField = null;
             }
         }
     }
@@ -257,7 +257,7 @@ public class KineticActivityBridge {
      * Removes the player from the banner, then the banner from the root, and shuts down the
      * scheduler so that no more scheduled work starts.
      */
-    public void removeVideoViews() {
+    public void clearViews() {
     	try {
     		if (bannerView != null) {
     			if (playerView != null) {
@@ -427,7 +427,7 @@ public class KineticActivityBridge {
 	}
 
 	// Hands out ids from a pool that doubles in size whenever it runs empty.
-	public int obtainId() {
+	public int allocateId() {
 		// Refills with idPoolSize..2*idPoolSize-1, then doubles the size. For example, with a size
 		// of 4 the ids 4 to 7 are added and 7 is handed out first. A size of 0 adds nothing and
 		// the following get throws, so idPoolSize has to start above 0.
@@ -448,7 +448,7 @@ public class KineticActivityBridge {
 	/**
 	 * keepOpen true leaves the progress and download dialogs on screen.
 	 */
-	public void dismissDownload(boolean keepOpen) {
+	public void onFocusChanged(boolean keepOpen) {
 		if (!keepOpen) {
 			AppUtils.dismissProgress(activity);
 			DownloadUi.dismissDownloadDialog();
@@ -479,6 +479,11 @@ public class KineticActivityBridge {
 			    	nativeInterface.JniMarketFuncOnSuccessOnDownload();
 				}
             }
+
+            @Override
+            public KineticActivityBridge getOwner() {
+            	return KineticActivityBridge.this;
+            }
         };
     	Context ctx = activity.getApplicationContext();
 		// DownloadUi is configured through static fields, so only one download setup is active at
@@ -487,7 +492,7 @@ public class KineticActivityBridge {
         DownloadUi.callback = callback;
         DownloadUi.title = ClientConfig.downloadTitle;
         DownloadUi.resourcePath = null;
-        DownloadUi.foreground = isForeground;
+        DownloadUi.unavailable = isForeground;
         DownloadUi.silent = isSilent;
         File f = activity.getExternalFilesDir(null);
         
@@ -542,7 +547,7 @@ public class KineticActivityBridge {
 	public void onResume() {
 		synchronized (lock) 
 		{
-			videoPlaying = false;
+			stopped = false;
 			// Reattaches rootLayout each time the activity resumes.
 			activity.setContentView(rootLayout);
 			if (overlayView == null)
@@ -590,7 +595,7 @@ public class KineticActivityBridge {
 	public int registerAckCallback(List<Object> args) {
 		// The id is random in 0..Integer.MAX_VALUE-1 and redrawn on collision. A draw of 0 is
 		// possible and would be indistinguishable from "no callback".
-		if (args.size() <= 0 || !(args.get(args.size() - 1) instanceof c.a.b.a_2))
+		if (args.size() <= 0 || !(args.get(args.size() - 1) instanceof io.socket.client.Ack))
 		{
 			return 0;
 		}
@@ -599,8 +604,8 @@ public class KineticActivityBridge {
     	{
     		ret = (int) (Math.random() * Integer.MAX_VALUE);
     	}
-    	while (ackCallbacks.containsKey(ret));
-    	ackCallbacks.put(ret, (c.a.b.a_2) args.get(args.size() - 1));
+    	while (pendingCallbacks.containsKey(ret));
+    	pendingCallbacks.put(ret, (io.socket.client.Ack) args.get(args.size() - 1));
     	args.remove(args.size() - 1);
 		return ret;
 	}
@@ -617,13 +622,13 @@ public class KineticActivityBridge {
 		 am.set(AlarmManager.RTC_WAKEUP, timeSec*1000, PendingIntent.getBroadcast(context, -1, intt, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
-	public void stopVideo() {
-		videoPlaying = false;
+	public void stopVideoPlayback() {
+		stopped = false;
 		// Without a player, nothing is removed and no overlay is added again.
 		if (playerView != null)
 		{
 			playerView.stopPlayback();
-			removeVideoViews();
+			clearViews();
 			addOverlayView();
 		}
 	}

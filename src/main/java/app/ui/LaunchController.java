@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.co.talrovo.kineticlib.KineticNativeInterface;
-import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
 
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.protocol.BasicHttpContext;
 
 import app.download.service.DownloadController;
+import app.download.service.DownloadService;
 import app.ui.dialog.AppUtils;
 import app.ui.dialog.BaseHolder;
 import app.ui.dialog.ClearAndNotifyTask;
@@ -88,10 +88,10 @@ public class LaunchController {
 						}
 						controller.fileName = externalDir.toString();
 					}
-					context.startService(new Intent(context, VAAnigemaLibDownloadService3.class));
-					context.bindService(new Intent(context, VAAnigemaLibDownloadService3.class), controller.serviceConnection, 0);
-					controller.updateHandler = controller.new UpdateHandler();
-					controller.updateHandler.start(0);
+					context.startService(new Intent(context, DownloadService.class));
+					context.bindService(new Intent(context, DownloadService.class), controller.serviceConnection, 0);
+					controller.updateHandler = controller.new DownloadHandler();
+					controller.updateHandler.scheduleUpdate(0);
 				} catch (MessageException e) {
 					Bundle args = new Bundle();
 					args.putString("message", new StringBuilder().append("更新下载失败。").append(e.message).toString());
@@ -116,7 +116,7 @@ public class LaunchController {
 		for (int i = 0; i < 1; ++i) {
 			bridge.freeIds.add(Integer.valueOf(i));
 		}
-		bridge.idCounter = 1;
+		bridge.idPoolSize = 1;
 		bridge.connectionTasks = new SparseArray<>();
 		CookieSyncManager.createInstance(bridge.activity);
 		CookieSyncManager.getInstance().startSync();
@@ -124,6 +124,7 @@ public class LaunchController {
 		bridge.cookieStore = new BasicCookieStore();
 		bridge.httpContext.setAttribute("http.cookie-store", bridge.cookieStore);
 		bridge.pendingCallbacks = new HashMap<>();
+		bridge.settings = state;
 		bridge.nativeInterface = new KineticNativeInterface(bridge);
 		bridge.nativeInterface.JniOnInit(ClientConfig.INIT_MODE);
 		synchronized (bridge.lock) {

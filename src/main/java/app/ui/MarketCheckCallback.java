@@ -4,7 +4,7 @@ package app.ui;
  * Each outcome restores focus with the saved flag first, then reports to the native side under the
  * host lock.
  */
-public class MarketCheckCallback implements MarketHelper.QueryCallback {
+public class MarketCheckCallback implements PurchaseBase.QueryCallback {
     public final KineticActivityBridge game;
     public final boolean checked;
 

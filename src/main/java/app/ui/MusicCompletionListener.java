@@ -16,7 +16,7 @@ public class MusicCompletionListener implements MediaPlayer.OnCompletionListener
         if (owner.resumed) {
             owner.clearViews();
             owner.stopped = false;
-            owner.addOverlay();
+            owner.addOverlayView();
         }
     }
 }

@@ -9,7 +9,7 @@ import app.ui.dialog.ConfirmDialogFragment;
  * Ends a purchase in native code with 10 for success, 11 for error after the dialog is confirmed,
  * and 12 for cancel.
  */
-public class PurchaseCallback implements PurchasePool.QueryCallback {
+public class PurchaseCallback implements PurchaseBase.QueryCallback {
     public final KineticActivityBridge owner;
     public final boolean isRetry;
     public final String itemId;
@@ -50,7 +50,7 @@ public class PurchaseCallback implements PurchasePool.QueryCallback {
         // On success the item is consumed before native code is told, so it can be bought again.
         if (success) {
             owner.onFocusChanged(isRetry);
-            owner.pool.consumePurchase(owner.activity, itemId);
+            owner.pool.saveUnlockState(owner.activity, itemId);
             synchronized (owner.lock) {
                 owner.nativeInterface.JniOnEndPurchase(10);
             }
@@ -58,12 +58,12 @@ public class PurchaseCallback implements PurchasePool.QueryCallback {
         }
         // A failed result is not final: the purchase is queried again and the outcome follows that
         // check.
-        owner.pool.queryPurchase(owner.activity, itemId, true, new PurchasePool.PurchaseCheckCallback() {
+        owner.pool.purchaseItem(owner.activity, itemId, true, new PurchaseBase.PurchaseCallback() {
 
             @Override
             public void onSuccess() {
                 owner.onFocusChanged(isRetry);
-                owner.pool.consumePurchase(owner.activity, itemId);
+                owner.pool.saveUnlockState(owner.activity, itemId);
                 // Every call into native code holds the owner's lock, serialising it with the
                 // frame timer and input handlers.
                 synchronized (owner.lock) {

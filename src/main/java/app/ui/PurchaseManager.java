@@ -19,33 +19,23 @@ public class PurchaseManager extends PurchaseBase {
 	public PurchaseManager() {
 	}
 
-	public void queryPurchase(final Activity activity, String categoryNo, boolean showDialog, final QueryCallback outerCallback) {
-		PurchaseMarker marker = new PurchaseMarker(){
-			@Override
-			public void onError(int errorCode, String errorMessage) {
-				outerCallback.onError(errorCode, errorMessage);
-			}
-		};
+	public void checkItemInHand(final Activity activity, String categoryNo, boolean showDialog, final QueryCallback outerCallback) {
+		PurchaseMarker marker = new OwnedItemCheckCallback(outerCallback, categoryNo);
 		String accessToken = StoreUtil.readToken(activity);
 		ArrayList ticketList = new ArrayList<>();
-		StoreUtil.showQuery(activity, "正在获取此路线的购买信息…", showDialog, accessToken,
+		StoreUtil.requestNonce(activity, "正在获取此路线的购买信息…", showDialog, accessToken,
 				new PurchaseInfoFetcher(activity, showDialog, null, accessToken, ticketList, marker));
 	}
 
 	public void purchaseItem(final Activity activity, String categoryNo, boolean showDialog, final PurchaseCallback outerCallback) {
 		final String appCode = ClientConfig.APP_NAME;
-		ErrorListener errorCallback = new ErrorListener() {
-			@Override
-			public void onError(int errorCode, String errorMessage) {
-				outerCallback.onError(errorCode, errorMessage);
-			}
-		};
+		ErrorListener errorCallback = new PurchaseItemCallback(outerCallback);
 		final String accessToken = StoreUtil.readToken(activity);
-		PurchaseRequest request = new PurchaseRequest(appCode, activity, showDialog, accessToken, null, categoryNo, errorCallback);
+		PurchaseRequest request = new PurchaseRequest(appCode, activity, showDialog, accessToken, BillingConfig.publicKey, categoryNo, errorCallback);
 		String token = StoreUtil.readToken(activity);
 		new ArrayList<>();
-		PurchaseQuery query = new PurchaseQuery(null, activity, categoryNo, token, showDialog, request);
-		StoreUtil.showQuery(activity, "正在获取内容解锁信息…。", showDialog, token, query);
+		PurchaseQuery query = new PurchaseQuery(BillingConfig.publicKey, activity, categoryNo, token, showDialog, request);
+		StoreUtil.requestNonce(activity, "正在获取内容解锁信息…。", showDialog, token, query);
 	}
 
 	public void saveUnlockState(Activity activity, String category) {

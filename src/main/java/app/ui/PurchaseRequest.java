@@ -16,7 +16,7 @@ public class PurchaseRequest implements Runnable {
     @Override
     public void run() {
         // The callback is built with retry false.
-        owner.pool.purchase(owner.activity, itemId, true, 
+        owner.pool.checkItemInHand(owner.activity, itemId, true, 
             new PurchaseCallback(owner, false, itemId));
     }
 }

@@ -15,11 +15,11 @@ public class ResponseTask implements Runnable {
 	public void run() {
 		KineticActivityBridge owner = this.owner;
 		// Each ack callback fires once and is then removed. Unknown ids are ignored, and so is
-		// everything while eventCallback is null.
-		if (owner.eventCallback != null && owner.ackCallbacks.containsKey(this.callbackId))
+		// everything while callbackHandler is null.
+		if (owner.callbackHandler != null && owner.pendingCallbacks.containsKey(this.callbackId))
 		{
-			owner.ackCallbacks.get(this.callbackId).a(this.args);
-			owner.ackCallbacks.remove(Integer.valueOf(this.callbackId));
+			owner.pendingCallbacks.get(this.callbackId).call(this.args);
+			owner.pendingCallbacks.remove(Integer.valueOf(this.callbackId));
 		}
 	}
 }

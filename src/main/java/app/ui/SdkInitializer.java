@@ -28,11 +28,11 @@ public class SdkInitializer implements Runnable {
             BillingManager.context = applicationContext;
             // Fresh collections and a null client drop any state from an earlier run before
             // connecting.
-            BillingManager.itemList = new ArrayList<>();
-            BillingManager.itemMap = new HashMap<>();
+            BillingManager.skuList = new ArrayList<>();
+            BillingManager.skuMap = new HashMap<>();
             BillingManager.purchaseMap = new HashMap<>();
-            BillingManager.client = null;
-            BillingManager.connect();
+            BillingManager.billingClient = null;
+            BillingManager.startConnection();
         }
     }
 }

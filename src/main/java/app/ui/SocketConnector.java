@@ -2,12 +2,10 @@ package app.ui;
 
 import android.widget.Toast;
 
-import app.ui.socket.SocketClient;
-import app.ui.socket.SocketOpenTask;
+import io.socket.client.IO;
 
 import io.socket.emitter.Emitter;
 import io.socket.engineio.client.Transport;
-import io.socket.thread.EventThread;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -33,7 +31,7 @@ public class SocketConnector implements Runnable {
     public void run() {
         try {
             final URI uri = new URI(url);
-            SocketClient.Options options = new SocketClient.Options();
+            IO.Options options = new IO.Options();
             // Do not reconnect automatically.
             options.reconnection = false;
             // Require WebSocket protocol.
@@ -41,7 +39,7 @@ public class SocketConnector implements Runnable {
             // A negative timeout is passed so the client does not time out the connection attempt.
             options.timeout = -1;
             // Open the socket.
-            owner.callbackHandler = SocketClient.connect(cookieUrl, options);
+            owner.callbackHandler = IO.socket(cookieUrl, options);
             owner.callbackHandler.on("connect", owner.connectListener);
             owner.callbackHandler.on("connect_error", owner.errorListener);
             owner.callbackHandler.on("connect_timeout", owner.failureListener);
@@ -49,7 +47,7 @@ public class SocketConnector implements Runnable {
             // Listeners are attached before the connection opens, so no early event is missed.
             owner.callbackHandler.on("any", owner.receiveListener);
             // Send the stored cookies of the URL's host with the request headers.
-            owner.callbackHandler.manager.on("transport", new
+            owner.callbackHandler.io().on("transport", new
                 Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
@@ -81,8 +79,8 @@ public class SocketConnector implements Runnable {
                             });
                     }
                 });
-            // Open the connection on the event thread.
-            EventThread.exec(new SocketOpenTask(owner.callbackHandler));
+            // Open the connection; the client queues it on its event thread.
+            owner.callbackHandler.connect();
         } catch (URISyntaxException e) {
             // A malformed URL shows a toast and no socket is created or stored.
             Toast.makeText(owner.context, e.toString(), Toast.LENGTH_LONG).show();

@@ -1,9 +1,5 @@
 package app.ui;
 
-import app.ui.socket.SocketCloseTask;
-
-import io.socket.thread.EventThread;
-
 // Close the socket.
 public class SocketDisconnector implements Runnable {
     public final KineticActivityBridge owner;
@@ -16,7 +12,7 @@ public class SocketDisconnector implements Runnable {
     public void run() {
         // Closing is queued on the event thread; the client reference is kept for later reset.
         if (owner.callbackHandler != null) {
-            EventThread.exec(new SocketCloseTask(owner.callbackHandler));
+            owner.callbackHandler.disconnect();
         }
     }
 }

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.ui.socket.AsyncCallTask;
-import app.ui.socket.EventCallback;
+import io.socket.client.Ack;
+import io.socket.client.Socket;
 
 /**
- * Sends an event through eventCallback with an ack that forwards the ack arguments to native code,
+ * Sends an event through callbackHandler with an ack that forwards the ack arguments to native code,
  * together with the stored id, numbers and names.
  */
 public class SocketEventTask implements Runnable {
@@ -31,14 +31,14 @@ public class SocketEventTask implements Runnable {
 
 	@Override
 	public void run() {
-		EventCallback callback = owner.eventCallback;
+		Socket callback = owner.callbackHandler;
 		if (callback != null) {
 			final String event = this.event;
 			final Object[] args = this.args;
-			c.a.b.a_2 ack = new c.a.b.a_2() {
+			Ack ack = new Ack() {
 
 				@Override
-				public void a(Object... args) {
+				public void call(Object... args) {
 					KineticActivityBridge owner = SocketEventTask.this.owner;
 					int id = SocketEventTask.this.id;
 					String event = SocketEventTask.this.event;
@@ -63,9 +63,9 @@ public class SocketEventTask implements Runnable {
 					}
 				}
 			};
-			// The call is handed to c.a.g.a_2.a as an AsyncCallTask, so the ack can fire on
+			// The client queues the emit on its event thread, so the ack can fire on
 			// another thread.
-			c.a.g.a_2.a(new AsyncCallTask(callback, event, args, ack));
+			callback.emit(event, args, ack);
 		}
 	}
 }

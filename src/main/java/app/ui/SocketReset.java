@@ -14,7 +14,7 @@ public class SocketReset implements Runnable {
             // Resetting drops pending callbacks and listeners so events from the old client reach
             // nothing.
             owner.pendingCallbacks.clear();
-            owner.callbackHandler.listeners.clear();
+            owner.callbackHandler.off();
             owner.callbackHandler = null;
         }
     }

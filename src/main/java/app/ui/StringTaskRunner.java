@@ -10,24 +10,29 @@ import java.util.Objects;
  * Starts acknowledgement of one purchased item id.
  */
 public class StringTaskRunner implements Runnable {
-    public final KineticActivityBridge owner;
+    public final KineticActivityBridge bridge;
     public final String text;
 
     public StringTaskRunner(KineticActivityBridge owner, String text) {
-        this.owner = owner;
+        this.bridge = owner;
         this.text = text;
     }
 
     @Override
     public void run() {
-        DialogCallbacks.AcknowledgeListener listener = new DialogCallbacks.AcknowledgeListener() {};
-        BillingCallbackHandler handler = (BillingCallbackHandler) owner.settings;
+        DialogCallbacks.AcknowledgeListener listener = new Task();
+        BillingCallbackHandler handler = (BillingCallbackHandler) bridge.settings;
         // Throws if settings are null, before any task is created.
         Objects.requireNonNull(handler);
         AcknowledgeListenerImpl impl = new AcknowledgeListenerImpl(handler, listener);
         BillingManager.AcknowledgeTask task = new BillingManager.AcknowledgeTask();
         task.sku = text;
-        task.listener = impl;
+        task.callback = impl;
         task.execute();
+    }
+
+    /** The listener handed to the billing implementation, which reports through this runner's bridge. */
+    public class Task implements DialogCallbacks.AcknowledgeListener {
+        public final StringTaskRunner outer = StringTaskRunner.this;
     }
 }

@@ -10,25 +10,30 @@ import java.util.Objects;
  * Starts an ownership check for one item id.
  */
 public class TextTaskRunner implements Runnable {
-    public final KineticActivityBridge owner;
+    public final KineticActivityBridge bridge;
     public final String text;
 
     public TextTaskRunner(KineticActivityBridge owner, String text) {
-        this.owner = owner;
+        this.bridge = owner;
         this.text = text;
     }
 
     @Override
     public void run() {
-        DialogCallbacks.CheckItemListener listener = new DialogCallbacks.CheckItemListener() {};
-        BillingCallbackHandler handler = (BillingCallbackHandler) owner.settings;
+        DialogCallbacks.CheckItemListener listener = new Task();
+        BillingCallbackHandler handler = (BillingCallbackHandler) bridge.settings;
         // Throws if settings are null, before any task is created.
         Objects.requireNonNull(handler);
         CheckItemListenerImpl impl = new CheckItemListenerImpl(handler, listener);
         BillingManager.OwnershipCheckTask task = new BillingManager.OwnershipCheckTask();
-        task.activity = owner.activity;
+        task.context = bridge.activity;
         task.sku = text;
-        task.listener = impl;
+        task.callback = impl;
         task.execute();
+    }
+
+    /** The listener handed to the billing implementation, which reports through this runner's bridge. */
+    public class Task implements DialogCallbacks.CheckItemListener {
+        public final TextTaskRunner outer = TextTaskRunner.this;
     }
 }

@@ -1,23 +1,23 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.AcknowledgeCallbackAdapter;
-import app.game.engine.ui.SettingsStore;
+import app.ui.StringTaskRunner;
+import app.ui.DialogCallbacks;
 
-public class AcknowledgeListenerImpl implements BillingManager.AcknowledgeListener {
+public class AcknowledgeListenerImpl implements BillingManager.AcknowledgeCallback {
 
-	public final SettingsStore.AcknowledgeCallback callback;
+	public final DialogCallbacks.AcknowledgeListener callback;
 	
-	public AcknowledgeListenerImpl(BillingCallbackHandler bridge, SettingsStore.AcknowledgeCallback callback) {
+	public AcknowledgeListenerImpl(BillingCallbackHandler bridge, DialogCallbacks.AcknowledgeListener callback) {
 		this.callback = callback;
 	}
 	
 	@Override
 	public void onAcknowledgeFailed(String json) {
 			
-		// The callback must be an AcknowledgeCallbackAdapter.Task, or the cast throws before any
+		// The callback must be a StringTaskRunner.Task, or the cast throws before any
 		// native call.
-		AcknowledgeCallbackAdapter.Task token = (AcknowledgeCallbackAdapter.Task) callback;
+		StringTaskRunner.Task token = (StringTaskRunner.Task) callback;
 		// The bridge lock serializes this native call with the other billing listeners.
 		synchronized(token.outer.bridge.lock) {
 
@@ -33,7 +33,7 @@ public class AcknowledgeListenerImpl implements BillingManager.AcknowledgeListen
 	@Override
 	public void onAcknowledgeSucceeded() {
 		
-		AcknowledgeCallbackAdapter.Task token = (AcknowledgeCallbackAdapter.Task) callback;
+		StringTaskRunner.Task token = (StringTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 			
 			try {		

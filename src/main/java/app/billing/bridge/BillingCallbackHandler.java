@@ -1,8 +1,8 @@
 package app.billing.bridge;
 
-import app.game.engine.ui.SettingsStore;
+import app.ui.DialogCallbacks;
 
-public class BillingCallbackHandler extends SettingsStore {
+public class BillingCallbackHandler extends DialogCallbacks {
 	  
 	/**
 	 * Stores the platform name in the field inherited from SettingsStore.

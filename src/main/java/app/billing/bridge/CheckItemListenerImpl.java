@@ -1,14 +1,14 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.CheckItemCallbackAdapter;
-import app.game.engine.ui.SettingsStore;
+import app.ui.TextTaskRunner;
+import app.ui.DialogCallbacks;
 
-public class CheckItemListenerImpl implements BillingManager.CheckItemListener {
+public class CheckItemListenerImpl implements BillingManager.OwnershipCallback {
 
-	public final SettingsStore.CheckItemCallback callback;
+	public final DialogCallbacks.CheckItemListener callback;
 	
-	public CheckItemListenerImpl(BillingCallbackHandler bridge, SettingsStore.CheckItemCallback callback) {
+	public CheckItemListenerImpl(BillingCallbackHandler bridge, DialogCallbacks.CheckItemListener callback) {
 		this.callback = callback;
 	}
 	
@@ -16,9 +16,9 @@ public class CheckItemListenerImpl implements BillingManager.CheckItemListener {
 	@Override
 	public void onCheckItemInHandFailed(String json) {
 		
-		// The callback must be a CheckItemCallbackAdapter.Task, or the cast throws before any
+		// The callback must be a TextTaskRunner.Task, or the cast throws before any
 		// native call.
-		CheckItemCallbackAdapter.Task token = (CheckItemCallbackAdapter.Task) callback;
+		TextTaskRunner.Task token = (TextTaskRunner.Task) callback;
 		// Holding the bridge lock serializes native calls with other billing listeners.
 		synchronized(token.outer.bridge.lock) {
 
@@ -34,7 +34,7 @@ public class CheckItemListenerImpl implements BillingManager.CheckItemListener {
 	@Override
 	public void onCheckItemInHandSucceeded(int count) {
 		
-		CheckItemCallbackAdapter.Task token = (CheckItemCallbackAdapter.Task) callback;
+		TextTaskRunner.Task token = (TextTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 
 			try {		

@@ -1,25 +1,25 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.GetItemInfoHolder;
-import app.game.engine.ui.SettingsStore;
+import app.ui.AudioTaskRunner;
+import app.ui.DialogCallbacks;
 
-public class ItemInfoListenerImpl implements BillingManager.ItemInfoListener {
+public class ItemInfoListenerImpl implements BillingManager.ItemInfoCallback {
 
-	public final SettingsStore.ItemInfoCallback callback;
+	public final DialogCallbacks.ItemInfoListener callback;
 	
 	/**
 	 * The bridge argument is not stored; only the callback is kept.
 	 */
-	public ItemInfoListenerImpl(BillingCallbackHandler bridge, SettingsStore.ItemInfoCallback callback) {
+	public ItemInfoListenerImpl(BillingCallbackHandler bridge, DialogCallbacks.ItemInfoListener callback) {
 		this.callback = callback;
 	}
 	
 	@Override
 	public void onGetItemInfo(String json) {
 		
-		// The callback must be a GetItemInfoHolder.Task, or the cast throws ClassCastException.
-		GetItemInfoHolder.Task token = (GetItemInfoHolder.Task) callback;
+		// The callback must be an AudioTaskRunner.Task, or the cast throws ClassCastException.
+		AudioTaskRunner.Task token = (AudioTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 			
 			try {		

@@ -1,23 +1,23 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.PurchaseCallbackAdapter;
-import app.game.engine.ui.SettingsStore;
+import app.ui.FileTaskRunner;
+import app.ui.DialogCallbacks;
 
-public class PurchaseListenerImpl implements BillingManager.PurchaseListener {
+public class PurchaseListenerImpl implements BillingManager.PurchaseCallback {
 
-	public final SettingsStore.PurchaseCallback callback;
+	public final DialogCallbacks.PurchaseListener callback;
 	
-	public PurchaseListenerImpl(BillingCallbackHandler bridge, SettingsStore.PurchaseCallback callback) {
+	public PurchaseListenerImpl(BillingCallbackHandler bridge, DialogCallbacks.PurchaseListener callback) {
 		this.callback = callback;
 	}
 	
 	@Override
 	public void onPurchaseCancelled() {
 		
-		// The callback must be a PurchaseCallbackAdapter.Task, or the cast throws before any
+		// The callback must be a FileTaskRunner.Task, or the cast throws before any
 		// native call.
-		PurchaseCallbackAdapter.Task token = (PurchaseCallbackAdapter.Task) callback;
+		FileTaskRunner.Task token = (FileTaskRunner.Task) callback;
 		// The bridge lock serializes this native call with the other billing listeners.
 		synchronized(token.outer.bridge.lock) {
 			
@@ -35,7 +35,7 @@ public class PurchaseListenerImpl implements BillingManager.PurchaseListener {
 	@Override
 	public void onPurchaseFailed(String json) {
 		
-		PurchaseCallbackAdapter.Task token = (PurchaseCallbackAdapter.Task) callback;
+		FileTaskRunner.Task token = (FileTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 			
 			try {		
@@ -49,7 +49,7 @@ public class PurchaseListenerImpl implements BillingManager.PurchaseListener {
 	@Override
 	public void onPurchaseSucceeded() {
 		
-		PurchaseCallbackAdapter.Task token = (PurchaseCallbackAdapter.Task) callback;
+		FileTaskRunner.Task token = (FileTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 
 			try {		

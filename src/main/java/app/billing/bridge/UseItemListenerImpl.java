@@ -1,22 +1,22 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.ConsumeHolder;
-import app.game.engine.ui.SettingsStore;
+import app.ui.EditTaskRunner;
+import app.ui.DialogCallbacks;
 
-public class UseItemListenerImpl implements BillingManager.UseItemListener {
+public class UseItemListenerImpl implements BillingManager.ConsumeCallback {
 
-	public final SettingsStore.UseItemCallback callback;
+	public final DialogCallbacks.UseItemListener callback;
 	
-	public UseItemListenerImpl(BillingCallbackHandler bridge, SettingsStore.UseItemCallback callback) {
+	public UseItemListenerImpl(BillingCallbackHandler bridge, DialogCallbacks.UseItemListener callback) {
 		this.callback = callback;
 	}
 
 	@Override
 	public void onUseItemFailed(String json) {
 		
-		// The callback must be a ConsumeHolder.Task, or the cast throws before any native call.
-		ConsumeHolder.Task token = (ConsumeHolder.Task) callback;
+		// The callback must be an EditTaskRunner.Task, or the cast throws before any native call.
+		EditTaskRunner.Task token = (EditTaskRunner.Task) callback;
 		// The bridge lock serializes this native call with the other billing listeners.
 		synchronized(token.outer.bridge.lock) {
 
@@ -32,7 +32,7 @@ public class UseItemListenerImpl implements BillingManager.UseItemListener {
 	@Override
 	public void onUseItemSucceeded() {
 		
-		ConsumeHolder.Task token = (ConsumeHolder.Task) callback;
+		EditTaskRunner.Task token = (EditTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 
 			try {

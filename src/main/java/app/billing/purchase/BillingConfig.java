@@ -18,6 +18,8 @@ public class BillingConfig {
     public static String inAppItemsUrl;
     public static String purchaseUrlAlt;
     public static int sizeLimit = (1 << 30);
+    // The store's RSA public key (Base64 X.509), a setting: empty unless set.
+    public static String publicKey = "";
 
     static {
         chargeUrl = "https://store.example//allage/all/charge/";

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import app.ui.PurchaseCallback;
+import app.ui.PurchaseItemCallback;
 import app.ui.dialog.ConfirmDialogFragment;
 
 public final class BrowserRedirect implements ConfirmDialogFragment.ConfirmCallback {
@@ -21,7 +21,7 @@ public final class BrowserRedirect implements ConfirmDialogFragment.ConfirmCallb
 
     @Override
     public void onPositive() {
-        ((PurchaseCallback) callback).callback.onCanceled();
+        ((PurchaseItemCallback) callback).callback.onCancelled();
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -35,7 +35,7 @@ public final class BrowserRedirect implements ConfirmDialogFragment.ConfirmCallb
 
     @Override
     public void onNegative() {
-        ((PurchaseCallback) callback).callback.onCanceled();
+        ((PurchaseItemCallback) callback).callback.onCancelled();
     }
 
 }

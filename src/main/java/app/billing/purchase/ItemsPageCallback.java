@@ -3,8 +3,8 @@ package app.billing.purchase;
 import android.app.Activity;
 
 import app.ui.OwnedItemCheckCallback;
-import app.ui.PurchaseChecker;
-import app.ui.dialog.HttpRequester;
+import app.ui.PurchaseBase;
+import app.ui.dialog.HttpTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import app.util.StringUtils;
 import app.store.StoreUtil;
 
-public final class ItemsPageCallback implements HttpRequester.ResponseCallback {
+public final class ItemsPageCallback implements HttpTask.ResponseCallback {
     public final PurchaseMarker callback;
     public final String itemName;
     public final String appId;
@@ -27,7 +27,7 @@ public final class ItemsPageCallback implements HttpRequester.ResponseCallback {
     public final ArrayList items;
 
     @Override
-    public void onResponse(String str) {
+    public void onSuccess(String str) {
         Activity activity = this.activity;
         String str2 = this.appId;
         boolean showDialog = this.showDialog;
@@ -58,7 +58,7 @@ public final class ItemsPageCallback implements HttpRequester.ResponseCallback {
                 if (!obj.has("continuation_token")) {
                     OwnedItemCheckCallback pd2ItemsCallback2 = (OwnedItemCheckCallback) pd2ItemsCallback;
                     boolean b = false;
-                    PurchaseChecker.QueryCallback queryCallback2;
+                    PurchaseBase.QueryCallback queryCallback2;
 
                     Iterator it = list.iterator();
                     while (true) {
@@ -92,7 +92,7 @@ public final class ItemsPageCallback implements HttpRequester.ResponseCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         ((OwnedItemCheckCallback) this.callback).queryCallback.onCancelled();
     }
 

@@ -2,17 +2,17 @@ package app.billing.purchase;
 
 import android.app.Activity;
 
-import app.ui.dialog.HttpRequester;
+import app.ui.dialog.HttpTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class NonceCallback implements HttpRequester.ResponseCallback {
+public final class NonceCallback implements HttpTask.ResponseCallback {
     public final Activity activity;
     public final PurchaseListener handler;
 
     @Override
-    public void onResponse(String s) {
+    public void onSuccess(String s) {
         PurchaseListener pmNonceCallback = this.handler;
         try {
             pmNonceCallback.onResult(new JSONObject(s).getString("nonce"));
@@ -27,7 +27,7 @@ public final class NonceCallback implements HttpRequester.ResponseCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         this.handler.onSuccess();
     }
 

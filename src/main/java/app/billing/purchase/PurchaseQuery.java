@@ -7,7 +7,7 @@ import android.app.FragmentManager;
 import app.ui.PurchaseItemCallback;
 import app.ui.dialog.AppUtils;
 import app.ui.dialog.ConfirmDialogFragment;
-import app.ui.dialog.HttpRequester;
+import app.ui.dialog.HttpTask;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -56,15 +56,15 @@ public final class PurchaseQuery implements PurchaseListener {
             httpURLConnection.setRequestProperty("Accept-Language", "jp");
             httpURLConnection.setRequestProperty("Iai-Authorization", this.authorization);
             httpURLConnection.setRequestMethod("GET");
-            new HttpRequester().execute(
+            new HttpTask().start(
                 this.activity,
                 httpURLConnection,
                 null,
                 "正在获取内容解锁信息…。",
                 this.showDialog,
-                new HttpRequester.ResponseCallback() {
+                new HttpTask.ResponseCallback() {
                     @Override
-                    public void onResponse(String str) {
+                    public void onSuccess(String str) {
                         PurchaseRequest purchaseRequest = (PurchaseRequest) PurchaseQuery.this.listener;
                         try {
                             JSONObject object = new JSONObject(str);
@@ -106,9 +106,9 @@ public final class PurchaseQuery implements PurchaseListener {
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         PurchaseRequest purchaseRequest = (PurchaseRequest) PurchaseQuery.this.listener;
-                        ((PurchaseItemCallback) purchaseRequest.callback).queryCallback.onCancelled();
+                        ((PurchaseItemCallback) purchaseRequest.callback).callback.onCancelled();
                     }
                 }
             );
@@ -148,7 +148,7 @@ public final class PurchaseQuery implements PurchaseListener {
     @Override
     public void onSuccess() {
         PurchaseRequest purchaseRequest = (PurchaseRequest) listener;
-        ((PurchaseItemCallback) purchaseRequest.callback).queryCallback.onCancelled();
+        ((PurchaseItemCallback) purchaseRequest.callback).callback.onCancelled();
     }
 
     public PurchaseQuery(String publicKey, Activity activity, String itemId,

@@ -2,7 +2,7 @@ package app.billing.purchase;
 
 import android.app.Activity;
 
-import app.ui.PurchaseCallback;
+import app.ui.PurchaseItemCallback;
 
 public final class PurchaseRequest implements RequestBase {
 
@@ -31,7 +31,7 @@ public final class PurchaseRequest implements RequestBase {
     }
 
     public void notifyError(int code, String s) {
-        ((PurchaseCallback) callback).callback.onError(code, s);
+        ((PurchaseItemCallback) callback).callback.onError(code, s);
     }
 
 }

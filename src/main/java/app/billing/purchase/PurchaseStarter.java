@@ -3,10 +3,10 @@ package app.billing.purchase;
 import android.app.Activity;
 import android.app.DialogFragment;
 
-import app.ui.PurchaseCallback;
+import app.ui.PurchaseItemCallback;
 import app.ui.dialog.AppUtils;
 import app.ui.dialog.ConfirmDialogFragment;
-import app.ui.dialog.ResponseHandler;
+import app.ui.dialog.HttpTask;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.StringUtils;
-import common.store.StoreUtil;
+import app.store.StoreUtil;
 
 public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
 
@@ -43,12 +43,12 @@ public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
 
             @Override
             public void onSuccess() {
-                ((PurchaseCallback) request.callback).callback.onCanceled();
+                ((PurchaseItemCallback) request.callback).callback.onCancelled();
             }
 
             @Override
             public void onError(String message) {
-                ((PurchaseCallback) request.callback).callback.onError(0, message);
+                ((PurchaseItemCallback) request.callback).callback.onError(0, message);
             }
 
             @Override
@@ -73,10 +73,10 @@ public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
                     connection.setRequestProperty("Iai-Authorization", request.authToken);
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
-                    new ResponseHandler().send(request.activity, connection, msg.getBytes(), "购买处理中…", request.retryEnabled, new ResponseHandler.ResponseCallback() {
+                    new HttpTask().start(request.activity, connection, msg.getBytes(), "购买处理中…", request.retryEnabled, new HttpTask.ResponseCallback() {
 
                         @Override
-                        public void onResponse(String result) {
+                        public void onSuccess(String result) {
                             Activity activity = request.activity;
                             String appKey = request.appKey;
                             ErrorListener errorListener = request.callback;
@@ -101,52 +101,52 @@ public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
                                             reason = json.getInt("error");
                                             detail = json.getString("error_description");
                                         }
-                                        ((PurchaseCallback) errorListener).callback.onError(reason, detail);
+                                        ((PurchaseItemCallback) errorListener).callback.onError(reason, detail);
                                     }
                                 } else {
                                     json.getString("inapp_purchase_data");
                                     json.getString("inapp_data_signature");
-                                    ((PurchaseCallback) errorListener).callback.onPurchased();
+                                    ((PurchaseItemCallback) errorListener).callback.onSuccess();
                                 }
                             } catch (JSONException e) {
                                 String error = "无法对新获取的资源文件进行解析。";
                                 error = StringUtils.concat(error, result);
-                                ((PurchaseCallback) errorListener).callback.onError(0, error);
+                                ((PurchaseItemCallback) errorListener).callback.onError(0, error);
                             }
                         }
 
                         @Override
                         public void onError(String reason) {
-                            ((PurchaseCallback) request.callback).callback.onError(0, reason);
+                            ((PurchaseItemCallback) request.callback).callback.onError(0, reason);
                         }
 
                         @Override
                         public void onCancel() {
-                            ((PurchaseCallback) request.callback).callback.onCanceled();
+                            ((PurchaseItemCallback) request.callback).callback.onCancelled();
                         }
 
                     });
                 } catch (InvalidKeyException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "密钥错误。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "密钥错误。");
                 } catch (InvalidKeySpecException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "密钥范围错误。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "密钥范围错误。");
                 } catch (NoSuchPaddingException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "无法寻找到额外文件。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "无法寻找到额外文件。");
                 } catch (BadPaddingException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "额外文件发生错误。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "额外文件发生错误。");
                 } catch (IllegalBlockSizeException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "失效了。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "失效了。");
                 } catch (NoSuchAlgorithmException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "无法识别此编码计算。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "无法识别此编码计算。");
                 } catch (UnsupportedEncodingException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "这是一种不支持带编码格式。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "这是一种不支持带编码格式。");
                 } catch (MalformedURLException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "URL が不正です。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "URL が不正です。");
                 } catch (ProtocolException e) {
-                    ((PurchaseCallback) request.callback).reportError(0, "不支持此方案协议。");
+                    ((PurchaseItemCallback) request.callback).onError(0, "不支持此方案协议。");
                 } catch (IOException e) {
                     String error = "IO エラーです。" + e.toString();
-                    ((PurchaseCallback) request.callback).reportError(0, error);
+                    ((PurchaseItemCallback) request.callback).onError(0, error);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -158,7 +158,7 @@ public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
 
     @Override
     public void onNegative() {
-        ((PurchaseCallback) request.callback).callback.onCanceled();
+        ((PurchaseItemCallback) request.callback).callback.onCancelled();
     }
 
 }

@@ -19,10 +19,9 @@ import java.util.HashMap;
 import app.ui.dialog.AppUtils;
 import app.ui.dialog.ListenerHolder;
 import app.ui.ControllerCallback;
-import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
 
 /**
- * Drives the download service from the UI side: binds to VAAnigemaLibDownloadService3, starts a
+ * Drives the download service from the UI side: binds to DownloadService, starts a
  * DownloadTask when connected, and polls both every 16 ms to keep one dialog in step with the
  * current phase.
  */
@@ -87,10 +86,10 @@ public class DownloadController extends ListenerHolder {
 						else if (state == 2) status = 2;
 						else if (state == 3) status = 3;
 						else if (state == 4) status = 8;
-						else status = service.downloadState;
+						else status = service.status;
 					}
 					else {
-						status = service.downloadState;
+						status = service.status;
 					}
 					if (status == 1) {
 						// dialogState makes each phase build its dialog only once, however many 16
@@ -233,7 +232,7 @@ public class DownloadController extends ListenerHolder {
 						
 						stopDownload(ctx); // 終了処理
 						
-						((ControllerCallback) listener).controller.onDownloadFatalError();
+						((ControllerCallback) listener).controller.initialize();
 					}
 				}
 			}
@@ -271,7 +270,7 @@ public class DownloadController extends ListenerHolder {
 	public void stopDownload(Context context)
 	{
 		context.unbindService(serviceConnection);
-		Intent intent = new Intent(context, VAAnigemaLibDownloadService3.class);
+		Intent intent = new Intent(context, DownloadService.class);
 		context.stopService(intent);
 		service = null;
 	}
@@ -279,21 +278,21 @@ public class DownloadController extends ListenerHolder {
 	/*
 	 * サービス変数
 	 */
-	public VAAnigemaLibDownloadService3 service = null;
+	public DownloadService service = null;
 	public ServiceConnection serviceConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName className, IBinder iservice) {
 			// The service is stored first, so the handler and cancelListener can reach it as soon
 			// as the binding exists.
-			service = ((VAAnigemaLibDownloadService3.LocalBinder)iservice).getService();
+			service = ((DownloadService.LocalBinder)iservice).service;
 			
-			service.activityClassName = baseUrl;
-			service.title = resourceTitle; // 配信アプリケーション名
+			service.fileName = baseUrl;
+			service.contentTitle = resourceTitle; // 配信アプリケーション名
 			service.notificationId = AppUtils.dialogCounter; // 通知ID
 			service.iconResId = flags; // アイコンID
 			// Fields are set before execute, so the task and the notification see this title, ID
 			// and icon from the start.
-			service.downloadState = 0; // 初期状態設定
+			service.status = 0; // 初期状態設定
 			
 	     	/*
 	     	 * チェック段階表示

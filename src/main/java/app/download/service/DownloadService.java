@@ -20,11 +20,15 @@ public class DownloadService extends Service {
 
     public class LocalBinder extends Binder {
 
+        public final DownloadService service = DownloadService.this;
+
     }
 
     public IBinder binder = new LocalBinder();
 
-    public DownloadTask2 callback = null;
+    public DownloadTask2 task = null;
+
+    public DownloadTask downloadListener = null;
 
     public int status = 0;
 
@@ -61,11 +65,11 @@ public class DownloadService extends Service {
         nm.cancel(notificationId);
     }
 
-    public final void showForegroundNotification() {
-        // The intent's target class is the runtime class of fileName, so fileName must be set
+    public final void showForegroundNotification() throws ClassNotFoundException {
+        // The intent's target class is the class named by fileName, so fileName must be set
         // before this is called or it throws.
         PendingIntent my_intent = PendingIntent.getActivity(this, 0, new Intent(
-                this, fileName.getClass()), 0);
+                this, Class.forName(fileName)), 0);
 
         int id = iconResId;
         // An iconResId of 0 falls back to the default download icon.

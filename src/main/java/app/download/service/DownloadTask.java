@@ -17,8 +17,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -380,14 +378,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
         // constructor must be one.
         if ((boolean)result) {
             if (upToDate) {
-                ((ServiceHolder)listener).service.downloadState = 7;
+                ((ServiceHolder)listener).service.status = 7;
                 ((ServiceHolder)listener).service.downloadListener = null;
             } else {
-                ((ServiceHolder)listener).service.downloadState = 4;
+                ((ServiceHolder)listener).service.status = 4;
                 ((ServiceHolder)listener).service.downloadListener = null;
             }
         } else {
-        	((ServiceHolder)listener).service.downloadState = 5;
+        	((ServiceHolder)listener).service.status = 5;
         	((ServiceHolder)listener).service.downloadUrl = errorMessage;
         	((ServiceHolder)listener).service.downloadListener = null;
         }
@@ -395,7 +393,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
     
     @Override
     public void onCancelled() {
-    	((ServiceHolder)listener).service.downloadState = 6;
+    	((ServiceHolder)listener).service.status = 6;
     	((ServiceHolder)listener).service.downloadListener = null;
     }
     

@@ -160,9 +160,9 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
     public void onCancelled() {
 
         // 中断、リソース開放
-        DownloadService svc = ((DownloadServiceHolder) this.owner).downloadService;
+        DownloadService svc = ((DownloadServiceHolder) this.owner).service;
         svc.status = 6;
-        svc.callback = null;
+        svc.task = null;
     }
 
     @Override
@@ -175,16 +175,16 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
             if (this.localFiles.isEmpty()) // 更新無し
             {
                 // 完了を通知 (更新無しイベント)
-                DownloadService svc = ((DownloadServiceHolder) this.owner).downloadService;
+                DownloadService svc = ((DownloadServiceHolder) this.owner).service;
                 svc.status = 7;
-                svc.callback = null; // リソース開放
+                svc.task = null; // リソース開放
             }
             else
             {
                 // 完了処理（正常に終了した）
-                DownloadService svc = ((DownloadServiceHolder) this.owner).downloadService;
+                DownloadService svc = ((DownloadServiceHolder) this.owner).service;
                 svc.status = 4;
-                svc.callback = null; // リソース開放
+                svc.task = null; // リソース開放
             }
         }
         else    // エラースイッチ
@@ -192,10 +192,10 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
             // エラーを通知
             Owner owner = this.owner;
             String errMsg = this.errorMessage;
-            DownloadService svc = ((DownloadServiceHolder) owner).downloadService;
+            DownloadService svc = ((DownloadServiceHolder) owner).service;
             svc.status = 5;
-            svc.errorMessage = errMsg;
-            svc.callback = null; // リソース開放
+            svc.downloadUrl = errMsg;
+            svc.task = null; // リソース開放
         }
     }
 

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Message;
 
-import app.game.core.ui.MarketHelper;
+import app.ui.KineticActivityBridge;
 
 public class DownloadUi {
 	
@@ -102,7 +102,7 @@ public class DownloadUi {
 						if (!unavailable) dismissDownloadDialog();
 						dismissUpdateDialog();
 						stopServiceStatic(context);
-						((MarketHelper.ServiceBridge) callback).onDownloadFinished();
+						((DownloadCallback) callback).onSuccess();
 						break;
 					}
 					case 5: {
@@ -111,7 +111,7 @@ public class DownloadUi {
 						// Read before stopServiceStatic clears service.
 						String apk = service.downloadUrl;
 						stopServiceStatic(context);
-						((MarketHelper.ServiceBridge) callback).onDownloadError(apk);
+						((DownloadCallback) callback).onError(apk);
 						break;
 					}
 					
@@ -120,11 +120,11 @@ public class DownloadUi {
 						if (!unavailable) dismissDownloadDialog();
 						dismissUpdateDialog();
 						stopServiceStatic(context);
-						MarketHelper owner = ((MarketHelper.ServiceBridge) callback).getOwner();
+						KineticActivityBridge owner = ((DownloadCallback) callback).getOwner();
 						// The native cancel call runs under the owner's lock, so it is serialized
 						// with other code that holds it.
 						synchronized (owner.lock) {
-							owner.nativeMarket.JniMarketFuncOnCancelOnDownload();
+							owner.nativeInterface.JniMarketFuncOnCancelOnDownload();
 						}
 						break;
 					}
@@ -133,7 +133,7 @@ public class DownloadUi {
 						if (!unavailable) dismissDownloadDialog();
 						dismissUpdateDialog();
 						stopServiceStatic(context);
-						((MarketHelper.ServiceBridge) callback).onDownloadFinished();
+						((DownloadCallback) callback).onSuccess();
 						break;
 					}
 					}
@@ -194,6 +194,9 @@ public class DownloadUi {
 	}
 
 	public static interface DownloadCallback {
+		void onSuccess();
+		void onError(String message);
+		KineticActivityBridge getOwner();
 	}
 
 }

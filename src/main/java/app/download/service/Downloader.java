@@ -112,7 +112,7 @@ public class Downloader {
                         // 450 is read as a server error carrying a JSON body with error.message,
                         // which becomes the user-facing message.
                         if (responseCode == 450) {
-                            responseString = AppUtils.readStream(urlConnection.getInputStream());
+                            responseString = AppUtils.readStream(urlConnection.getErrorStream());
                             try {
                                 JSONObject obj = new JSONObject(responseString);
                                 JSONObject error = obj.getJSONObject("error");
@@ -183,7 +183,7 @@ public class Downloader {
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == 450) {
-                responseString = AppUtils.readStream(urlConnection.getInputStream());
+                responseString = AppUtils.readStream(urlConnection.getErrorStream());
                 try {
                     JSONObject obj = new JSONObject(responseString);
                     JSONObject error = obj.getJSONObject("error");

@@ -15,6 +15,6 @@ public class StopClickListener  implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ControllerCallback callback = (ControllerCallback)this.owner.listener;
-        callback.controller.stop();
+        callback.controller.initialize();
     }
 };

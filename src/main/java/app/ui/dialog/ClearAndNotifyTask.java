@@ -16,7 +16,7 @@ public class ClearAndNotifyTask implements Runnable {
 
         // The helper is cleared before advanceStep so the next step does not see the finished
         // helper.
-        host.helper = null;
+        host.activityHelper = null;
         host.advanceStep();
     }
 

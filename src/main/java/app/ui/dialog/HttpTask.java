@@ -138,7 +138,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 			AppUtils.busy = true;
 			Bundle arg = new Bundle();
 			arg.putString("message", msg);
-			AppUtils.showDialogSafe(dailog_activity, AppUtils.defaultPorgressProgress + 3, arg);
+			AppUtils.showDialogSafe(dailog_activity, AppUtils.dialogIdBase + 3, arg);
 		} else {
 			progress.setMessage(msg);
 		}

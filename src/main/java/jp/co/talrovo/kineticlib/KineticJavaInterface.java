@@ -31,21 +31,20 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import app.billing.BillingManager;
-import app.kinetic.lib.market.DeviceKey;
 import app.download.service.DownloadUi;
 import app.ui.DelayedRequest;
 import app.ui.ClientConfig;
 import app.ui.GameRunnable;
-import app.kinetic.lib.ui.BannerView;
+import app.ui.TouchLayout;
 import app.ui.DeferredRunnable;
-import app.kinetic.lib.ui.PlayerView;
+import app.ui.TouchVideoView;
 import app.ui.CheckRunnable;
 import app.ui.MarketCheckCallback;
 import app.ui.PurchaseTask;
 import app.ui.PurchaseResultListener;
 import app.ui.DeferredCall;
 import app.ui.KineticActivityBridge;
-import app.ui.KineticActivityBridge.ToastTask;
+import app.ui.ToastTask;
 import app.ui.BridgeNoopTask;
 import app.ui.CallbackTask;
 import app.ui.ParamsTask;
@@ -135,27 +134,27 @@ public class KineticJavaInterface {
 
 		KINETIC.activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (KINETIC.movieEnabled && KINETIC.playerView == null) {
-					KINETIC.prepareMovie();
-					if (KINETIC.movieEnabled) {
-						KINETIC.movieSeq = fine_seq;
-						KINETIC.movieLayout = new BannerView(KINETIC, flag3, flag4);
-						KINETIC.movieLayout.setGravity(Gravity.CENTER);
-						KINETIC.movieLayout.setBackgroundColor(fine_color);
-						KINETIC.rootLayout.addView(KINETIC.movieLayout, 0,
+				if (KINETIC.resumed && KINETIC.playerView == null) {
+					KINETIC.removeOverlays();
+					if (KINETIC.resumed) {
+						KINETIC.sequence = fine_seq;
+						KINETIC.bannerView = new TouchLayout(KINETIC, flag3, flag4);
+						KINETIC.bannerView.setGravity(Gravity.CENTER);
+						KINETIC.bannerView.setBackgroundColor(fine_color);
+						KINETIC.rootLayout.addView(KINETIC.bannerView, 0,
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.MATCH_PARENT));
-						KINETIC.playerView = new PlayerView(KINETIC, flag3, flag4);
+						KINETIC.playerView = new TouchVideoView(KINETIC, flag3, flag4);
 						KINETIC.playerView.setVideoPath(fine_url);
-						KINETIC.movieLayout.addView(KINETIC.playerView,
+						KINETIC.bannerView.addView(KINETIC.playerView,
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.MATCH_PARENT));
 						KINETIC.playerView.setOnPreparedListener(new MusicPreparedListener(KINETIC));
 						KINETIC.playerView.setOnCompletionListener(new MusicCompletionListener(KINETIC));
-						KINETIC.movieTimer = Executors.newSingleThreadScheduledExecutor();
-						KINETIC.movieTimer.scheduleAtFixedRate(
+						KINETIC.scheduler = Executors.newSingleThreadScheduledExecutor();
+						KINETIC.scheduler.scheduleAtFixedRate(
 								new FrameTimerTask(KINETIC), 0, 100, TimeUnit.MILLISECONDS);
 					}
 					KINETIC.stopped = false;
@@ -771,7 +770,7 @@ public class KineticJavaInterface {
 	public String get_advertising_id(int arg) {
 		String ad_id = "";
 		try {
-			ad_id = AppUtils.getAdvertisingId(KINETIC.context);
+			ad_id = AppUtils.deviceId(KINETIC.context);
 		} catch (NoSuchAlgorithmException e) {
 		}
 		return ad_id;
@@ -813,7 +812,7 @@ public class KineticJavaInterface {
 		if (activity != null) {
 			activity.runOnUiThread(new CheckRunnable(KINETIC, str, flag));
 		} else {
-			KINETIC.purchaseManager.checkItemInHand(
+			KINETIC.pool.checkItemInHand(
 					activity, str, true, new MarketCheckCallback(KINETIC, flag));
 		}
 	}
@@ -829,7 +828,7 @@ public class KineticJavaInterface {
 		if (activity != null) {
 			activity.runOnUiThread(new PurchaseTask(KINETIC, str, flag));
 		} else {
-			KINETIC.purchaseManager.purchaseItem(
+			KINETIC.pool.purchaseItem(
 					activity, str, true, new PurchaseResultListener(KINETIC, flag));
 		}
 	}
@@ -840,7 +839,7 @@ public class KineticJavaInterface {
 		if (activity != null) {
 			activity.runOnUiThread(new PurchaseRequest(KINETIC, item_id));
 		} else {
-			KINETIC.purchaseManager.checkItemInHand(
+			KINETIC.pool.checkItemInHand(
 					activity, item_id, true, new PurchaseCallback(KINETIC, false, item_id));
 		}
 	}
@@ -876,8 +875,8 @@ public class KineticJavaInterface {
 		if (activity != null) {
 			activity.runOnUiThread(new PauseTask(KINETIC));
 		} else {
-			AppUtils.closeProgressDialog(activity);
-			DownloadUi.dismiss();
+			AppUtils.dismissProgress(activity);
+			DownloadUi.dismissDownloadDialog();
 		}
 	}
 
@@ -930,7 +929,7 @@ public class KineticJavaInterface {
 				bundle.putString("ok_button_str", str4);
 				bundle.putString("cancel_button_str", str5);
 				bundle.putString("init_button_str", str6);
-				AppUtils.showEditDialog(KINETIC.activity, ClientConfig.dialogIdBase + 2001, bundle);
+				AppUtils.showDialogSafe(KINETIC.activity, ClientConfig.dialogIdBase + 2001, bundle);
 			}
 		});
 	}
@@ -951,7 +950,7 @@ public class KineticJavaInterface {
 				bundle.putString("ok_button_str", str4);
 				bundle.putString("cancel_button_str", str5);
 				bundle.putString("init_button_str", str6);
-				AppUtils.showEditDialog(KINETIC.activity, ClientConfig.dialogIdBase + 2002, bundle);
+				AppUtils.showDialogSafe(KINETIC.activity, ClientConfig.dialogIdBase + 2002, bundle);
 			}
 		});
 	}
@@ -960,8 +959,9 @@ public class KineticJavaInterface {
 		final String default_name = name;
 		KINETIC.activity.runOnUiThread(new Runnable() {
 			public void run() {
-				new Bundle().putString("default_name", default_name);
-				KINETIC.activity.showDialog(ClientConfig.dialogIdBase + 2000);
+				Bundle bundle = new Bundle();
+				bundle.putString("default_name", default_name);
+				KINETIC.activity.showDialog(ClientConfig.dialogIdBase + 2000, bundle);
 			}
 		});
 	}
@@ -1093,7 +1093,7 @@ public class KineticJavaInterface {
 	public String google_play_func_get_purchase_token(String item_id) {
 		String token = null;
 		if (BillingManager.purchaseMap.containsKey(item_id)) {
-			token = BillingManager.purchaseMap.get(item_id).purchaseToken;
+			token = BillingManager.purchaseMap.get(item_id).token;
 		}
 		if (token == null) return "";
 		return token;
@@ -1109,7 +1109,7 @@ public class KineticJavaInterface {
 					"VAMarketPref",
 					Context.MODE_PRIVATE);
 			String get_str = sp.getString(BillingManager.purchaseKey(ctx, item_id), "");
-			if (get_str.equals(BillingManager.purchaseValue(ctx, item_id))) {
+			if (get_str.equals(BillingManager.versionedPurchaseKey(ctx, item_id))) {
 				flag_use = true;
 			}
 		} catch (NoSuchAlgorithmException e) {
@@ -1140,14 +1140,14 @@ public class KineticJavaInterface {
 		String key, str;
 		Activity activity = KINETIC.activity;
 		try {
-			key = AppUtils.md5(
+			key = AppUtils.sha256HexOfString(
 					(String) null +
 					item_id+
-					DeviceKey.get(activity)+"apurichankeyKineticAnigema_Old_PurchaseItem");
-			str = AppUtils.md5(
+					AppUtils.deviceId(activity)+"apurichankeyKineticAnigema_Old_PurchaseItem");
+			str = AppUtils.sha256HexOfString(
 					(String) null +
 					item_id+
-					DeviceKey.get(activity)+"apurichankeyKineticAnigema_Old_PurchaseItem_True");
+					AppUtils.deviceId(activity)+"apurichankeyKineticAnigema_Old_PurchaseItem_True");
 			SharedPreferences sp;
 			sp = activity.getSharedPreferences(
 					"VAMarketPref",

@@ -1,0 +1,7 @@
+package app.billing.purchase;
+
+public interface ErrorListener {
+
+    void onError(int code, String s);
+
+}

@@ -1,0 +1,7 @@
+package net.garrobex.core;
+
+/**
+ * The target a route leads to; routes compare it with equals.
+ */
+public final class Address {
+}
