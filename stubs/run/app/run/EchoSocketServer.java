@@ -1,6 +1,6 @@
 // Stand-in for the game's socket.io server (not rebuilt), for runs and tests: a socket.io server
 // (netty-socketio, Engine.IO 3) on 127.0.0.1 that sends each event back to its sender as "any" with the
-// event's name first, and answers an event's ack with the args it got. It keeps the Cookie header of the
+// event's name first, and answers an event's ack with the args it got. It keeps the Cookie headers of the
 // last connection, and the acks the client answers to its echoes (echoes ask for one only when askAck is set).
 package app.run;
 
@@ -51,7 +51,7 @@ public class EchoSocketServer {
 			}
 		});
 		server = new SocketIOServer(config);
-		server.addConnectListener(c -> cookie = c.getHandshakeData().getHttpHeaders().get("Cookie"));
+		server.addConnectListener(c -> cookie = String.valueOf(c.getHandshakeData().getHttpHeaders().getAll("Cookie")));
 		server.addEventInterceptor((c, name, args, ack) -> {
 			List<Object> echo = new ArrayList<Object>(args);
 			echo.add(0, name);

@@ -43,7 +43,7 @@ public class ChatBoxTest {
 		assertEquals(1, j.chatbox_check_exist());
 		assertEquals("hi", j.chatbox_get_value());
 		assertEquals(View.INVISIBLE, e.getVisibility());
-		assertBox(e, 10, 20, 300, 40);
+		assertBox(e, 10, 20, 300, -1); // single line: the height gives way to one line of text
 
 		j.chatbox_set_disp(1);
 		assertEquals(View.VISIBLE, e.getVisibility());
@@ -54,10 +54,10 @@ public class ChatBoxTest {
 		j.chatbox_set_moji_size(30);
 		assertEquals(30f, e.getTextSize(), 0.5f);
 		j.chatbox_set_pos(11, 21);
-		assertBox(e, 11, 21, 300, 40);
+		assertBox(e, 11, 21, 300, -1);
 		j.chatbox_set_x(12);
 		j.chatbox_set_y(22);
-		assertBox(e, 12, 22, 300, 40);
+		assertBox(e, 12, 22, 300, -1);
 		j.chatbox_set_rect(13, 23, 310, 50);
 		assertBox(e, 13, 23, 310, 50);
 		j.chatbox_set_size(320, 60);

@@ -61,7 +61,7 @@ public class LifecycleTest {
 	public void lifecycleInStep4ReachesTheEngine() {
 		start();
 		calls.clear();
-		c.pause().resume().pause().stop().start();
+		c.pause().resume().pause().stop().restart();
 		a.onBackPressed();
 		assertFalse(a.onCreateOptionsMenu(null));
 		a.onLowMemory();

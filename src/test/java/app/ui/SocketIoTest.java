@@ -15,7 +15,9 @@ import jp.co.talrovo.kn.loopers.MainActivity;
 import jp.co.talrovo.kn.loopers.TestApp;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +26,26 @@ import org.robolectric.shadows.ShadowToast;
 /** socketio_* from the engine against the local echo server. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketIoTest {
-	private EchoSocketServer server;
+	private static EchoSocketServer server;
 	private MainActivity activity;
 	private KineticActivityBridge bridge;
 	private KineticJavaInterface java;
 	private Socket socket;
 
-	@Before
-	public void setUp() throws Exception {
+	@BeforeClass
+	public static void startServer() throws Exception {
 		server = new EchoSocketServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() {
+		server.askAck = false;
+		server.acks.clear();
 		activity = TestApp.startGame().get();
 		bridge = TestApp.bridge(activity);
 		java = TestApp.java(activity);
@@ -42,7 +55,6 @@ public class SocketIoTest {
 	public void tearDown() {
 		if (socket != null)
 			socket.disconnect();
-		server.stop();
 	}
 
 	private String call(String prefix) {
@@ -88,7 +100,7 @@ public class SocketIoTest {
 		bridge.cookieStore.addCookie(mine);
 		bridge.cookieStore.addCookie(other);
 		connect();
-		assertEquals("sid=abc;", server.cookie);
+		assertEquals("[sid=abc;]", server.cookie);
 	}
 
 	@Test

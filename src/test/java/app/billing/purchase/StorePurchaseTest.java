@@ -49,6 +49,7 @@ public class StorePurchaseTest {
 	@Before
 	public void setUp() throws Exception {
 		AppUtils.progressDialog = null;
+		AppUtils.busy = false;
 		// Each request runs as soon as it is started; its answer comes on the next idle().
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		store = StoreServer.start();
@@ -121,12 +122,11 @@ public class StorePurchaseTest {
 	}
 
 	@Test
-	public void progressDialogFollowsVerificationFlag() {
+	public void progressStaysOrClosesAsVerificationFlagSays() {
 		check("route1", 1);
-		assertTrue(AppUtils.progressDialog.isShowing());
-		android.app.ProgressDialog progress = AppUtils.progressDialog;
+		assertTrue(AppUtils.busy);
 		check("route1", 0);
-		assertFalse(progress.isShowing());
+		assertFalse(AppUtils.busy);
 	}
 
 	@Test

@@ -219,15 +219,15 @@ public class UtilityCallsTest {
 		j.open_twitter("a b");
 		j.open_mailer("me@example.com", "subj", "body");
 		TestApp.idle();
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("http://127.0.0.1/page", i.getDataString());
-		assertEquals("https://twitter.com/intent/tweet?text=a%20b", shadowOf(a).getNextStartedActivity().getDataString());
-		i = shadowOf(a).getNextStartedActivity();
+		Intent i = shadowOf(a).getNextStartedActivity(); // the latest first
 		assertEquals(Intent.ACTION_SENDTO, i.getAction());
 		assertEquals("mailto:me@example.com", i.getDataString());
 		assertEquals("subj", i.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("body", i.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://twitter.com/intent/tweet?text=a%20b", shadowOf(a).getNextStartedActivity().getDataString());
+		i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://127.0.0.1/page", i.getDataString());
 	}
 
 	@Test
