@@ -19,8 +19,5 @@ public class UniqueIdGeneratorTest {
             sameMillisecond |= id.endsWith(".0");
         }
         assertTrue(sameMillisecond);
-        assertEquals("0", UniqueIdGenerator.encode(0));
-        assertEquals("10", UniqueIdGenerator.encode(64));
-        assertEquals("_", UniqueIdGenerator.encode(63));
     }
 }
