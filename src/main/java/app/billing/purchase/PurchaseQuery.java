@@ -133,10 +133,6 @@ public final class PurchaseQuery implements PurchaseListener {
         } catch (IOException e) {
             PurchaseRequest purchaseRequest = (PurchaseRequest) this.listener;
             purchaseRequest.notifyError(0, "IO エラーです。" + e.toString());
-        } finally {
-            if (httpURLConnection != null) {
-                httpURLConnection.disconnect();
-            }
         }
     }
 

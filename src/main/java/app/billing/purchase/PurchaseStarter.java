@@ -147,10 +147,6 @@ public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
                 } catch (IOException e) {
                     String error = "IO エラーです。" + e.toString();
                     ((PurchaseItemCallback) request.callback).onError(0, error);
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
                 }
             }
         });
