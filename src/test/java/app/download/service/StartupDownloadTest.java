@@ -19,16 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.run.StaticFileServer;
 import app.ui.ClientConfig;
+import app.ui.EngineDialogsTest;
 import jp.co.talrovo.kn.loopers.MainActivity;
 import jp.co.talrovo.kn.loopers.TestApp;
 
 /** Launch step 3: MainActivity's start-up resource download (issue 6). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EngineDialogsTest.RealDialogs.class) // showDialog(id, args) as a device runs it
 public class StartupDownloadTest {
 	private StaticFileServer server;
 	private DownloadService service;
@@ -69,6 +72,9 @@ public class StartupDownloadTest {
 	public void freshInstallAsksDownloadsChecksAndStartsTheGame() throws IOException {
 		MainActivity a = start();
 		Rig.waitFor("需要下载：43 byte\n剩余空间：400.00KB");
+		// the ongoing notification opens the activity named by the service's fileName
+		assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(service).getLastForegroundNotification()
+				.contentIntent).getSavedIntent().getComponent().getClassName());
 		server.hold("start.dat");
 		Rig.click("需要下载：", BUTTON_POSITIVE);
 		Rig.waitFor("正在为您下载最新的资源文件…");
