@@ -14,12 +14,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.os.Looper;
-import android.os.StatFs;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,14 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.download.service.DownloadService;
 import app.ui.ClientConfig;
 import jp.co.talrovo.kn.loopers.MainActivity;
+import jp.co.talrovo.kn.loopers.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestApp.RealDialogs.class) // showDialog(id, args) as a device runs it
 public class StartApp {
 	@Test
 	public void start() throws Exception {
@@ -53,19 +55,23 @@ public class StartApp {
 			Set<Dialog> seen = new HashSet<>();
 			long end = System.currentTimeMillis() + 60_000;
 			while (activity.state.step != 4 && !activity.isFinishing() && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 					if (dialog.isShowing() && seen.add(dialog)) {
 						answer(dialog);
 					}
 				}
-				Thread.sleep(50);
+				Thread.sleep(5);
 			}
 			System.out.println("== files: " + String.join(", ", app.getExternalFilesDir(null).list()));
 			ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
-			View screen = root.getChildAt(0);
-			System.out.println("== screen: " + screen.getClass().getSimpleName() + " with "
-					+ ((ViewGroup) screen).getChildCount() + " view(s), step " + activity.state.step);
+			ViewGroup screen = (ViewGroup) root.getChildAt(0);
+			StringBuilder views = new StringBuilder();
+			for (int i = 0; i < screen.getChildCount(); i++) {
+				views.append(' ').append(screen.getChildAt(i).getClass().getSimpleName());
+			}
+			System.out.println("== screen: " + screen.getClass().getSimpleName() + " holding" + views + ", step "
+					+ activity.state.step);
 			if (activity.state.host != null && activity.state.host.nativeInterface != null) {
 				System.out.println("== engine calls: " + activity.state.host.nativeInterface.calls);
 			}
@@ -76,20 +82,15 @@ public class StartApp {
 	private static void answer(Dialog dialog) {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (dialog instanceof ProgressDialog) {
-			System.out.println("== progress: " + text(dialog.findViewById(android.R.id.message)));
+			System.out.println("== progress: " + shadowOf((ProgressDialog) dialog).getMessage());
 		} else if (dialog instanceof AlertDialog) {
 			AlertDialog alert = (AlertDialog) dialog;
-			TextView title = alert.findViewById(android.R.id.title);
-			System.out.println("== dialog: " + (title == null ? "" : title.getText()) + " | "
-					+ text(alert.findViewById(android.R.id.message)));
+			System.out.println("== dialog: " + shadowOf(alert).getTitle() + " | "
+					+ String.valueOf(shadowOf(alert).getMessage()).replace('\n', ' '));
 			if (alert.getButton(AlertDialog.BUTTON_POSITIVE) != null && alert.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE) {
 				System.out.println("   -> " + alert.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 				alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			}
 		}
-	}
-
-	private static String text(View view) {
-		return view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ') : "";
 	}
 }

@@ -4,11 +4,8 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import java.util.Arrays;
@@ -19,13 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import jp.co.talrovo.kineticlib.KineticJavaInterface;
 import jp.co.talrovo.kn.loopers.MainActivity;
@@ -33,37 +24,8 @@ import jp.co.talrovo.kn.loopers.TestApp;
 
 /** The dialogs the engine opens in step 4 and what their buttons send back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EngineDialogsTest.RealDialogs.class)
+@Config(shadows = TestApp.RealDialogs.class)
 public class EngineDialogsTest {
-	/**
-	 * Robolectric's showDialog calls only onCreateDialog(int) and prepares a dialog once; this runs
-	 * Activity's own showDialog/removeDialog, as a device does (onCreateDialog/onPrepareDialog with the Bundle).
-	 */
-	@Implements(Activity.class)
-	public static class RealDialogs extends ShadowActivity {
-		@RealObject
-		Activity real;
-
-		@Implementation
-		protected boolean showDialog(int id, Bundle args) {
-			return reflector(Dialogs.class, real).showDialog(id, args);
-		}
-
-		@Implementation
-		protected void removeDialog(int id) {
-			reflector(Dialogs.class, real).removeDialog(id);
-		}
-	}
-
-	@ForType(Activity.class)
-	interface Dialogs {
-		@Direct
-		boolean showDialog(int id, Bundle args);
-
-		@Direct
-		void removeDialog(int id);
-	}
-
 	private static final String TYPED = "typed\uD83D\uDE00";
 	private MainActivity a;
 	private KineticJavaInterface j;

@@ -25,13 +25,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import app.run.StaticFileServer;
 import app.ui.ClientConfig;
-import app.ui.EngineDialogsTest;
 import jp.co.talrovo.kn.loopers.MainActivity;
 import jp.co.talrovo.kn.loopers.TestApp;
 
 /** Launch step 3: MainActivity's start-up resource download (issue 6). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EngineDialogsTest.RealDialogs.class) // showDialog(id, args) as a device runs it
+@Config(shadows = TestApp.RealDialogs.class) // showDialog(id, args) as a device runs it
 public class StartupDownloadTest {
 	private StaticFileServer server;
 	private DownloadService service;

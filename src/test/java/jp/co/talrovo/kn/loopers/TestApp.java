@@ -1,11 +1,20 @@
 package jp.co.talrovo.kn.loopers;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import app.ui.KineticActivityBridge;
 import jp.co.talrovo.kineticlib.KineticJavaInterface;
@@ -14,6 +23,35 @@ import jp.co.talrovo.kineticlib.KineticNativeInterface;
 /** Starts MainActivity as a device would and reaches the parts the engine sees. */
 public final class TestApp {
 	private TestApp() {
+	}
+
+	/**
+	 * Robolectric's showDialog calls only onCreateDialog(int) and prepares a dialog once; this runs
+	 * Activity's own showDialog/removeDialog, as a device does (onCreateDialog/onPrepareDialog with the Bundle).
+	 */
+	@Implements(Activity.class)
+	public static class RealDialogs extends ShadowActivity {
+		@RealObject
+		Activity real;
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(Dialogs.class, real).showDialog(id, args);
+		}
+
+		@Implementation
+		protected void removeDialog(int id) {
+			reflector(Dialogs.class, real).removeDialog(id);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface Dialogs {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void removeDialog(int id);
 	}
 
 	/** MainActivity without its start-up download step, run on to step 4 (the engine running). */
