@@ -47,7 +47,7 @@ public class PurchaseCallback implements PurchaseBase.QueryCallback {
 
     @Override
     public void onResult(boolean success) {
-        // On success the item is consumed before native code is told, so it can be bought again.
+        // On success the unlock state is saved before native code is told.
         if (success) {
             owner.onFocusChanged(isRetry);
             owner.pool.saveUnlockState(owner.activity, itemId);
