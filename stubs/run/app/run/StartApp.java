@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import app.download.service.DownloadService;
 import app.ui.ClientConfig;
 import jp.co.talrovo.kn.loopers.MainActivity;
 import jp.co.talrovo.kn.loopers.TestApp;
@@ -46,9 +44,7 @@ public class StartApp {
 			ClientConfig.BASE_URL = server.url();
 			Application app = RuntimeEnvironment.getApplication();
 			ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
-			DownloadService service = Robolectric.setupService(DownloadService.class);
-			shadowOf(app).setComponentNameAndServiceForBindService(
-					new ComponentName(app, DownloadService.class), service.onBind(null));
+			TestApp.bindDownloadService();
 			System.out.println("== resource server " + server.url());
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity activity = controller.get();

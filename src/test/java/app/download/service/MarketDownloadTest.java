@@ -39,7 +39,7 @@ public class MarketDownloadTest {
 	public void setUp() throws IOException {
 		server = Rig.server();
 		MainActivity a = TestApp.startGame().get();
-		Rig.bindable();
+		TestApp.bindDownloadService();
 		java = TestApp.java(a);
 		calls = TestApp.engine(a).calls;
 		file = new File(Rig.dir(), "sub/start.dat");

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import java.io.File;
@@ -16,7 +14,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,15 +36,6 @@ final class Rig {
 	static String list(String fileName, String md5) {
 		return "{\"data_set\":[{\"version_code\":1,\"data\":[{\"in_file_name\":\"start.dat\",\"file_name\":\""
 				+ fileName + "\",\"file_size\":43,\"md5\":\"" + md5 + "\"}]}]}";
-	}
-
-	/** Lets bindService reach a DownloadService, as the device does (GAPS §0). */
-	static DownloadService bindable() {
-		Application app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.setupService(DownloadService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-				service.onBind(null));
-		return service;
 	}
 
 	static File dir() {

@@ -41,7 +41,7 @@ public class StartupDownloadTest {
 	public void setUp() throws IOException {
 		server = Rig.server();
 		ClientConfig.BASE_URL = server.url();
-		service = Rig.bindable();
+		service = TestApp.bindDownloadService();
 		dir = Rig.dir();
 		ShadowStatFs.registerStats(dir, 100, 100, 100); // 400.00KB free
 	}

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import app.download.service.DownloadService;
 import app.ui.KineticActivityBridge;
 import jp.co.talrovo.kineticlib.KineticJavaInterface;
 import jp.co.talrovo.kineticlib.KineticNativeInterface;
@@ -61,6 +65,15 @@ public final class TestApp {
 		controller.start().resume();
 		idle();
 		return controller;
+	}
+
+	/** Lets bindService reach a DownloadService, as the device does (GAPS §0). */
+	public static DownloadService bindDownloadService() {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadService service = Robolectric.setupService(DownloadService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+				service.onBind(null));
+		return service;
 	}
 
 	public static void idle() {
