@@ -2,14 +2,20 @@ package app.notice;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 /**
- * Opens a link string in whatever app views it.
+ * Hands on to an activity of this app: the class that the string names, or the app's launch
+ * activity when the string is empty.
  */
 public class ActivityNavigator {
 
-    public static void open(Activity activity, String url) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    public static void open(Activity activity, String className) {
+        Intent intent;
+        if (className.isEmpty()) {
+            intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        } else {
+            intent = new Intent().setClassName(activity, className);
+        }
+        activity.startActivity(intent);
     }
 }

@@ -41,7 +41,7 @@ public class DisclaimerDialogs {
         builder.setTitle("【本游戏由「示例社团」进行移植、汉化以及破解】");
         builder.setMessage("●禁止擅自二次破解、修改、封包与倒卖此资源等违法行为\n○下载后请于24小时内删除，造成一切问题后果自负，staff全员均不承担任何责任\n★移植：张三，李四\n☆汉化：张三\n♥程序：李四，张三\n◆感谢：王五\n◇以及：示例翻译小队\n▼点击（过去玩玩）来到移植者的Galgame站玩一玩吧\n▽有问题可以到此QQ群进行反馈：123456789");
         builder.setPositiveButton("过去玩玩", (dialog, which) -> {
-            ActivityNavigator.open(activity, "https://www.summerpockets.com/");
+            LinkOpener.open(activity, "https://www.summerpockets.com/");
         });
         builder.setCancelable("true".equals("true"));
         builder.show();

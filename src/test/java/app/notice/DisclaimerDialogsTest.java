@@ -31,11 +31,10 @@ public class DisclaimerDialogsTest {
     }
 
     @Test
-    public void eachVariantShowsItsDialogAndTheLinkVariantsOpenTheirLink() {
+    public void eachVariantShowsItsDialogAndItsButtonRunsTheGameOrOpensTheSite() {
         assertNull(showAndPress(() -> DisclaimerDialogs.showNotice(activity)));
         Intent run = showAndPress(() -> DisclaimerDialogs.showNoticeThenRun(activity));
-        assertEquals(Intent.ACTION_VIEW, run.getAction());
-        assertEquals("", run.getDataString());
+        assertEquals("jp.co.talrovo.kn.loopers.MainActivity", run.getComponent().getClassName());
         Intent site = showAndPress(() -> DisclaimerDialogs.showNoticeWithSiteLink(activity));
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://www.summerpockets.com/", site.getDataString());
