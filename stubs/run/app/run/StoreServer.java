@@ -3,7 +3,7 @@
  * items (in pages joined by a continuation token), item details and purchase. Served on 127.0.0.1
  * for runs and tests; start() points BillingConfig at it. It answers unpaid: no purchased items and
  * a purchase answers error 402, unless a test's own call sets it otherwise (owned, item, approve,
- * answer).
+ * answer, status).
  */
 package app.run;
 
@@ -31,6 +31,8 @@ public final class StoreServer {
 	public volatile boolean approve;
 	/** When set, the raw answer to every request but the nonce. */
 	public volatile String answer;
+	/** When not 200, the status of every answer but the nonce's, sent with no body. */
+	public volatile int status = 200;
 
 	private final Map<String, String> items = new ConcurrentHashMap<String, String>();
 	private final HttpServer server;
@@ -74,6 +76,11 @@ public final class StoreServer {
 			q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
 		String out;
+		if (status != 200 && !path.endsWith("/nonce")) {
+			ex.sendResponseHeaders(status, -1);
+			ex.close();
+			return;
+		}
 		if (path.endsWith("/nonce")) {
 			out = "{\"nonce\":\"n" + System.nanoTime() + "\"}";
 		} else if (answer != null) {

@@ -376,7 +376,13 @@ public abstract class HostActivity extends Activity {
                 Uri data = intent.getData();
                 if (data != null) {
                     // Only intents with a data URI reach the native side, passed as a string.
-                    studio.nativeInterface.JniOnNewIntentUri(data.toString());
+                    synchronized (studio.lock) {
+                        try {
+                            studio.nativeInterface.JniOnNewIntentUri(data.toString());
+                        } catch (Exception e) {
+                            studio.showToast(e.toString());
+                        }
+                    }
                 }
             }
             break;

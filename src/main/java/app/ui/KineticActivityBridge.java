@@ -37,7 +37,6 @@ import jp.co.talrovo.kineticlib.KineticNativeInterface;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -318,7 +317,7 @@ public class KineticActivityBridge {
 				// length is unknown.
 				onReceiveHeader(connectionId, respSize, respCode, respHeaders);
 				InputStream in = resp.getEntity().getContent();
-				NameValuePair contentEncoding = resp.getFirstHeader("Content-Encoding");
+				Header contentEncoding = resp.getFirstHeader("Content-Encoding");
 				// Only gzip is decoded; any other encoding is passed on raw.
 				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip"))
 				{

@@ -39,7 +39,7 @@ public class SocketConnector implements Runnable {
             // A negative timeout is passed so the client does not time out the connection attempt.
             options.timeout = -1;
             // Open the socket.
-            owner.callbackHandler = IO.socket(cookieUrl, options);
+            owner.callbackHandler = IO.socket(url, options);
             owner.callbackHandler.on("connect", owner.connectListener);
             owner.callbackHandler.on("connect_error", owner.errorListener);
             owner.callbackHandler.on("connect_timeout", owner.failureListener);

@@ -87,7 +87,7 @@ public class WebPanel {
 					if (segment != null) {
 						String[] cookiePairs = segment.split(";");
 						for (int i = 0; i < cookiePairs.length; ++i) {
-							String[] tokens = cookiePairs[i].trim().split("=");
+							String[] tokens = cookiePairs[i].trim().split("=", 2);
 							if (tokens.length < 2) {
 								continue;
 							}
@@ -176,6 +176,7 @@ public class WebPanel {
 			}
 			if (webView != null) {
 				rootLayout.removeView(webView);
+				webView.destroy();
 			}
 			overlayLayout = null;
 			progressBar = null;

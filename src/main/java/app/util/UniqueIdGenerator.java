@@ -42,11 +42,11 @@ public final class UniqueIdGenerator {
 	}
 	
 	// Ids made within the same millisecond get a "." and a running sequence number appended.
-	public static String nextId() {
+	public static synchronized String nextId() {
 		
 		String timestamp = encode(new Date().getTime());
 		
-		// Static state with no locking, so concurrent callers can get the same sequence number.
+		// The static state is read and updated under the class lock, so concurrent callers get distinct ids.
 		if(!timestamp.equals(lastTimestamp)) {
 			sequence = 0;
 			lastTimestamp = timestamp;

@@ -155,7 +155,7 @@ public class HttpConnectTest {
 		connect(6);
 		j.delete_cookie(base + "/", "sid");
 		assertEquals("[lang=ja@127.0.0.1]", storeCookies().toString());
-		assertNull(CookieManager.getInstance().getCookie(base + "/"));
+		assertTrue(CookieManager.getInstance().getCookie(base + "/").startsWith("lang=ja"));
 		connect(7);
 		j.delete_cookie(base + "/");
 		assertTrue(b.cookieStore.getCookies().isEmpty());
@@ -167,10 +167,10 @@ public class HttpConnectTest {
 		connect(8);
 		j.open_web_view(base + "/login", "login");
 		TestApp.idle();
-		CookieManager.getInstance().setCookie("127.0.0.1", "sid=web2");
+		CookieManager.getInstance().setCookie("127.0.0.1", "sid=web2==");
 		b.messageSink.loginButton.performClick();
 		assertNull(b.messageSink);
 		connect(9);
-		assertEquals("lang=ja; sid=web2", sentCookie);
+		assertEquals("lang=ja; sid=web2==", sentCookie);
 	}
 }

@@ -78,6 +78,20 @@ public class LifecycleTest {
 	}
 
 	@Test
+	public void newIntentWaitsForTheEngineLock() throws InterruptedException {
+		start();
+		calls.clear();
+		Thread t = new Thread(() -> a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kn://open"))));
+		synchronized (TestApp.bridge(a).lock) {
+			t.start();
+			t.join(300);
+			assertTrue(calls.isEmpty());
+		}
+		t.join(5000);
+		assertEquals(Arrays.asList("JniOnNewIntentUri(kn://open)"), calls);
+	}
+
+	@Test
 	public void backBeforeStep4DoesNothing() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).create().start().get();
 		m.onBackPressed();

@@ -77,7 +77,7 @@ public class SocketIoTest {
 	}
 
 	private void connect() throws InterruptedException {
-		java.socketio_connect(7, server.url(), server.url(), null);
+		java.socketio_connect(7, "websocket", server.url(), null);
 		socket = bridge.callbackHandler;
 		assertEquals("JniSocketIOOnConnect(7)", await("JniSocketIOOnConnect"));
 	}

@@ -52,7 +52,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
     public String errorMessage = null;
 
     public boolean started = false;
-    public boolean waiting = false;
+    public volatile boolean waiting = false;
     public boolean upToDate = false;
     public boolean checkExisting = false;
 
@@ -280,10 +280,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
                 InputStream is = new FileInputStream(pathForRead);
                 byte[] buffer = new byte[4096];
                 int length;
-                while ((length = is.read(buffer, 0, buffer.length)) >= 0) {
-                    md.update(buffer, 0, length);
+                try {
+                    while ((length = is.read(buffer, 0, buffer.length)) >= 0) {
+                        md.update(buffer, 0, length);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
 
                 String digest = AppUtils.digestToHex(md);
                 if (localFile.md5.equals(digest)) {

@@ -36,6 +36,7 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
 
     public HashMap<String, Manifest.ManifestItem> remoteFiles = null;
     public HashMap<String, Manifest.FileEntry>  localFiles = null;
+    public boolean updated = false; /// いずれかのマニフェストに更新有り
     public Downloader         downloader  = null;
 
     // コンストラクタ
@@ -122,6 +123,7 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
                         if (!this.isCancelled())
                         {
                             this.prepareFiles(this.localDir, this.subDir);
+                            this.updated |= !this.localFiles.isEmpty();
                         }
 
                         // DL
@@ -135,7 +137,10 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
                         if (!this.isCancelled())
                         {
                             this.stage = 3;
-                            verifyFiles(localDir);
+                            if (!verifyFiles(localDir)) // 検証失敗
+                            {
+                                break;
+                            }
                         }
                 }
 
@@ -172,7 +177,7 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
 
         if ( result )               // 成功処理
         {
-            if (this.localFiles.isEmpty()) // 更新無し
+            if (!this.updated) // 更新無し
             {
                 // 完了を通知 (更新無しイベント)
                 DownloadService svc = ((DownloadServiceHolder) this.owner).service;
@@ -218,15 +223,18 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
                 String filePath = dir + "/" + fileEntry.fileName;
                 FileInputStream fis = new FileInputStream(filePath);
 
-                for (; ; ) {
+                try {
+                    for (; ; ) {
 
-                    int readBytes = fis.read(buffer, 0, bufferLength);
-                    if (readBytes < 0) {
-                        break;
+                        int readBytes = fis.read(buffer, 0, bufferLength);
+                        if (readBytes < 0) {
+                            break;
+                        }
+                        digester.update(buffer, 0, readBytes);
                     }
-                    digester.update(buffer, 0, readBytes);
+                } finally {
+                    fis.close();
                 }
-                fis.close();
                 String downloadedFileMd5 = AppUtils.digestToHex(digester);
 
                 if (!fileEntry.md5.equals(downloadedFileMd5)) {

@@ -112,7 +112,9 @@ public class Downloader {
                         // 450 is read as a server error carrying a JSON body with error.message,
                         // which becomes the user-facing message.
                         if (responseCode == 450) {
-                            responseString = AppUtils.readStream(urlConnection.getErrorStream());
+                            // An answer without a body has no error stream; it reads as an empty body.
+                            InputStream errorStream = urlConnection.getErrorStream();
+                            responseString = errorStream == null ? "" : AppUtils.readStream(errorStream);
                             try {
                                 JSONObject obj = new JSONObject(responseString);
                                 JSONObject error = obj.getJSONObject("error");
@@ -140,6 +142,9 @@ public class Downloader {
                             sent += byteNum;
                             byteNum = urlStream.read(buffer);
                         }
+                        // Closing each chunk's stream releases its connection before the next
+                        // range request replaces it.
+                        urlStream.close();
                     }
                 } catch (FileNotFoundException ex) {
                     throw new MessageException("未能找到此文件。" + ex.toString() + " [70001]");
@@ -183,7 +188,9 @@ public class Downloader {
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == 450) {
-                responseString = AppUtils.readStream(urlConnection.getErrorStream());
+                // An answer without a body has no error stream; it reads as an empty body.
+                InputStream errorStream = urlConnection.getErrorStream();
+                responseString = errorStream == null ? "" : AppUtils.readStream(errorStream);
                 try {
                     JSONObject obj = new JSONObject(responseString);
                     JSONObject error = obj.getJSONObject("error");

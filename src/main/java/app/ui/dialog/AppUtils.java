@@ -479,8 +479,9 @@ public class AppUtils {
             progressDialog = (ProgressDialog) dialog;
             if (bundle != null) {
                 String message = bundle.getString("message");
-                // An empty message keeps the current text instead of blanking the progress dialog.
-                if (!"".equals(message)) {
+                // A missing or empty message keeps the current text instead of blanking the
+                // progress dialog.
+                if (message != null && !"".equals(message)) {
                     progressDialog.setMessage(message);
                 }
             }
@@ -570,8 +571,11 @@ public class AppUtils {
 
         FileOutputStream fos = new FileOutputStream(fname);
         OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-        osw.write(data);
-        osw.close();
+        try {
+            osw.write(data);
+        } finally {
+            osw.close();
+        }
     }
 
     public static String urlEncode(String targetStr) throws UnsupportedEncodingException {

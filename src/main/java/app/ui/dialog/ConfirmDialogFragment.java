@@ -95,8 +95,9 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     Dialog alertDialog = builder.create();
 
-    // Cancelable is set again on the Dialog itself because the fragment shows this Dialog. Outside
-    // touches are also blocked, so only a button closes the dialog.
+    // The fragment applies its own cancelable flag to the Dialog it shows, so it is cleared on the
+    // fragment too. Outside touches are also blocked, so only a button closes the dialog.
+    setCancelable(false);
     alertDialog.setCancelable(false);
     alertDialog.setCanceledOnTouchOutside(false);
 

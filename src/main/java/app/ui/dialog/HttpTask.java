@@ -6,8 +6,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -87,7 +89,12 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 
 		} catch (FileNotFoundException e) {
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader( connection.getErrorStream(), "UTF-8"));
+				// An error answer without a body has no error stream; it reads as an empty body.
+				InputStream errorStream = connection.getErrorStream();
+				if ( null == errorStream ) {
+					errorStream = new ByteArrayInputStream(new byte[0]);
+				}
+				BufferedReader reader = new BufferedReader(new InputStreamReader( errorStream, "UTF-8"));
 				StringBuilder builder = new StringBuilder();
 				String line;
 				while( null != (line = reader.readLine()) ) {

@@ -119,6 +119,10 @@ public class StorePurchaseTest {
 		BillingConfig.publicKey = "";
 		check("route1", 0);
 		assertEquals("JniMarketFuncOnErrorOnCheckItemInHand(密钥范围错误。)", last());
+		BillingConfig.publicKey = KEY;
+		store.status = 404;
+		check("route1", 0);
+		assertEquals("JniMarketFuncOnErrorOnCheckItemInHand(HTTP エラーです。(404)\n)", last());
 	}
 
 	@Test
@@ -133,6 +137,8 @@ public class StorePurchaseTest {
 	public void purchaseItemConfirmsThenAsksForTopUp() {
 		purchase("route1");
 		assertEquals("Route One（￥300）是否购买？", message());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("你的钱不够了！为了自己喜欢的东西，为什么不加油充值呢？", message());
 		click(DialogInterface.BUTTON_POSITIVE);

@@ -122,6 +122,10 @@ public class StartupDownloadTest {
 		Rig.click("需要下载：", BUTTON_POSITIVE);
 		Rig.click("服务器维护中", BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
+		server.answer("___DL.json", 450, "");
+		a = start();
+		Rig.click("无法对新获取的资源文件进行解析。", BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
 		server.answer("___DL.json", 404, "");
 		a = start();
 		Rig.click("更新下载失败。(404)", BUTTON_POSITIVE);

@@ -729,8 +729,6 @@ public class KineticJavaInterface {
 			CookieSyncManager sync_manager =
 					CookieSyncManager.createInstance(KINETIC.context.getApplicationContext());
 			sync_manager.startSync();
-			CookieManager.getInstance().removeAllCookie();
-			CookieManager.getInstance().removeSessionCookie();
 			sync_manager.stopSync();
 			sync_manager.sync();
 		} catch (MalformedURLException e) {
