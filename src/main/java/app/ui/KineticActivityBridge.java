@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -36,6 +37,7 @@ import java.util.zip.GZIPInputStream;
 import jp.co.talrovo.kineticlib.KineticNativeInterface;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -309,14 +311,17 @@ public class KineticActivityBridge {
 				HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParams, 0);
 				HttpResponse resp = httpClient.execute(request, httpContext);
-				long respSize = resp.getEntity().getContentLength();
+				// An answer without a body (HEAD, 204, 304) has no entity: its size is 0 and no data
+				// follows.
+				HttpEntity entity = resp.getEntity();
+				long respSize = entity != null ? entity.getContentLength() : 0;
 				int respCode = resp.getStatusLine().getStatusCode();
 
 				Header[] respHeaders = resp.getAllHeaders();
 				// Headers reach native code before any body data, and the size is -1 when the
 				// length is unknown.
 				onReceiveHeader(connectionId, respSize, respCode, respHeaders);
-				InputStream in = resp.getEntity().getContent();
+				InputStream in = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 				Header contentEncoding = resp.getFirstHeader("Content-Encoding");
 				// Only gzip is decoded; any other encoding is passed on raw.
 				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip"))

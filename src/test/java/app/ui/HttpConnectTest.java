@@ -62,6 +62,10 @@ public class HttpConnectTest {
 			x.getResponseBody().write(gz);
 			x.close();
 		});
+		server.createContext("/none", (HttpExchange x) -> {
+			x.sendResponseHeaders(204, -1);
+			x.close();
+		});
 		server.createContext("/slow", (HttpExchange x) -> {
 			x.sendResponseHeaders(200, 0);
 			OutputStream out = x.getResponseBody();
@@ -121,6 +125,14 @@ public class HttpConnectTest {
 		assertEquals("127.0.0.1", b.cookieDomain);
 		assertEquals("lang=ja; sid=abc", CookieManager.getInstance().getCookie(base + "/"));
 		assertNull(b.connectionTasks.get(3).errorMessage);
+	}
+
+	@Test
+	public void answerWithoutBodyGivesHeaderThenFinish() throws Exception {
+		j.start_connect(10, new HttpGet(base + "/none"));
+		until(() -> calls.contains("JniOnFinishConnect(10)"));
+		assertEquals(2, calls.size());
+		assertTrue(calls.get(0), calls.get(0).startsWith("JniOnReceiveHeader(10, 0, 204, ["));
 	}
 
 	@Test

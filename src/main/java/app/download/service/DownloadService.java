@@ -1,14 +1,17 @@
 package app.download.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
+import app.ui.ClientConfig;
 import jp.co.talrovo.kn.loopers.R;
 
 import a.h.b.d_2;
@@ -83,6 +86,14 @@ public class DownloadService extends Service {
         notibuilder.l.icon = id;
         notibuilder.l.when = System.currentTimeMillis();
         notibuilder.e(true);
+        // On API 26 and later a foreground notification needs an existing channel. The start-up
+        // download runs before LaunchController creates it, so it is created here the same way.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(ClientConfig.CHANNEL_ID_KEY, ClientConfig.APP_NAME, 3);
+            channel.setLockscreenVisibility(1);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            notibuilder.j = ClientConfig.CHANNEL_ID_KEY;
+        }
         Notification notification = notibuilder.a();
         // Uses the same notificationId that onDestroy cancels.
         startForeground(notificationId, notification);

@@ -4,9 +4,12 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
@@ -74,6 +77,10 @@ public class StartupDownloadTest {
 		// the ongoing notification opens the activity named by the service's fileName
 		assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(service).getLastForegroundNotification()
 				.contentIntent).getSavedIntent().getComponent().getClassName());
+		// in a channel that exists before the game creates it
+		assertEquals(ClientConfig.CHANNEL_ID_KEY, shadowOf(service).getLastForegroundNotification().getChannelId());
+		assertNotNull(((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotificationChannel(ClientConfig.CHANNEL_ID_KEY));
 		server.hold("start.dat");
 		Rig.click("需要下载：", BUTTON_POSITIVE);
 		Rig.waitFor("正在为您下载最新的资源文件…");
