@@ -25,7 +25,7 @@ import jp.co.talrovo.kineticlib.KineticJavaInterface;
 import jp.co.talrovo.kn.loopers.MainActivity;
 import jp.co.talrovo.kn.loopers.TestApp;
 
-/** In-game download through KineticJavaInterface.market_func_download (issue 7). */
+/** In-game download through KineticJavaInterface.market_func_download. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketDownloadTest {
 	private static final String SUCCESS = "JniMarketFuncOnSuccessOnDownload()";

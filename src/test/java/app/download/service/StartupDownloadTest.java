@@ -31,7 +31,7 @@ import app.ui.ClientConfig;
 import jp.co.talrovo.kn.loopers.MainActivity;
 import jp.co.talrovo.kn.loopers.TestApp;
 
-/** Launch step 3: MainActivity's start-up resource download (issue 6). */
+/** Launch step 3: MainActivity's start-up resource download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestApp.RealDialogs.class) // showDialog(id, args) as a device runs it
 public class StartupDownloadTest {

@@ -67,7 +67,7 @@ public final class TestApp {
 		return controller;
 	}
 
-	/** Lets bindService reach a DownloadService, as the device does (GAPS §0). */
+	/** Lets bindService reach a DownloadService, as the device does. */
 	public static DownloadService bindDownloadService() {
 		Application app = RuntimeEnvironment.getApplication();
 		DownloadService service = Robolectric.setupService(DownloadService.class);
