@@ -15,9 +15,9 @@ import app.billing.bridge.CheckItemListenerImpl;
 import app.billing.bridge.ItemInfoListenerImpl;
 import app.billing.bridge.PurchaseListenerImpl;
 import app.billing.bridge.UseItemListenerImpl;
-import app.ui.AudioTaskRunner;
-import app.ui.EditTaskRunner;
-import app.ui.StringTaskRunner;
+import app.ui.ItemInfoTaskRunner;
+import app.ui.UseItemTaskRunner;
+import app.ui.AcknowledgeTaskRunner;
 import app.ui.TextTaskRunner;
 import app.ui.dialog.AppUtils;
 
@@ -148,7 +148,7 @@ public class BillingManager {
 		}
 		@Override
 		public void onCancelled() {
-			final AudioTaskRunner.Task callbackData = (AudioTaskRunner.Task)((ItemInfoListenerImpl) callback).callback;
+			final ItemInfoTaskRunner.Task callbackData = (ItemInfoTaskRunner.Task)((ItemInfoListenerImpl) callback).callback;
             synchronized (callbackData.outer.bridge.lock) {
                 try {
                     callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnGetItemInfo(-2, "");
@@ -191,8 +191,8 @@ public class BillingManager {
 					}
 					b.a.a.a.h params_ = new b.a.a.a.h();
 					params_.a = purchaseToken;
-					RoutePurchaseHandler consumeHandler =
-							new RoutePurchaseHandler(this);
+					ConsumeResponseHandler consumeHandler =
+							new ConsumeResponseHandler(this);
 					b.a.a.a.d_2 client = (b.a.a.a.d_2) billingClient;
 					b.a.a.a.g_2 result;
 					if (!client.e()) {
@@ -223,7 +223,7 @@ public class BillingManager {
 		}
 		@Override
 		public void onCancelled() {
-			final EditTaskRunner.Task callbackData = (EditTaskRunner.Task)((UseItemListenerImpl) callback).callback;
+			final UseItemTaskRunner.Task callbackData = (UseItemTaskRunner.Task)((UseItemListenerImpl) callback).callback;
             synchronized (callbackData.outer.bridge.lock) {
                 try {
 					callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnUseItem(-2, "");
@@ -285,7 +285,7 @@ public class BillingManager {
 		}
 		@Override
 		public void onCancelled() {
-			final StringTaskRunner.Task callbackData = (StringTaskRunner.Task)((AcknowledgeListenerImpl) callback).callback;
+			final AcknowledgeTaskRunner.Task callbackData = (AcknowledgeTaskRunner.Task)((AcknowledgeListenerImpl) callback).callback;
             synchronized (callbackData.outer.bridge.lock) {
                 try {
 					callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnAcknowledgeItem(-2, "");

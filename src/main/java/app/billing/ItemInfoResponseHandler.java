@@ -7,7 +7,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import app.billing.BillingManager.ItemInfoTask;
 import app.billing.bridge.ItemInfoListenerImpl;
-import app.ui.AudioTaskRunner;
+import app.ui.ItemInfoTaskRunner;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class ItemInfoResponseHandler implements l {
 					BillingManager.skuMap.put(info.productId, info);
 				}
 				{
-					final AudioTaskRunner.Task callbackData = (AudioTaskRunner.Task)((ItemInfoListenerImpl) itemInfoTask.callback).callback;
+					final ItemInfoTaskRunner.Task callbackData = (ItemInfoTaskRunner.Task)((ItemInfoListenerImpl) itemInfoTask.callback).callback;
 					synchronized (callbackData.outer.bridge.lock) {
 						try {
 							callbackData.outer.bridge.nativeInterface.JniGooglePlayFuncOnFinishOnGetItemInfo(1, "");

@@ -79,7 +79,7 @@ public class WebPanel {
 			@Override
 			public void onClick(View arg1) {
 				destroy();
-				KineticActivityBridge bridge = ((BannerListener)listener).owner;
+				KineticActivityBridge bridge = ((WebPanelListener)listener).owner;
 				bridge.messageSink = null;
 				// Copy the WebView cookies into the HTTP client's cookie store.
 				if (bridge.cookieDomain != null) {
@@ -122,7 +122,7 @@ public class WebPanel {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// native:// links are handed to the native side instead of being loaded.
 				if (url.startsWith("native://")) {
-					KineticActivityBridge bridge = ((BannerListener)listener).owner;
+					KineticActivityBridge bridge = ((WebPanelListener)listener).owner;
 					synchronized (bridge.lock) {
 						try {
 							bridge.nativeInterface.JniWebViewOnUrlLoading(url);

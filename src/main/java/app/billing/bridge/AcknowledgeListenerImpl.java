@@ -1,7 +1,7 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.StringTaskRunner;
+import app.ui.AcknowledgeTaskRunner;
 import app.ui.DialogCallbacks;
 
 public class AcknowledgeListenerImpl implements BillingManager.AcknowledgeCallback {
@@ -15,9 +15,9 @@ public class AcknowledgeListenerImpl implements BillingManager.AcknowledgeCallba
 	@Override
 	public void onAcknowledgeFailed(String json) {
 			
-		// The callback must be a StringTaskRunner.Task, or the cast throws before any
+		// The callback must be a AcknowledgeTaskRunner.Task, or the cast throws before any
 		// native call.
-		StringTaskRunner.Task token = (StringTaskRunner.Task) callback;
+		AcknowledgeTaskRunner.Task token = (AcknowledgeTaskRunner.Task) callback;
 		// The bridge lock serializes this native call with the other billing listeners.
 		synchronized(token.outer.bridge.lock) {
 
@@ -33,7 +33,7 @@ public class AcknowledgeListenerImpl implements BillingManager.AcknowledgeCallba
 	@Override
 	public void onAcknowledgeSucceeded() {
 		
-		StringTaskRunner.Task token = (StringTaskRunner.Task) callback;
+		AcknowledgeTaskRunner.Task token = (AcknowledgeTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 			
 			try {		

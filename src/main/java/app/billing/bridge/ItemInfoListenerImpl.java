@@ -1,7 +1,7 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.AudioTaskRunner;
+import app.ui.ItemInfoTaskRunner;
 import app.ui.DialogCallbacks;
 
 public class ItemInfoListenerImpl implements BillingManager.ItemInfoCallback {
@@ -18,8 +18,8 @@ public class ItemInfoListenerImpl implements BillingManager.ItemInfoCallback {
 	@Override
 	public void onGetItemInfo(String json) {
 		
-		// The callback must be an AudioTaskRunner.Task, or the cast throws ClassCastException.
-		AudioTaskRunner.Task token = (AudioTaskRunner.Task) callback;
+		// The callback must be an ItemInfoTaskRunner.Task, or the cast throws ClassCastException.
+		ItemInfoTaskRunner.Task token = (ItemInfoTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 			
 			try {		

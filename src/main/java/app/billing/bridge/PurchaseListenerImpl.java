@@ -1,7 +1,7 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.FileTaskRunner;
+import app.ui.PurchaseTaskRunner;
 import app.ui.DialogCallbacks;
 
 public class PurchaseListenerImpl implements BillingManager.PurchaseCallback {
@@ -15,9 +15,9 @@ public class PurchaseListenerImpl implements BillingManager.PurchaseCallback {
 	@Override
 	public void onPurchaseCancelled() {
 		
-		// The callback must be a FileTaskRunner.Task, or the cast throws before any
+		// The callback must be a PurchaseTaskRunner.Task, or the cast throws before any
 		// native call.
-		FileTaskRunner.Task token = (FileTaskRunner.Task) callback;
+		PurchaseTaskRunner.Task token = (PurchaseTaskRunner.Task) callback;
 		// The bridge lock serializes this native call with the other billing listeners.
 		synchronized(token.outer.bridge.lock) {
 			
@@ -35,7 +35,7 @@ public class PurchaseListenerImpl implements BillingManager.PurchaseCallback {
 	@Override
 	public void onPurchaseFailed(String json) {
 		
-		FileTaskRunner.Task token = (FileTaskRunner.Task) callback;
+		PurchaseTaskRunner.Task token = (PurchaseTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 			
 			try {		
@@ -49,7 +49,7 @@ public class PurchaseListenerImpl implements BillingManager.PurchaseCallback {
 	@Override
 	public void onPurchaseSucceeded() {
 		
-		FileTaskRunner.Task token = (FileTaskRunner.Task) callback;
+		PurchaseTaskRunner.Task token = (PurchaseTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 
 			try {		

@@ -1,7 +1,7 @@
 package app.billing.bridge;
 
 import app.billing.BillingManager;
-import app.ui.EditTaskRunner;
+import app.ui.UseItemTaskRunner;
 import app.ui.DialogCallbacks;
 
 public class UseItemListenerImpl implements BillingManager.ConsumeCallback {
@@ -15,8 +15,8 @@ public class UseItemListenerImpl implements BillingManager.ConsumeCallback {
 	@Override
 	public void onUseItemFailed(String json) {
 		
-		// The callback must be an EditTaskRunner.Task, or the cast throws before any native call.
-		EditTaskRunner.Task token = (EditTaskRunner.Task) callback;
+		// The callback must be an UseItemTaskRunner.Task, or the cast throws before any native call.
+		UseItemTaskRunner.Task token = (UseItemTaskRunner.Task) callback;
 		// The bridge lock serializes this native call with the other billing listeners.
 		synchronized(token.outer.bridge.lock) {
 
@@ -32,7 +32,7 @@ public class UseItemListenerImpl implements BillingManager.ConsumeCallback {
 	@Override
 	public void onUseItemSucceeded() {
 		
-		EditTaskRunner.Task token = (EditTaskRunner.Task) callback;
+		UseItemTaskRunner.Task token = (UseItemTaskRunner.Task) callback;
 		synchronized(token.outer.bridge.lock) {
 
 			try {

@@ -10,7 +10,7 @@ public final class CancelListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface dialog, int which) {
 		if (DownloadUi.service != null) {
-			DownloadTask2 task = DownloadUi.service.task;
+			MarketDownloadTask task = DownloadUi.service.task;
 			// Passing true lets the running task be interrupted.
 			if (task != null) task.cancel(true);
 		}

@@ -29,7 +29,7 @@ public class DownloadService extends Service {
 
     public IBinder binder = new LocalBinder();
 
-    public DownloadTask2 task = null;
+    public MarketDownloadTask task = null;
 
     public DownloadTask downloadListener = null;
 

@@ -3,7 +3,7 @@ package app.download.service;
 /**
  * Lets the task treat this holder as its owner while reaching the service.
  */
-public class DownloadServiceHolder implements DownloadTask2.Owner {
+public class DownloadServiceHolder implements MarketDownloadTask.Owner {
 
     public final DownloadService service;
 

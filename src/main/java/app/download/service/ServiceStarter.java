@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Connection callback that publishes the bound DownloadService into DownloadUi and starts a
- * DownloadTask2 on it.
+ * MarketDownloadTask on it.
  */
 public final class ServiceStarter implements ServiceConnection {
 	
@@ -83,7 +83,7 @@ public final class ServiceStarter implements ServiceConnection {
      	/*
      	 * ダウンロード開始
      	 */
-		service.task  = new DownloadTask2(service, sc, in, out, fn, pn, new DownloadServiceHolder(service)); // ダウンロード開始
+		service.task  = new MarketDownloadTask(service, sc, in, out, fn, pn, new DownloadServiceHolder(service)); // ダウンロード開始
 		service.task.execute();
 	}
 

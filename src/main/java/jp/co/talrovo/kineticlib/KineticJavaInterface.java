@@ -34,7 +34,7 @@ import app.billing.BillingManager;
 import app.download.service.DownloadUi;
 import app.ui.DelayedRequest;
 import app.ui.ClientConfig;
-import app.ui.GameRunnable;
+import app.ui.NotificationCanceler;
 import app.ui.TouchLayout;
 import app.ui.DeferredRunnable;
 import app.ui.TouchVideoView;
@@ -42,31 +42,31 @@ import app.ui.CheckRunnable;
 import app.ui.MarketCheckCallback;
 import app.ui.PurchaseTask;
 import app.ui.PurchaseResultListener;
-import app.ui.DeferredCall;
+import app.ui.DownloadStarter;
 import app.ui.KineticActivityBridge;
 import app.ui.ToastTask;
 import app.ui.BridgeNoopTask;
 import app.ui.CallbackTask;
 import app.ui.ParamsTask;
 import app.ui.SocketEventTask;
-import app.ui.PauseTask;
+import app.ui.ProgressCloser;
 import app.ui.ResponseTask;
 import app.ui.PurchaseRequest;
-import app.ui.BannerInitializer;
+import app.ui.WebPanelOpener;
 import app.ui.PurchaseCallback;
 import app.ui.SdkInitializer;
-import app.ui.BannerRemover;
-import app.ui.AudioTaskRunner;
+import app.ui.WebPanelCloser;
+import app.ui.ItemInfoTaskRunner;
 import app.ui.NoOpRunnable;
 import app.ui.TextTaskRunner;
-import app.ui.MusicPreparedListener;
-import app.ui.FileTaskRunner;
-import app.ui.MusicCompletionListener;
-import app.ui.StringTaskRunner;
+import app.ui.MoviePreparedListener;
+import app.ui.PurchaseTaskRunner;
+import app.ui.MovieCompletionListener;
+import app.ui.AcknowledgeTaskRunner;
 import app.ui.FrameTimerTask;
-import app.ui.EditTaskRunner;
-import app.ui.ShowInputDialog;
-import app.ui.SocketTaskStarter;
+import app.ui.UseItemTaskRunner;
+import app.ui.AlertDialogTask;
+import app.ui.ConnectTaskStarter;
 import app.ui.TaskCanceler;
 import app.ui.SocketConnector;
 import app.ui.SocketDisconnector;
@@ -151,8 +151,8 @@ public class KineticJavaInterface {
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.MATCH_PARENT));
-						KINETIC.playerView.setOnPreparedListener(new MusicPreparedListener(KINETIC));
-						KINETIC.playerView.setOnCompletionListener(new MusicCompletionListener(KINETIC));
+						KINETIC.playerView.setOnPreparedListener(new MoviePreparedListener(KINETIC));
+						KINETIC.playerView.setOnCompletionListener(new MovieCompletionListener(KINETIC));
 						KINETIC.scheduler = Executors.newSingleThreadScheduledExecutor();
 						KINETIC.scheduler.scheduleAtFixedRate(
 								new FrameTimerTask(KINETIC), 0, 100, TimeUnit.MILLISECONDS);
@@ -344,11 +344,11 @@ public class KineticJavaInterface {
 		KINETIC.started = true;
 		final String uri = url;
 		final String str2 = str;
-		KINETIC.activity.runOnUiThread(new BannerInitializer(KINETIC, uri, str2));
+		KINETIC.activity.runOnUiThread(new WebPanelOpener(KINETIC, uri, str2));
 	}
 
 	public void close_web_view() {
-		KINETIC.activity.runOnUiThread(new BannerRemover(KINETIC));
+		KINETIC.activity.runOnUiThread(new WebPanelCloser(KINETIC));
 	}
 
 	public void reserve_notification(String title, String body, long sec) {
@@ -369,7 +369,7 @@ public class KineticJavaInterface {
 	public void cancel_notification() {
 		Activity activity = KINETIC.activity;
 		if (activity != null) {
-			activity.runOnUiThread(new GameRunnable(KINETIC));
+			activity.runOnUiThread(new NotificationCanceler(KINETIC));
 		} else {
 			KINETIC.cancelAllNotifications(KINETIC.context);
 		}
@@ -378,7 +378,7 @@ public class KineticJavaInterface {
 	public void cancel_all_notification() {
 		Activity activity = KINETIC.activity;
 		if (activity != null) {
-			activity.runOnUiThread(new GameRunnable(KINETIC));
+			activity.runOnUiThread(new NotificationCanceler(KINETIC));
 		} else {
 			KINETIC.cancelAllNotifications(KINETIC.context);
 		}
@@ -443,7 +443,7 @@ public class KineticJavaInterface {
 
 	public void show_alert_dialog(String message) {
 		final String msg = message;
-		KINETIC.activity.runOnUiThread(new ShowInputDialog(KINETIC, msg));
+		KINETIC.activity.runOnUiThread(new AlertDialogTask(KINETIC, msg));
 	}
 
 	public String get_spec_manufacture() {
@@ -744,7 +744,7 @@ public class KineticJavaInterface {
 	}
 
 	public void start_connect(int a1, HttpUriRequest a2) {
-		KINETIC.activity.runOnUiThread(new SocketTaskStarter(KINETIC, a1, a2));
+		KINETIC.activity.runOnUiThread(new ConnectTaskStarter(KINETIC, a1, a2));
 	}
 
 	public void stop_connect(int a1) {
@@ -850,7 +850,7 @@ public class KineticJavaInterface {
 		final boolean flag2 = (is_file_check != 0);
 		Activity activity = KINETIC.activity;
 		if (activity != null) {
-			activity.runOnUiThread(new DeferredCall(
+			activity.runOnUiThread(new DownloadStarter(
 					KINETIC, str1, str3, str4, flag1, flag2));
 		} else {
 			KINETIC.startDownload(str1, str3, str4, flag1, flag2);
@@ -871,7 +871,7 @@ public class KineticJavaInterface {
 	public void market_func_close_progress() {
 		Activity activity = KINETIC.activity;
 		if (activity != null) {
-			activity.runOnUiThread(new PauseTask(KINETIC));
+			activity.runOnUiThread(new ProgressCloser(KINETIC));
 		} else {
 			AppUtils.dismissProgress(activity);
 			DownloadUi.dismissDownloadDialog();
@@ -991,7 +991,7 @@ public class KineticJavaInterface {
 
 	public void google_play_func_get_item_info(String str) {
 		final String[] id_array = str.split(",");
-		KINETIC.activity.runOnUiThread(new AudioTaskRunner(KINETIC, id_array));
+		KINETIC.activity.runOnUiThread(new ItemInfoTaskRunner(KINETIC, id_array));
 	}
 
 	public int google_play_func_get_item_num() {
@@ -1129,7 +1129,7 @@ public class KineticJavaInterface {
 
 	public void google_play_func_use_item(String item_id) {
 		final String str = item_id;
-		KINETIC.activity.runOnUiThread(new EditTaskRunner(KINETIC, str));
+		KINETIC.activity.runOnUiThread(new UseItemTaskRunner(KINETIC, str));
 	}
 
 	public int check_purchase(String item_id) {
@@ -1168,7 +1168,7 @@ public class KineticJavaInterface {
 
 	public void google_play_func_acknowledge_item(String arg) {
 		final String str = arg;
-		KINETIC.activity.runOnUiThread(new StringTaskRunner(KINETIC, str));
+		KINETIC.activity.runOnUiThread(new AcknowledgeTaskRunner(KINETIC, str));
 	}
 
 	public void google_play_func_purchase_item(String arg1, int arg2) {
@@ -1176,7 +1176,7 @@ public class KineticJavaInterface {
 		final int _flag = arg2; 
 		final boolean flag = (_flag != 0);
 		Log.e("TAG", "★google_play_func_purchase_item_on_ui_thread");
-		KINETIC.activity.runOnUiThread(new FileTaskRunner(KINETIC, str, flag));
+		KINETIC.activity.runOnUiThread(new PurchaseTaskRunner(KINETIC, str, flag));
 	}
 
 	public String md5_to_hex_string(int arg) {

@@ -3,12 +3,12 @@ package app.ui;
 import org.apache.http.client.methods.HttpUriRequest;
 
 // Start an async request task and remember it by its id.
-public class SocketTaskStarter implements Runnable {
+public class ConnectTaskStarter implements Runnable {
     public final KineticActivityBridge owner;
     public final int requestId;
     public final HttpUriRequest request;
 
-    public SocketTaskStarter(KineticActivityBridge owner, int requestId, HttpUriRequest request) {
+    public ConnectTaskStarter(KineticActivityBridge owner, int requestId, HttpUriRequest request) {
         this.owner = owner;
         this.requestId = requestId;
         this.request = request;

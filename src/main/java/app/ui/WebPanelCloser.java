@@ -1,10 +1,10 @@
 package app.ui;
 
 // Destroy the panel if one is shown.
-public class BannerRemover implements Runnable {
+public class WebPanelCloser implements Runnable {
     public final KineticActivityBridge owner;
 
-    public BannerRemover(KineticActivityBridge owner) {
+    public WebPanelCloser(KineticActivityBridge owner) {
         this.owner = owner;
     }
 

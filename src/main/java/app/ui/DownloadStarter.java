@@ -1,13 +1,13 @@
 package app.ui;
 
-public class DeferredCall implements Runnable {
+public class DownloadStarter implements Runnable {
 	public final KineticActivityBridge host;
 	public final String itemId;
 	public final String label;
 	public final String message;
 	public final boolean forceRefresh;
 	public final boolean showDialog;
-	public DeferredCall(KineticActivityBridge bridge, String argItemId, String argLabel, String argMessage, boolean force, boolean dialog) {
+	public DownloadStarter(KineticActivityBridge bridge, String argItemId, String argLabel, String argMessage, boolean force, boolean dialog) {
 		host = bridge;
 		itemId = argItemId;
 		label = argLabel;

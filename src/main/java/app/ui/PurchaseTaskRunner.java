@@ -9,12 +9,12 @@ import java.util.Objects;
 /**
  * Starts a purchase of the item id held in path; the flag is stored but not used here.
  */
-public class FileTaskRunner implements Runnable {
+public class PurchaseTaskRunner implements Runnable {
     public final KineticActivityBridge bridge;
     public final String path;
     public final boolean flag;
 
-    public FileTaskRunner(KineticActivityBridge owner, String path, boolean flag) {
+    public PurchaseTaskRunner(KineticActivityBridge owner, String path, boolean flag) {
         this.bridge = owner;
         this.path = path;
         this.flag = flag;
@@ -40,6 +40,6 @@ public class FileTaskRunner implements Runnable {
 
     /** The listener handed to the billing implementation, which reports through this runner's bridge. */
     public class Task implements DialogCallbacks.PurchaseListener {
-        public final FileTaskRunner outer = FileTaskRunner.this;
+        public final PurchaseTaskRunner outer = PurchaseTaskRunner.this;
     }
 }

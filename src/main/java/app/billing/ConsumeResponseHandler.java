@@ -8,7 +8,7 @@ import app.util.StringUtils;
  * Receives the result of consuming a route purchase and reports the outcome to the ConsumeTask's
  * callback, exactly once per call.
  */
-public class RoutePurchaseHandler implements i {
+public class ConsumeResponseHandler implements i {
     public final BillingManager.ConsumeTask host;
 
     @Override
@@ -32,7 +32,7 @@ public class RoutePurchaseHandler implements i {
         }
     }
 
-    public RoutePurchaseHandler(BillingManager.ConsumeTask consumeTask) {
+    public ConsumeResponseHandler(BillingManager.ConsumeTask consumeTask) {
         host = consumeTask;
     }
 }

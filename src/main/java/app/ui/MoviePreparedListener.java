@@ -3,10 +3,10 @@ package app.ui;
 import android.media.MediaPlayer;
 
 /** Start the music once the player is prepared */
-public class MusicPreparedListener implements MediaPlayer.OnPreparedListener {
+public class MoviePreparedListener implements MediaPlayer.OnPreparedListener {
     public final KineticActivityBridge owner;
 
-    public MusicPreparedListener(KineticActivityBridge owner) {
+    public MoviePreparedListener(KineticActivityBridge owner) {
         this.owner = owner;
     }
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.widget.FrameLayout;
 
 /** Banner display initializer */
-public class BannerInitializer implements Runnable {
+public class WebPanelOpener implements Runnable {
     public final KineticActivityBridge owner;
     /**
      * Both identifiers are handed unchanged to the panel constructor.
@@ -11,7 +11,7 @@ public class BannerInitializer implements Runnable {
     public final String appId;
     public final String adUnitId;
 
-    public BannerInitializer(KineticActivityBridge owner, String appId, String adUnitId) {
+    public WebPanelOpener(KineticActivityBridge owner, String appId, String adUnitId) {
         this.owner = owner;
         this.appId = appId;
         this.adUnitId = adUnitId;
@@ -25,7 +25,7 @@ public class BannerInitializer implements Runnable {
         if (rootLayout != null && owner.messageSink == null)
             owner.messageSink =
                 new WebPanel(owner.activity, rootLayout, appId, adUnitId,
-                    new BannerListener(owner));
+                    new WebPanelListener(owner));
         // Cleared even when no panel was created.
         owner.started = false;
     }

@@ -17,7 +17,7 @@ import app.ui.dialog.MessageException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements Downloader.ProgressListener {
+public class MarketDownloadTask extends AsyncTask<Void,  Integer, Boolean> implements Downloader.ProgressListener {
 
     public Context context = null;
     public Owner owner = null;
@@ -40,7 +40,7 @@ public class DownloadTask2 extends AsyncTask<Void,  Integer, Boolean> implements
     public Downloader         downloader  = null;
 
     // コンストラクタ
-    public DownloadTask2( Context context, int versionCode, String remoteDir, ArrayList<String> fileName, String localDir, String subDir, Owner owner   ) {
+    public MarketDownloadTask( Context context, int versionCode, String remoteDir, ArrayList<String> fileName, String localDir, String subDir, Owner owner   ) {
         this.context = context.getApplicationContext();
         this.versionCode = versionCode;
         this.remoteDir = remoteDir;

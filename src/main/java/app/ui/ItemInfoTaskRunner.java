@@ -9,11 +9,11 @@ import java.util.Objects;
 /**
  * Asks billing for item details of the given ids on a background task.
  */
-public class AudioTaskRunner implements Runnable {
+public class ItemInfoTaskRunner implements Runnable {
     public final KineticActivityBridge bridge;
     public final String[] paths;
 
-    public AudioTaskRunner(KineticActivityBridge owner, String[] paths) {
+    public ItemInfoTaskRunner(KineticActivityBridge owner, String[] paths) {
         this.bridge = owner;
         this.paths = paths;
     }
@@ -35,6 +35,6 @@ public class AudioTaskRunner implements Runnable {
 
     /** The listener handed to the billing implementation, which reports through this runner's bridge. */
     public class Task implements DialogCallbacks.ItemInfoListener {
-        public final AudioTaskRunner outer = AudioTaskRunner.this;
+        public final ItemInfoTaskRunner outer = ItemInfoTaskRunner.this;
     }
 }

@@ -3,10 +3,10 @@ package app.ui;
 import android.media.MediaPlayer;
 
 /** Handle music after completing the playing */
-public class MusicCompletionListener implements MediaPlayer.OnCompletionListener {
+public class MovieCompletionListener implements MediaPlayer.OnCompletionListener {
     public final KineticActivityBridge owner;
 
-    public MusicCompletionListener(KineticActivityBridge owner) {
+    public MovieCompletionListener(KineticActivityBridge owner) {
         this.owner = owner;
     }
 

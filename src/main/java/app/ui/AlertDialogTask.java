@@ -3,11 +3,11 @@ package app.ui;
 import app.ui.dialog.AppUtils;
 
 // Show a confirm dialog with the given text.
-public class ShowInputDialog implements Runnable {
+public class AlertDialogTask implements Runnable {
     public final KineticActivityBridge owner;
     public final String title;
 
-    public ShowInputDialog(KineticActivityBridge owner, String title) {
+    public AlertDialogTask(KineticActivityBridge owner, String title) {
         this.owner = owner;
         this.title = title;
     }

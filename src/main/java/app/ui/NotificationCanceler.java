@@ -3,10 +3,10 @@ package app.ui;
 /**
  * Cancels the host's alarm using the host's context when run.
  */
-public class GameRunnable implements Runnable {
+public class NotificationCanceler implements Runnable {
     public final KineticActivityBridge game;
 
-    public GameRunnable(KineticActivityBridge studio) {
+    public NotificationCanceler(KineticActivityBridge studio) {
         this.game = studio;
     }
 

@@ -6,10 +6,10 @@ import app.download.service.DownloadUi;
 /**
  * On pause, dismisses the progress and download dialogs.
  */
-public class PauseTask implements Runnable {
+public class ProgressCloser implements Runnable {
 	public final KineticActivityBridge owner;
 
-	public PauseTask(KineticActivityBridge owner) {
+	public ProgressCloser(KineticActivityBridge owner) {
 		this.owner = owner;	}
 
 	@Override
