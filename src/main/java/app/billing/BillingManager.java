@@ -131,13 +131,13 @@ public class BillingManager {
 				return null;
 			}
 			try {
-				ArrayList<String> skuList = new ArrayList<> (Arrays.asList(skus));
-				b.a.a.a.k params_ = new b.a.a.a.k();
-				params_.a = "inapp";
-				params_.b = new ArrayList<>(skuList);
+				ArrayList<String> requestedSkus = new ArrayList<> (Arrays.asList(skus));
+				b.a.a.a.k skuDetailsParams = new b.a.a.a.k();
+				skuDetailsParams.a = "inapp";
+				skuDetailsParams.b = new ArrayList<>(requestedSkus);
 			    ItemInfoResponseHandler queryHandler =
 			    		new ItemInfoResponseHandler(this);
-				billingClient.d(params_, queryHandler);
+				billingClient.d(skuDetailsParams, queryHandler);
 			} catch (Exception e) {
 				((ItemInfoListenerImpl) callback).onGetItemInfo(
 						"\u83b7\u53d6\u6b64\u8def\u7ebf\u5185\u5bb9\u5931\u8d25\u3002"
@@ -189,8 +189,8 @@ public class BillingManager {
 					if (purchaseToken == null) {
 						throw new IllegalArgumentException("Purchase token must be set");
 					}
-					b.a.a.a.h params_ = new b.a.a.a.h();
-					params_.a = purchaseToken;
+					b.a.a.a.h consumeParams = new b.a.a.a.h();
+					consumeParams.a = purchaseToken;
 					ConsumeResponseHandler consumeHandler =
 							new ConsumeResponseHandler(this);
 					b.a.a.a.d_2 client = (b.a.a.a.d_2) billingClient;
@@ -199,13 +199,13 @@ public class BillingManager {
 						result = u.l;
 					} else {
 						// Consume on the client's worker thread; a null future means it could not be scheduled.
-						if (client.i(new a0(client, params_, consumeHandler), 30000L,
-								new b0(consumeHandler, params_)) != null) {
+						if (client.i(new a0(client, consumeParams, consumeHandler), 30000L,
+								new b0(consumeHandler, consumeParams)) != null) {
 							return null;
 						}
 						result = client.g();
 					}
-					consumeHandler.a(result, params_.a);
+					consumeHandler.a(result, consumeParams.a);
 					break;
 				default:
 					((UseItemListenerImpl) callback).onUseItemFailed(
@@ -260,11 +260,11 @@ public class BillingManager {
 						if (purchaseToken == null) {
 							throw new IllegalArgumentException("Purchase token must be set");
 						}
-						b.a.a.a.a_2 params_ = new b.a.a.a.a_2();
-						params_.a = purchaseToken;
+						b.a.a.a.a_2 acknowledgeParams = new b.a.a.a.a_2();
+						acknowledgeParams.a = purchaseToken;
 						AcknowledgeResponseHandler acknowledgeHandler =
 								new AcknowledgeResponseHandler(this);
-						billingClient.a(params_, acknowledgeHandler);
+						billingClient.a(acknowledgeParams, acknowledgeHandler);
 						break;
 					}
 					((AcknowledgeListenerImpl) callback).onAcknowledgeSucceeded();
@@ -372,11 +372,11 @@ public class BillingManager {
 				return null;
 			}
 			try {
-				ArrayList<String> skuList = new ArrayList<> ();
-				skuList.add(sku);
+				ArrayList<String> requestedSkus = new ArrayList<> ();
+				requestedSkus.add(sku);
 				b.a.a.a.k queryProductDetailsParams = new b.a.a.a.k();
 				queryProductDetailsParams.a = "inapp";
-				queryProductDetailsParams.b = new ArrayList<>(skuList);
+				queryProductDetailsParams.b = new ArrayList<>(requestedSkus);
 			    PurchaseResponseHandler purchaseHandler =
 			    		new PurchaseResponseHandler(this);
 				billingClient.d(queryProductDetailsParams, purchaseHandler);

@@ -12,13 +12,12 @@ public class ConsumeResponseHandler implements i {
     public final BillingManager.ConsumeTask host;
 
     @Override
-    public void a(g_2 result, String s) {
+    public void a(g_2 result, String purchaseToken) {
         try {
             // A non-zero code means failure, and that code is added to the message. The stored
             // purchase is removed only when the code is zero.
             if (result.a != 0) {
-                BillingManager.ConsumeTask task = host;
-                task.callback.onUseItemFailed("无法获取此路线以及其内容的购买信息。\n错误码=" + result.a);
+                host.callback.onUseItemFailed("无法获取此路线以及其内容的购买信息。\n错误码=" + result.a);
             } else {
                 BillingManager.removePurchase(host.context, host.sku);
                 host.callback.onUseItemSucceeded();

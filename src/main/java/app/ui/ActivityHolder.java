@@ -6,9 +6,9 @@ import app.ui.dialog.BaseHolder;
  * Holder that only keeps the launch controller for BaseHolder.
  */
 public class ActivityHolder implements BaseHolder.Target {
-    public final LaunchController activity;
+    public final LaunchController controller;
 
-    public ActivityHolder(LaunchController activity) {
-        this.activity = activity;
+    public ActivityHolder(LaunchController controller) {
+        this.controller = controller;
     }
 }

@@ -18,7 +18,7 @@ public class EditBoxOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Get the string from the edit box.
-        String string = AppUtils.reverseString(editText.getText().toString());
+        String string = AppUtils.removeSurrogatePairs(editText.getText().toString());
         // Remove the edit box dialog.
         owner.activity.removeDialog(ClientConfig.dialogIdBase + 2001);
         // Pass it to the native side.

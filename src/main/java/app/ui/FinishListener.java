@@ -6,14 +6,14 @@ import app.ui.dialog.AppUtils;
  * Confirmation handler that finishes the activity; it backs the storage error dialog.
  */
 public class FinishListener implements AppUtils.ConfirmListener {
-    public final LaunchController activity;
+    public final LaunchController controller;
 
     @Override
     public void onConfirm() {
-        this.activity.activity.finish();
+        this.controller.activity.finish();
     }
 
-    public FinishListener(LaunchController activity) {
-        this.activity = activity;
+    public FinishListener(LaunchController controller) {
+        this.controller = controller;
     }
 }

@@ -6,9 +6,9 @@ import app.ui.dialog.MarketService;
  * Holder that only keeps the launch controller for MarketService.
  */
 public class StateHolder implements MarketService.Target {
-    public final LaunchController activity;
+    public final LaunchController controller;
 
-    public StateHolder(LaunchController activity) {
-        this.activity = activity;
+    public StateHolder(LaunchController controller) {
+        this.controller = controller;
     }
 }

@@ -53,8 +53,7 @@ public final class UniqueIdGenerator {
 			return timestamp;
 		} else {
 			// Example: a second id within the millisecond gets ".0", the third ".1".
-			String id = StringUtils.withSuffix(timestamp, ".").append(encode(sequence++)).toString();
-			return id;
+			return StringUtils.withSuffix(timestamp, ".").append(encode(sequence++)).toString();
 		}	
 	}
 }

@@ -2,6 +2,6 @@ package app.billing.purchase;
 
 public interface ErrorListener {
 
-    void onError(int code, String s);
+    void onError(int code, String message);
 
 }

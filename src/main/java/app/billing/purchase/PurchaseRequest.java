@@ -10,7 +10,7 @@ public final class PurchaseRequest implements RequestBase {
 
     public final Activity activity;
 
-    public final boolean retryEnabled;
+    public final boolean showDialog;
 
     public final String itemId;
 
@@ -20,18 +20,18 @@ public final class PurchaseRequest implements RequestBase {
 
     public final String encryptionKey;
 
-    public PurchaseRequest(String APPKEY, Activity activity, boolean retryEnabled, String authToken, String encryptionKey, String itemId, ErrorListener callback) {
-        this.appKey = APPKEY;
+    public PurchaseRequest(String appKey, Activity activity, boolean showDialog, String authToken, String encryptionKey, String itemId, ErrorListener callback) {
+        this.appKey = appKey;
         this.activity = activity;
-        this.retryEnabled = retryEnabled;
+        this.showDialog = showDialog;
         this.authToken = authToken;
         this.encryptionKey = encryptionKey;
         this.itemId = itemId;
         this.callback = callback;
     }
 
-    public void notifyError(int code, String s) {
-        ((PurchaseItemCallback) callback).callback.onError(code, s);
+    public void notifyError(int code, String message) {
+        ((PurchaseItemCallback) callback).callback.onError(code, message);
     }
 
 }

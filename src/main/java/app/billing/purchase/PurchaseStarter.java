@@ -32,14 +32,14 @@ public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
 
     public final PurchaseRequest request;
 
-    public PurchaseStarter(PurchaseRequest r) {
-        request = r;
+    public PurchaseStarter(PurchaseRequest purchaseRequest) {
+        request = purchaseRequest;
     }
 
     @Override
     public void onPositive() {
         PurchaseRequest r = request;
-        StoreUtil.requestNonce(r.activity, "购买处理中…", r.retryEnabled, r.authToken, new PurchaseListener() {
+        StoreUtil.requestNonce(r.activity, "购买处理中…", r.showDialog, r.authToken, new PurchaseListener() {
 
             @Override
             public void onSuccess() {
@@ -52,20 +52,20 @@ public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
             }
 
             @Override
-            public void onResult(String result) {
+            public void onResult(String nonce) {
                 HttpURLConnection connection = null;
                 try {
-                    StringBuilder sb = new StringBuilder(result.length());
+                    StringBuilder sb = new StringBuilder(nonce.length());
                     sb.append("encrypt_nonce=").append(AppUtils.urlEncode(
                             AppUtils.base64Encode(
                                     AppUtils.rsaEncrypt(
                                             AppUtils.base64Decode(request.encryptionKey),
-                                            result.getBytes()))));
+                                            nonce.getBytes()))));
                     sb.append("&package_name=").append(AppUtils.urlEncode(request.activity.getPackageName()));
                     sb.append("&in_app_item_id=").append(AppUtils.urlEncode(request.itemId));
                     sb.append("&type=").append(AppUtils.urlEncode("inapp"));
                     sb.append("&developer_payload=").append(AppUtils.urlEncode("xxxxx"));
-                    String msg = sb.toString();
+                    String requestBody = sb.toString();
                     URL url = new URL(BillingConfig.purchaseUrlAlt);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("User-Agent", AppUtils.libraryName);
@@ -73,7 +73,7 @@ public class PurchaseStarter implements ConfirmDialogFragment.ConfirmCallback {
                     connection.setRequestProperty("Iai-Authorization", request.authToken);
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
-                    new HttpTask().start(request.activity, connection, msg.getBytes(), "购买处理中…", request.retryEnabled, new HttpTask.ResponseCallback() {
+                    new HttpTask().start(request.activity, connection, requestBody.getBytes(), "购买处理中…", request.showDialog, new HttpTask.ResponseCallback() {
 
                         @Override
                         public void onSuccess(String result) {

@@ -288,7 +288,7 @@ public class DownloadController extends ListenerHolder {
 			
 			service.fileName = baseUrl;
 			service.contentTitle = resourceTitle; // 配信アプリケーション名
-			service.notificationId = AppUtils.dialogCounter; // 通知ID
+			service.notificationId = AppUtils.notificationId; // 通知ID
 			service.iconResId = flags; // アイコンID
 			// Fields are set before execute, so the task and the notification see this title, ID
 			// and icon from the start.

@@ -53,7 +53,7 @@ public class AppUtils {
     public static String libraryName = "VALib (Android)";
     public static int dialogIdBase;
     public static ConfirmDialogFragment.ConfirmCallback pendingCallback;
-    public static int dialogCounter;
+    public static int notificationId;
     public static ConfirmListener callback;
 
 
@@ -78,11 +78,11 @@ public class AppUtils {
     }
 
     public static byte[] base64Decode(String str) {
-        return Base64.decode(str, 0);
+        return Base64.decode(str, Base64.DEFAULT);
     }
 
     public static String base64Encode(byte[] bytes) {
-        return Base64.encodeToString(bytes, 0);
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     public static String hmacSha1(byte[] value, String keyString) throws InvalidKeyException, NoSuchAlgorithmException {
@@ -162,12 +162,12 @@ public class AppUtils {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
 
         md.update(data, 0, data.length);
-        byte[] sha1hash = md.digest();
+        byte[] hash = md.digest();
 
         String ret = "";
         // The 32 digest bytes become 64 lowercase hex characters.
-        for (int i = 0; i < sha1hash.length; ++i) {
-            int val = ((int) sha1hash[i] & 0xff);
+        for (int i = 0; i < hash.length; ++i) {
+            int val = ((int) hash[i] & 0xff);
             if (val <= 0xf) {
                 ret = StringUtils.concat(ret, "0");
             }
@@ -489,7 +489,7 @@ public class AppUtils {
     }
 
     // Returns the string with every surrogate pair (e.g. emoji) removed.
-    public static String reverseString(String str) {
+    public static String removeSurrogatePairs(String str) {
         String ret = "";
         int len = str.length();
         if (len > 0) {
@@ -511,21 +511,19 @@ public class AppUtils {
         void onConfirm();
     }
 
-    public static byte[] rsaEncrypt(byte[] publicKey, byte[] keyData) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static byte[] rsaEncrypt(byte[] publicKey, byte[] plainData) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         X509EncodedKeySpec pubSpec = new X509EncodedKeySpec(publicKey);
         KeyFactory kf = KeyFactory.getInstance("RSA");
         PublicKey pubKey = kf.generatePublic(pubSpec);
 
-        // With PKCS#1 v1.5 padding, keyData must be at least 11 bytes shorter than the key
+        // With PKCS#1 v1.5 padding, plainData must be at least 11 bytes shorter than the key
         // modulus. For example, a 2048-bit key allows at most 245 bytes, and longer input throws
         // IllegalBlockSizeException.
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 
-        byte[] result = cipher.doFinal(keyData);
-
-        return result;
+        return cipher.doFinal(plainData);
     }
 
     /**
@@ -544,12 +542,12 @@ public class AppUtils {
      * The input is decoded as UTF-8 and the lines are joined with no separator. For example,
      * "a\nb" reads as "ab".
      */
-    public static String readStream(InputStream str) throws IOException {
+    public static String readStream(InputStream stream) throws IOException {
         BufferedReader br = null;
         String ret = "";
 
         try {
-            br = new BufferedReader(new InputStreamReader(str, "UTF-8"));
+            br = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 
             String line = null;
             while ((line = br.readLine()) != null) {

@@ -12,7 +12,7 @@ public class ClearAndNotifyTask implements Runnable {
     @Override
     public void run() {
 
-        final LaunchController host = ((ActivityHolder) target).activity;
+        final LaunchController host = ((ActivityHolder) target).controller;
 
         // The helper is cleared before advanceStep so the next step does not see the finished
         // helper.

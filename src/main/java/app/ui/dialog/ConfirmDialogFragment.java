@@ -68,7 +68,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialog, int witch) {
+      public void onClick(DialogInterface dialog, int which) {
         // The callback is read at click time, so the one set last is used. When it is null, the
         // click only closes the dialog.
         ConfirmCallback pendingCallback = AppUtils.pendingCallback;
@@ -83,7 +83,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     if (negativeButton != null) {
       builder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialog, int witch) {
+        public void onClick(DialogInterface dialog, int which) {
           ConfirmCallback pendingCallback = AppUtils.pendingCallback;
           if (pendingCallback != null) {
             pendingCallback.onNegative();

@@ -28,7 +28,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 	public HttpURLConnection connection = null;
 	public byte[] body = null;
 	public String message = null;
-	public boolean useDialog = false;
+	public boolean keepDialog = false;
 	public ResponseCallback callback = null;
 
 	public String result = null;
@@ -43,12 +43,12 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 	// ========================================================================================
 	// メイン処理
 
-	public void start(Activity act, HttpURLConnection con, byte[] b, String msg, boolean dialog, final ResponseCallback cb) {
+	public void start(Activity act, HttpURLConnection con, byte[] requestBody, String msg, boolean keepDialog, final ResponseCallback cb) {
 		activity = act;
 		connection = con;
-		body = b;
+		body = requestBody;
 		message = msg;
-		useDialog = dialog;
+		this.keepDialog = keepDialog;
 		callback = cb;
 		this.result = null;
 		this.error = null;
@@ -56,7 +56,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		try {
 			error = null;
 
@@ -137,7 +137,6 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
     protected void onPreExecute() {
 		// プログレスダイアログ表示
-		Activity dailog_activity = activity;
 		String msg = message;
 
 		ProgressDialog progress = AppUtils.progressDialog;
@@ -145,7 +144,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 			AppUtils.busy = true;
 			Bundle arg = new Bundle();
 			arg.putString("message", msg);
-			AppUtils.showDialogSafe(dailog_activity, AppUtils.dialogIdBase + 3, arg);
+			AppUtils.showDialogSafe(activity, AppUtils.dialogIdBase + 3, arg);
 		} else {
 			progress.setMessage(msg);
 		}
@@ -159,7 +158,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
     protected void onPostExecute(Boolean result) {
 		// プログレスダイアログ消去
-		if ( !useDialog ){
+		if ( !keepDialog ){
 			AppUtils.dismissProgress(activity);
 		}
 
@@ -174,7 +173,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected void onCancelled() {
 		// プログレスダイアログ消去
-		if ( !useDialog ){
+		if ( !keepDialog ){
 			AppUtils.dismissProgress(activity);
 		}
 

@@ -7,8 +7,8 @@ public class MarketTask implements Runnable {
 
 	public final MarketService.Target target;
 
-	public MarketTask(MarketClient client, MarketService.Target r) {
-        target = r;
+	public MarketTask(MarketClient client, MarketService.Target target) {
+        this.target = target;
 	}
 
 	@Override
@@ -16,7 +16,7 @@ public class MarketTask implements Runnable {
         // target must be a StateHolder, otherwise this throws ClassCastException. market is
         // cleared before the launch moves to its next step.
         StateHolder stateHolder = (StateHolder)target;
-        LaunchController launchActivity = stateHolder.activity;
+        LaunchController launchActivity = stateHolder.controller;
         launchActivity.market = null;
         launchActivity.advanceStep();
 	}

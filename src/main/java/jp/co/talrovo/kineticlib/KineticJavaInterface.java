@@ -1699,7 +1699,7 @@ public class KineticJavaInterface {
 
 	public String chatbox_get_value() {
 		if (KINETIC.inputField != null) {
-			return AppUtils.reverseString(KINETIC.inputField.getText().toString());
+			return AppUtils.removeSurrogatePairs(KINETIC.inputField.getText().toString());
 		}
 		return "";
 	}
