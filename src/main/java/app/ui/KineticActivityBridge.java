@@ -496,7 +496,7 @@ public class KineticActivityBridge {
         DownloadUi.callback = callback;
         DownloadUi.title = ClientConfig.downloadTitle;
         DownloadUi.resourcePath = null;
-        DownloadUi.unavailable = isForeground;
+        DownloadUi.keepDialogOpen = isForeground;
         DownloadUi.silent = isSilent;
         File f = activity.getExternalFilesDir(null);
         

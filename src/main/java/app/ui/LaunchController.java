@@ -81,12 +81,12 @@ public class LaunchController {
 				controller.listener = callback;
 				try {
 					Context context = controller.activity.getApplicationContext();
-					if (controller.fileName == null) {
+					if (controller.dataDir == null) {
 						File externalDir = context.getExternalFilesDir(null);
 						if (externalDir == null) {
 							throw new MessageException("SD カードがマウントされていません。");
 						}
-						controller.fileName = externalDir.toString();
+						controller.dataDir = externalDir.toString();
 					}
 					context.startService(new Intent(context, DownloadService.class));
 					context.bindService(new Intent(context, DownloadService.class), controller.serviceConnection, 0);

@@ -15,9 +15,9 @@ public class CancelDialogListener  implements DialogInterface.OnCancelListener {
 
         owner.cancelled = false;
         if ( this.owner.service != null ) {
-            DownloadTask src = this.owner.service.downloadListener;
-            if ( src != null ) {
-                src.cancel(true);
+            DownloadTask task = this.owner.service.startupTask;
+            if ( task != null ) {
+                task.cancel(true);
             }
         }
     }

@@ -29,17 +29,17 @@ public class DownloadController extends ListenerHolder {
 	
 	public Activity activity = null;
 	
-	public String baseUrl = null;
+	public String activityClassName = null;
 	public String resourceTitle = null;
 	
 	public String resourceUrl = null;
-	public String savePath = null;
+	public String listName = null;
 	
-	public int threadCount = 0;
-	public String fileName = null;
+	public int versionCode = 0;
+	public String dataDir = null;
 	
-	public int flags = 0;
-	public boolean resume = false;
+	public int iconResId = 0;
+	public boolean checkExisting = false;
 	public Listener listener = null;
 	public String updateText = null;
 	public boolean cancelled = false;
@@ -50,19 +50,19 @@ public class DownloadController extends ListenerHolder {
 
 
 	/**
-	 * Stores the values onServiceConnected hands to the service. fileName starts null and must be
+	 * Stores the values onServiceConnected hands to the service. dataDir starts null and must be
 	 * set before phase 8 is reached, because StatFs is built from it.
 	 */
-	public DownloadController(Activity act, String url, String title, String src, String dst, int connections, String tag, boolean exists, int id) {
-		activity = act;
-		baseUrl = url;
+	public DownloadController(Activity hostActivity, String activityClassName, String title, String remoteBaseUrl, String listName, int versionCode, String tag, boolean checkExisting, int iconResId) {
+		activity = hostActivity;
+		this.activityClassName = activityClassName;
 		resourceTitle = title;
-		resourceUrl = src;
-		savePath = dst;
-		threadCount = connections;
-		fileName = null;
-		resume = exists;
-		flags = id;
+		resourceUrl = remoteBaseUrl;
+		this.listName = listName;
+		this.versionCode = versionCode;
+		dataDir = null;
+		this.checkExisting = checkExisting;
+		this.iconResId = iconResId;
 	}
 	
 	public class DownloadHandler extends Handler
@@ -76,7 +76,7 @@ public class DownloadController extends ListenerHolder {
 				int status = 0;
 				if (service != null) {
 					// タスクの段階から状態を決定
-					DownloadTask task = service.downloadListener;
+					DownloadTask task = service.startupTask;
 					if (task != null) {
 						// Task state 4 becomes status 8 so it cannot be mistaken for the service's
 						// own status 4, which means the download is complete.
@@ -120,8 +120,8 @@ public class DownloadController extends ListenerHolder {
 						}
 						// The bar is rescaled on every tick, since totalKb is only known after the
 						// task has measured the files.
-						progressDialog.setMax(service.downloadListener != null ? service.downloadListener.totalKb : 0);
-						progressDialog.setProgress(service.downloadListener != null ? service.downloadListener.progress : 0);
+						progressDialog.setMax(service.startupTask != null ? service.startupTask.totalKb : 0);
+						progressDialog.setProgress(service.startupTask != null ? service.startupTask.progress : 0);
 					}
 					else if (status == 3) {
 						if (dialogState != 3) {
@@ -139,26 +139,26 @@ public class DownloadController extends ListenerHolder {
 							dismissProgress();
 							
 							long required = 0;
-							if (service.downloadListener != null && service.downloadListener.pendingFiles != null) {
-								for(HashMap.Entry<String, DownloadTask.PendingFile> entry : service.downloadListener.pendingFiles.entrySet()) {
+							if (service.startupTask != null && service.startupTask.pendingFiles != null) {
+								for(HashMap.Entry<String, DownloadTask.PendingFile> entry : service.startupTask.pendingFiles.entrySet()) {
 									required += entry.getValue().fileSize;
 								}
 							}
 							
 							// ダウンロードが必要なサイズを再計算
-							long downloaded = 0;
-							// Despite its name, downloaded holds the bytes still left to fetch. It
-							// is fileSize minus downloadedBytes for each pending file. If it
-							// equals required, nothing has been fetched yet and the fresh-start
-							// text is used. Otherwise the resume text is used.
-							if (service.downloadListener != null && service.downloadListener.pendingFiles != null) {
-								for(HashMap.Entry<String, DownloadTask.PendingFile> entry : service.downloadListener.pendingFiles.entrySet()) {
-									downloaded += (entry.getValue().fileSize - entry.getValue().downloadedBytes);
+							long remaining = 0;
+							// remaining holds the bytes still left to fetch: fileSize minus
+							// downloadedBytes for each pending file. If it equals required,
+							// nothing has been fetched yet and the fresh-start text is used.
+							// Otherwise the resume text is used.
+							if (service.startupTask != null && service.startupTask.pendingFiles != null) {
+								for(HashMap.Entry<String, DownloadTask.PendingFile> entry : service.startupTask.pendingFiles.entrySet()) {
+									remaining += (entry.getValue().fileSize - entry.getValue().downloadedBytes);
 								}
 							}
 							
 							// 保存先アプリケーションフォルダの状態を再調査
-							StatFs stat = new StatFs(fileName);
+							StatFs stat = new StatFs(dataDir);
 							// The block size is put into a long before multiplying, so large
 							// volumes do not overflow int. For example, 4096 × 1,000,000 blocks
 							// gives 4,096,000,000 bytes.
@@ -166,7 +166,7 @@ public class DownloadController extends ListenerHolder {
 							available *= stat.getAvailableBlocks();
 							// Only the bytes still missing are compared with free space, so a
 							// resumed download needs room for just the remainder.
-							if (available < downloaded) {
+							if (available < remaining) {
 								stopDownload(ctx);
 								
 								Bundle bundle = new Bundle();
@@ -176,7 +176,7 @@ public class DownloadController extends ListenerHolder {
 							else {
 								Bundle bundle = new Bundle();
 								String message = "";
-								if (downloaded == required) {
+								if (remaining == required) {
 									message = "下载游戏运行需要的资源文件。是否可以呢？\n\n需要下载：";
 									message += formatSize(required);
 									message += "\n剩余空间：";
@@ -187,7 +187,7 @@ public class DownloadController extends ListenerHolder {
 								}
 								else {
 									message = "下载游戏运行需要的资源文件。是否可以呢？\n还需要下载： ";
-									message += formatSize(downloaded);
+									message += formatSize(remaining);
 									message += "\n剩余空间：";
 									message += formatSize(available); // 手機空き容量
 									message += "\n当你看到这个消息的时候，说明你没有成功唤醒BW，请将口袋中的数据包放到data后再启动此计划。";
@@ -210,7 +210,7 @@ public class DownloadController extends ListenerHolder {
 					else if (status == 5) {
 						dismissProgress();
 						
-						updateText = service.downloadUrl;
+						updateText = service.errorMessage;
 						
 						stopDownload(ctx); // 終了処理
 						
@@ -286,10 +286,10 @@ public class DownloadController extends ListenerHolder {
 			// as the binding exists.
 			service = ((DownloadService.LocalBinder)iservice).service;
 			
-			service.fileName = baseUrl;
+			service.activityClassName = activityClassName;
 			service.contentTitle = resourceTitle; // 配信アプリケーション名
 			service.notificationId = AppUtils.notificationId; // 通知ID
-			service.iconResId = flags; // アイコンID
+			service.iconResId = iconResId; // アイコンID
 			// Fields are set before execute, so the task and the notification see this title, ID
 			// and icon from the start.
 			service.status = 0; // 初期状態設定
@@ -306,8 +306,8 @@ public class DownloadController extends ListenerHolder {
 	     	/*
 	     	 * ダウンロード開始
 	     	 */
-			service.downloadListener  = new DownloadTask(service, threadCount, resourceUrl, savePath, null, fileName, null, resume, new ServiceHolder(service)); // ダウンロード開始
-			service.downloadListener.execute();
+			service.startupTask  = new DownloadTask(service, versionCode, resourceUrl, listName, null, dataDir, null, checkExisting, new ServiceHolder(service)); // ダウンロード開始
+			service.startupTask.execute();
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
@@ -322,7 +322,7 @@ public class DownloadController extends ListenerHolder {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if (service != null) {
-				DownloadTask task = service.downloadListener;
+				DownloadTask task = service.startupTask;
 				// Passing true lets the running task be interrupted, not just flagged.
 				if (task != null) task.cancel(true);
 			}

@@ -31,13 +31,13 @@ public class DownloadService extends Service {
 
     public MarketDownloadTask task = null;
 
-    public DownloadTask downloadListener = null;
+    public DownloadTask startupTask = null;
 
     public int status = 0;
 
-    public String downloadUrl = null;
+    public String errorMessage = null;
 
-    public String fileName = null;
+    public String activityClassName = null;
 
     public String contentTitle = null;
 
@@ -69,10 +69,10 @@ public class DownloadService extends Service {
     }
 
     public final void showForegroundNotification() throws ClassNotFoundException {
-        // The intent's target class is the class named by fileName, so fileName must be set
+        // The intent's target class is the class named by activityClassName, so that must be set
         // before this is called or it throws.
-        PendingIntent my_intent = PendingIntent.getActivity(this, 0, new Intent(
-                this, Class.forName(fileName)), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(
+                this, Class.forName(activityClassName)), 0);
 
         int id = iconResId;
         // An iconResId of 0 falls back to the default download icon.
@@ -82,15 +82,15 @@ public class DownloadService extends Service {
         d_2 notibuilder = new d_2(getApplicationContext(), null);
         notibuilder.d(contentTitle);
         notibuilder.c("下载中…");
-        notibuilder.g = my_intent;
+        notibuilder.g = contentIntent;
         notibuilder.l.icon = id;
         notibuilder.l.when = System.currentTimeMillis();
         notibuilder.e(true);
         // On API 26 and later a foreground notification needs an existing channel. The start-up
         // download runs before LaunchController creates it, so it is created here the same way.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(ClientConfig.CHANNEL_ID_KEY, ClientConfig.APP_NAME, 3);
-            channel.setLockscreenVisibility(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(ClientConfig.CHANNEL_ID_KEY, ClientConfig.APP_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             notibuilder.j = ClientConfig.CHANNEL_ID_KEY;
         }

@@ -34,7 +34,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
     public Context context = null;
     public int versionCode = 0;
     public String baseUrl = null;
-    public String targetDir = null;
+    public String listName = null;
     public String cachedJson = null;
     public String dataDir = null;
     public String subDir = null;
@@ -129,7 +129,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
 
         // build fileList
         boolean pendingFound = false;
-        String softTargetDir = targetDir;
+        String softTargetDir = listName;
         String softDataDir = dataDir;
         String softSubDir = subDir;
 
@@ -203,14 +203,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
 
         }
         // if full up-to-date
-        boolean upToDate0 = !pendingFound;
+        boolean nothingPending = !pendingFound;
 
         // save json
         saveLocalFiles(softTargetDir, softDataDir);
 
         // The list is saved before this return, so an up-to-date run still rewrites the local
         // record.
-        if (upToDate0) {
+        if (nothingPending) {
         	// skip download
             upToDate = true;
             return;
@@ -258,7 +258,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
         if (!isCancelled()) {
             // chk md5
             state = 3;
-            String safeTargetDir = targetDir;
+            String safeTargetDir = listName;
             String safeDataDir = dataDir;
             String safeSubDir = subDir;
 
@@ -322,13 +322,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
             saveDownloadState();
 
             // everything essential is already complete: only refresh the list if it can be fetched.
-            if (this.checkExisting && isComplete(this.targetDir, this.dataDir)) {
-                loadLocalFiles(this.targetDir, this.dataDir);
+            if (this.checkExisting && isComplete(this.listName, this.dataDir)) {
+                loadLocalFiles(this.listName, this.dataDir);
 
                 downloader = new Downloader();
                 downloadJson = cachedJson;
                 if (downloadJson == null) {
-                    String pathForOneList = joinPath(baseUrl, targetDir, "/");
+                    String pathForOneList = joinPath(baseUrl, listName, "/");
                     try {
                         downloadJson = downloader.fetchAndCache(pathForOneList, null);
                     } catch (MessageException ignored) {}
@@ -341,12 +341,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
                 }
 
             } else {
-            	loadLocalFiles(targetDir, dataDir); // 预读取本地部分信息，便于差分下载
+            	loadLocalFiles(listName, dataDir); // 预读取本地部分信息，便于差分下载
             	
                 downloader = new Downloader();
                 downloadJson = cachedJson;
                 if (downloadJson == null) {
-                    String pathForOneList = joinPath(baseUrl, targetDir, "/");
+                    String pathForOneList = joinPath(baseUrl, listName, "/");
                     // On this path a fetch failure is not caught, so it becomes errorMessage and
                     // the task reports failure.
                     downloadJson = downloader.fetchAndCache(pathForOneList, null);
@@ -382,35 +382,35 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
         if ((boolean)result) {
             if (upToDate) {
                 ((ServiceHolder)listener).service.status = 7;
-                ((ServiceHolder)listener).service.downloadListener = null;
+                ((ServiceHolder)listener).service.startupTask = null;
             } else {
                 ((ServiceHolder)listener).service.status = 4;
-                ((ServiceHolder)listener).service.downloadListener = null;
+                ((ServiceHolder)listener).service.startupTask = null;
             }
         } else {
         	((ServiceHolder)listener).service.status = 5;
-        	((ServiceHolder)listener).service.downloadUrl = errorMessage;
-        	((ServiceHolder)listener).service.downloadListener = null;
+        	((ServiceHolder)listener).service.errorMessage = errorMessage;
+        	((ServiceHolder)listener).service.startupTask = null;
         }
     }
     
     @Override
     public void onCancelled() {
     	((ServiceHolder)listener).service.status = 6;
-    	((ServiceHolder)listener).service.downloadListener = null;
+    	((ServiceHolder)listener).service.startupTask = null;
     }
     
     /**
      * An empty side returns the other one unchanged, with no separator added. A null argument is
      * not handled: calling equals on a null path1 throws.
      */
-    public static String joinPath(String path1, String path2, String escaper) {
+    public static String joinPath(String path1, String path2, String separator) {
         if (path1.equals("")) {
             return path2;
         } else if (path2.equals("")) {
             return path1;
         } else {
-            return StringUtils.join(path1, escaper, path2);
+            return StringUtils.join(path1, separator, path2);
         }
     }
     
@@ -433,8 +433,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
      * true. Entries without an "essential" key count as essential; a missing or empty file counts
      * as incomplete.
      */
-    public static boolean isComplete(String targetDir, String dataDir) throws IOException, JSONException {
-        String path = joinPath(dataDir, targetDir, "/"); 
+    public static boolean isComplete(String listName, String dataDir) throws IOException, JSONException {
+        String path = joinPath(dataDir, listName, "/"); 
         if (AppUtils.fileExists(path)) {
             String json = AppUtils.readFile(path);
             if (!json.equals("")) {
@@ -461,11 +461,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
         return false;
     }
 
-    public DownloadTask(Context context, int versionCode, String baseUrl, String targetDir, String cachedJson, String dataDir, String subDir, boolean checkExisting, DownloadListener listener) {
+    public DownloadTask(Context context, int versionCode, String baseUrl, String listName, String cachedJson, String dataDir, String subDir, boolean checkExisting, DownloadListener listener) {
         this.context = context.getApplicationContext();
         this.baseUrl = baseUrl;
         this.versionCode = versionCode;
-        this.targetDir = targetDir;
+        this.listName = listName;
         this.cachedJson = cachedJson;
         this.dataDir = dataDir;
         this.subDir = subDir;
@@ -487,16 +487,16 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
     }
 
     @Override
-    public boolean isCancelled2() {
+    public boolean isTaskCancelled() {
         return isCancelled();
     }
 
     public final void loadDownloadList() throws IOException, JSONException {
         SharedPreferences pref = context.getSharedPreferences("VAMarketPref", Context.MODE_PRIVATE);
-        String prefJsonString0 = pref.getString("download", "");
+        String storedList = pref.getString("download", "");
         // Runs only while the preference is empty, so the migration happens at most once per
         // stored value.
-        if (prefJsonString0.equals("")) {
+        if (storedList.equals("")) {
             String pathForDl = joinPath(dataDir, listFileName, "/");
             if (AppUtils.fileExists(pathForDl)) {
 
@@ -536,9 +536,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
                 isr.close();
                 fis.close();
 
-                String prefJsonString1 = mainJson.toString();
+                String listJson = mainJson.toString();
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("download", prefJsonString1);
+                editor.putString("download", listJson);
                 editor.commit();
         	}
         }
@@ -547,19 +547,19 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
     public final void saveDownloadState() throws IOException {
         SharedPreferences pref = context.getSharedPreferences("VAMarketPref", Context.MODE_PRIVATE);
 
-        String prefJsonString0 = pref.getString("download", "");
-        if (!prefJsonString0.equals("")) {
+        String storedList = pref.getString("download", "");
+        if (!storedList.equals("")) {
             String pathForDj = joinPath(dataDir, jsonFileName, "/");
             if (!AppUtils.fileExists(pathForDj)) {
-                AppUtils.writeFile(pathForDj, prefJsonString0);
+                AppUtils.writeFile(pathForDj, storedList);
             }
         }
     }
 
-    public final void loadLocalFiles(String targetDir, String dataDir) throws IOException, JSONException {
+    public final void loadLocalFiles(String listName, String dataDir) throws IOException, JSONException {
         localFiles = new HashMap<String, LocalFile>();
 
-        String joinedPath = joinPath(dataDir, targetDir, "/");
+        String joinedPath = joinPath(dataDir, listName, "/");
         try {
 	        if (AppUtils.fileExists(joinedPath)) {
 	            String json = AppUtils.readFile(joinedPath);
@@ -614,7 +614,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
      * Writes every entry in localFiles, including those not in the current remote list, so dropped
      * files keep their entry with essential set to false.
      */
-    public final void saveLocalFiles(String targetDir, String dataDir) throws IOException, JSONException {
+    public final void saveLocalFiles(String listName, String dataDir) throws IOException, JSONException {
         JSONObject mainObject = new JSONObject();
         JSONArray dataArray = new JSONArray();
         mainObject.put("file_list", dataArray);
@@ -632,7 +632,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements D
             dataArray.put(valueFile);
         }
         String json = mainObject.toString();
-        String pathForWF = joinPath(dataDir, targetDir, "/");
+        String pathForWF = joinPath(dataDir, listName, "/");
         AppUtils.writeFile(pathForWF, json);
     }
 

@@ -13,7 +13,7 @@ import app.ui.KineticActivityBridge;
 public class DownloadUi {
 	
 	public static boolean running = false;
-	public static boolean unavailable = false;
+	public static boolean keepDialogOpen = false;
 	public static boolean silent = false;
 	
 	public static Activity activity = null;
@@ -97,30 +97,30 @@ public class DownloadUi {
 						showMessage("正在解析最近下载的更新资源文件…"); // ダウンロード用メッセージウィンドウ表示
 						break;
 					case 4: {
-						// When unavailable is set, the message dialog is left open after the
+						// When keepDialogOpen is set, the message dialog is left open after the
 						// download ends.
-						if (!unavailable) dismissDownloadDialog();
+						if (!keepDialogOpen) dismissDownloadDialog();
 						dismissUpdateDialog();
 						stopServiceStatic(context);
-						((DownloadCallback) callback).onSuccess();
+						callback.onSuccess();
 						break;
 					}
 					case 5: {
-						if (!unavailable) dismissDownloadDialog();
+						if (!keepDialogOpen) dismissDownloadDialog();
 						dismissUpdateDialog();
 						// Read before stopServiceStatic clears service.
-						String apk = service.downloadUrl;
+						String errorMessage = service.errorMessage;
 						stopServiceStatic(context);
-						((DownloadCallback) callback).onError(apk);
+						callback.onError(errorMessage);
 						break;
 					}
 					
 					// ダウンロードキャンセルをネイティブ側へ通知
 					case 6: {
-						if (!unavailable) dismissDownloadDialog();
+						if (!keepDialogOpen) dismissDownloadDialog();
 						dismissUpdateDialog();
 						stopServiceStatic(context);
-						KineticActivityBridge owner = ((DownloadCallback) callback).getOwner();
+						KineticActivityBridge owner = callback.getOwner();
 						// The native cancel call runs under the owner's lock, so it is serialized
 						// with other code that holds it.
 						synchronized (owner.lock) {
@@ -130,10 +130,10 @@ public class DownloadUi {
 					}
 					
 					case 7: {
-						if (!unavailable) dismissDownloadDialog();
+						if (!keepDialogOpen) dismissDownloadDialog();
 						dismissUpdateDialog();
 						stopServiceStatic(context);
-						((DownloadCallback) callback).onSuccess();
+						callback.onSuccess();
 						break;
 					}
 					}

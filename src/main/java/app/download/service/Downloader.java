@@ -34,7 +34,7 @@ public class Downloader {
      */
     public interface ProgressListener {
 
-        boolean isCancelled2();
+        boolean isTaskCancelled();
 
         /**
          * downloadedSize here is the running total over all items, not the size of the item named.
@@ -60,7 +60,7 @@ public class Downloader {
     /**
      * 下载所有文件
      */
-    public void download(Context context, ArrayList<DownloadItem> downloadList, ProgressListener callback2) throws MessageException {
+    public void download(Context context, ArrayList<DownloadItem> downloadList, ProgressListener listener) throws MessageException {
         HttpURLConnection urlConnection = null;
         String responseString = null;
         // Starts from the bytes already on disk for every item, so progress counts from the
@@ -70,20 +70,20 @@ public class Downloader {
             totalDownloaded += item.downloadedSize;
         }
         for (DownloadItem item : downloadList) {
-            if (callback2.isCancelled2()) {
+            if (listener.isTaskCancelled()) {
                 break;
             }
             // Items whose downloadedSize already reaches totalSize are skipped, so a totalSize of
             // 0 means nothing is fetched.
             if (item.downloadedSize < item.totalSize) {
-                String chapterUrl = item.url;
-                String chapterPath = item.filePath;
-                String chapterId = item.name;
+                String itemUrl = item.url;
+                String itemPath = item.filePath;
+                String itemName = item.name;
                 FileOutputStream fos = null;
                 long sent = item.downloadedSize;
                 long length = item.totalSize;
                 try {
-                    File downloadFile = new File(chapterPath);
+                    File downloadFile = new File(itemPath);
                     // Creates missing parent folders; getParentFile() returns null for a bare file
                     // name, which would throw here.
                     downloadFile.getParentFile().mkdirs();
@@ -92,7 +92,7 @@ public class Downloader {
                     fos = new FileOutputStream(downloadFile, true);
                     // 循环请求每一节，直到完成
                     while (sent < length) {
-                        if (callback2.isCancelled2()) {
+                        if (listener.isTaskCancelled()) {
                             break;
                         }
                         // Each request asks for at most sizeLimit bytes; for example sent 0,
@@ -101,7 +101,7 @@ public class Downloader {
                         if (end > length) {
                             end = length;
                         }
-                        URL url = new URL(chapterUrl);
+                        URL url = new URL(itemUrl);
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET"); //新增请求方式
                         // The HTTP Range end is inclusive, hence end - 1.
@@ -122,7 +122,7 @@ public class Downloader {
                             } catch (JSONException e) {
                                 throw new MessageException("无法对新获取的资源文件进行解析。【如有疑问请加入此企鹅群：100200300】" + responseString);
                             }
-                        } else if (responseCode != HttpURLConnection.HTTP_OK && responseCode != 206) {
+                        } else if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                             throw new MessageException("更新下载失败。(" + Integer.toString(responseCode) + ")");
                         }
                         // read
@@ -132,10 +132,10 @@ public class Downloader {
                         byteNum = urlStream.read(buffer);
                         // A read of 0 or -1 ends this chunk; sent then decides whether another
                         // range request is needed.
-                        while (byteNum > 0 && !callback2.isCancelled2()) {
+                        while (byteNum > 0 && !listener.isTaskCancelled()) {
                             fos.write(buffer, 0, byteNum);
                             totalDownloaded += byteNum; //记录总下载量
-                            callback2.onProgress(chapterId, totalDownloaded);
+                            listener.onProgress(itemName, totalDownloaded);
 
                             // sent follows the bytes actually received, so a short response just
                             // makes the next range start where this one stopped.
@@ -198,7 +198,7 @@ public class Downloader {
                 } catch (JSONException e) {
                     throw new MessageException("无法对新获取的资源文件进行解析。【如有疑问请加入此企鹅群：100200300】" + responseString);
                 }
-            } else if (responseCode != HttpURLConnection.HTTP_OK && responseCode != 206) {
+            } else if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                 throw new MessageException("更新下载失败。(" + Integer.toString(responseCode) + ")");
             }
             // read

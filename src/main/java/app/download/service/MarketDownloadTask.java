@@ -40,11 +40,11 @@ public class MarketDownloadTask extends AsyncTask<Void,  Integer, Boolean> imple
     public Downloader         downloader  = null;
 
     // コンストラクタ
-    public MarketDownloadTask( Context context, int versionCode, String remoteDir, ArrayList<String> fileName, String localDir, String subDir, Owner owner   ) {
+    public MarketDownloadTask( Context context, int versionCode, String remoteDir, ArrayList<String> fileNames, String localDir, String subDir, Owner owner   ) {
         this.context = context.getApplicationContext();
         this.versionCode = versionCode;
         this.remoteDir = remoteDir;
-        this.fileNames = fileName;
+        this.fileNames = fileNames;
         this.localDir = localDir;
         this.subDir = subDir;
         this.owner = owner;
@@ -64,17 +64,16 @@ public class MarketDownloadTask extends AsyncTask<Void,  Integer, Boolean> imple
     public String errorMessage = null;
 
     @Override
-    public void onProgress(String url, long downloadedSize) {
+    public void onProgress(String name, long downloadedSize) {
 
         // 1KBあたりで表現。
         this.publishProgress(new Integer[]{(int)(downloadedSize/1024)});
     }
 
     @Override
-    public boolean isCancelled2() {
+    public boolean isTaskCancelled() {
 
-        boolean bIsCancel = this.isCancelled();
-        return bIsCancel;
+        return this.isCancelled();
     }
 
     @Override
@@ -195,11 +194,10 @@ public class MarketDownloadTask extends AsyncTask<Void,  Integer, Boolean> imple
         else    // エラースイッチ
         {
             // エラーを通知
-            Owner owner = this.owner;
             String errMsg = this.errorMessage;
-            DownloadService svc = ((DownloadServiceHolder) owner).service;
+            DownloadService svc = ((DownloadServiceHolder) this.owner).service;
             svc.status = 5;
-            svc.downloadUrl = errMsg;
+            svc.errorMessage = errMsg;
             svc.task = null; // リソース開放
         }
     }
@@ -242,8 +240,7 @@ public class MarketDownloadTask extends AsyncTask<Void,  Integer, Boolean> imple
                             = "此文件已经损坏！ 重下吧！(" + fileEntry.fileName + ")" + "\n"
                             + "正: " + fileEntry.md5 + "\n"
                             + "现: " + downloadedFileMd5;
-                    String downloadedFilePath = dir + "/" + fileEntry.fileName;
-                    AppUtils.deleteFile(downloadedFilePath);
+                    AppUtils.deleteFile(dir + "/" + fileEntry.fileName);
                     return false;
                 }
 
@@ -406,15 +403,15 @@ public class MarketDownloadTask extends AsyncTask<Void,  Integer, Boolean> imple
     public final void startDownload() throws MessageException {
 
         ArrayList<Downloader.DownloadItem> downloadItems = new ArrayList<>();
-        Iterator<HashMap.Entry<String, Manifest.FileEntry >> iter2;
+        Iterator<HashMap.Entry<String, Manifest.FileEntry >> entryIterator;
 
         // ダウンロードサイズ計算
         {
 
-            iter2 = this.localFiles.entrySet().iterator();
-            while (iter2.hasNext()) {
+            entryIterator = this.localFiles.entrySet().iterator();
+            while (entryIterator.hasNext()) {
 
-                HashMap.Entry<String, Manifest.FileEntry> entry = iter2.next();
+                HashMap.Entry<String, Manifest.FileEntry> entry = entryIterator.next();
                 Manifest.FileEntry  item = entry.getValue();
                 this.totalKb += (int)((item.size / 1024));
             }
@@ -422,19 +419,19 @@ public class MarketDownloadTask extends AsyncTask<Void,  Integer, Boolean> imple
 
         // 指定ファイルをダウンロード
         {
-            iter2 = this.localFiles.entrySet().iterator();
-            while (iter2.hasNext()) {
+            entryIterator = this.localFiles.entrySet().iterator();
+            while (entryIterator.hasNext()) {
 
-                HashMap.Entry<String, Manifest.FileEntry> entry = iter2.next();
+                HashMap.Entry<String, Manifest.FileEntry> entry = entryIterator.next();
                 Manifest.FileEntry  item = entry.getValue();
 
-                Downloader.DownloadItem configuration = this.downloader.new DownloadItem();
-                configuration.url = this.remoteDir + "/" + item.inFileName;
-                configuration.name  = item.inFileName;
-                configuration.totalSize  = item.size;
-                configuration.downloadedSize  = item.downloadedSize;
-                configuration.filePath  = this.localDir + "/" + item.fileName;
-                downloadItems.add(configuration);
+                Downloader.DownloadItem downloadItem = this.downloader.new DownloadItem();
+                downloadItem.url = this.remoteDir + "/" + item.inFileName;
+                downloadItem.name  = item.inFileName;
+                downloadItem.totalSize  = item.size;
+                downloadItem.downloadedSize  = item.downloadedSize;
+                downloadItem.filePath  = this.localDir + "/" + item.fileName;
+                downloadItems.add(downloadItem);
             }
         }
 

@@ -14,9 +14,9 @@ public class ResumeClickListener  implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         owner.cancelled = false;
         if ( this.owner.service != null ) {
-            DownloadTask src = this.owner.service.downloadListener;
-            if ( src != null ) {
-                src.waiting = false;
+            DownloadTask task = this.owner.service.startupTask;
+            if ( task != null ) {
+                task.waiting = false;
             }
         }
     }

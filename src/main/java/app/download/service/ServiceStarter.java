@@ -13,34 +13,34 @@ import java.util.ArrayList;
  */
 public final class ServiceStarter implements ServiceConnection {
 	
-	public final String url;
+	public final String activityClassName;
 	public final String title;
 	
-	public final int connectionCount;
-	public final String path;
+	public final int versionCode;
+	public final String remoteDir;
 	
-	public final ArrayList urls;
-	public final String fileName;
+	public final ArrayList manifestNames;
+	public final String subDir;
 	
-	public final int mode;
-	public final int flags;
+	public final int notificationId;
+	public final int iconResId;
 
 	/*
 	 * サービスに必要な固有のデータ構築
 	 */
-	public ServiceStarter(String base, String name, int number, String dir, ArrayList list, String fullName, int size, int id)
+	public ServiceStarter(String activityClassName, String contentTitle, int versionCode, String remoteDir, ArrayList manifestNames, String subDir, int notificationId, int iconResId)
 	{
-		url = base;
-		title = name;
+		this.activityClassName = activityClassName;
+		title = contentTitle;
 		
-		connectionCount = number;
-		path = dir;
+		this.versionCode = versionCode;
+		this.remoteDir = remoteDir;
 		
-		urls = list;
-		fileName = fullName;
+		this.manifestNames = manifestNames;
+		this.subDir = subDir;
 				
-		mode = size;
-		flags = id;
+		this.notificationId = notificationId;
+		this.iconResId = iconResId;
 	}
 
 	/*
@@ -52,21 +52,13 @@ public final class ServiceStarter implements ServiceConnection {
 		// this service straight away.
 		DownloadUi.service = service;
 		
-		String ah = url;
-		String kn = title; // 配信アプリケーション名
-		int sc = connectionCount;
-		String in = path;
-		ArrayList out = urls;
+		String contentTitle = title; // 配信アプリケーション名
 		// resourcePath is read when the connection happens, not when this object is built, so a
 		// later assignment still takes effect.
-		String fn = DownloadUi.resourcePath;
-		String pn = fileName;
+		String localDir = DownloadUi.resourcePath;
 		
-		int notificationId = mode; // 通知ID
-		int iconResId = flags; // アイコンID
-		
-		service.fileName = ah;
-		service.contentTitle = kn;
+		service.activityClassName = activityClassName;
+		service.contentTitle = contentTitle;
 		service.notificationId = notificationId;
 		service.iconResId = iconResId;
 		
@@ -83,7 +75,7 @@ public final class ServiceStarter implements ServiceConnection {
      	/*
      	 * ダウンロード開始
      	 */
-		service.task  = new MarketDownloadTask(service, sc, in, out, fn, pn, new DownloadServiceHolder(service)); // ダウンロード開始
+		service.task  = new MarketDownloadTask(service, versionCode, remoteDir, manifestNames, localDir, subDir, new DownloadServiceHolder(service)); // ダウンロード開始
 		service.task.execute();
 	}
 

@@ -53,7 +53,7 @@ public class StartupDownloadTest {
 	public void tearDown() {
 		server.close();
 		// a task still waiting for "下载开始" would hold the task executor for the next test
-		if (service.downloadListener != null) service.downloadListener.cancel(true);
+		if (service.startupTask != null) service.startupTask.cancel(true);
 	}
 
 	private MainActivity start() {
@@ -74,7 +74,7 @@ public class StartupDownloadTest {
 	public void freshInstallAsksDownloadsChecksAndStartsTheGame() throws IOException {
 		MainActivity a = start();
 		Rig.waitFor("需要下载：43 byte\n剩余空间：400.00KB");
-		// the ongoing notification opens the activity named by the service's fileName
+		// the ongoing notification opens the activity named by the service's activityClassName
 		assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(service).getLastForegroundNotification()
 				.contentIntent).getSavedIntent().getComponent().getClassName());
 		// in a channel that exists before the game creates it
