@@ -22,10 +22,10 @@ public class ClientConfig {
 	public static int retryCount = 0;
 	
 	public static String lastError = null;
-	public static int mode = 0;
+	public static int notificationIcon = 0;
 	public static int status = 0;
 	
-	public static String endpoint = null;
+	public static String launchClassName = null;
 	public static int counter = 0;
 	public static int flags = 0;
 	

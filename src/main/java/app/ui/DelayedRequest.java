@@ -18,8 +18,8 @@ public class DelayedRequest implements Runnable {
 	@Override
 	public void run() {
 		KineticActivityBridge outer = this.outer;
-		// Reads ClientConfig mode and endpoint at run time, not when the request was created.
-		outer.scheduleNotification(outer.context, ClientConfig.mode, productId, payload, ClientConfig.endpoint, timestamp);
+		// Reads the ClientConfig notification settings at run time, not when the request was created.
+		outer.scheduleNotification(outer.context, ClientConfig.notificationIcon, productId, payload, ClientConfig.launchClassName, timestamp);
 	}
 
 }

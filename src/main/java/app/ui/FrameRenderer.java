@@ -30,9 +30,9 @@ public class FrameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// Keep the minimum interval between frames.
-		if ((now - lastFrameTime) < host.idLimit) {
+		if ((now - lastFrameTime) < host.frameSleepMillis) {
 			try {
-				Thread.sleep(host.idLimit - (now - lastFrameTime));
+				Thread.sleep(host.frameSleepMillis - (now - lastFrameTime));
 			} catch (InterruptedException ex) {
 			}
 		}

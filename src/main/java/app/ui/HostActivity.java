@@ -44,8 +44,8 @@ public abstract class HostActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LaunchController state = this.state;
-        if (state.state != null) {
-            BillingCallbackHandler handler = (BillingCallbackHandler) state.state;
+        if (state.billingHandler != null) {
+            BillingCallbackHandler handler = (BillingCallbackHandler) state.billingHandler;
         }
         // Only steps 1 and 4 read their helper here; the other steps ignore activity results.
         switch (state.step) {
@@ -302,8 +302,8 @@ public abstract class HostActivity extends Activity {
         }
         // Billing is torn down only when a billing handler was set; the static client and setup
         // result are nulled so a new activity starts afresh.
-        if (state.state != null) {
-            BillingCallbackHandler handler = (BillingCallbackHandler) state.state;
+        if (state.billingHandler != null) {
+            BillingCallbackHandler handler = (BillingCallbackHandler) state.billingHandler;
             b.a.a.a.c_2 billingClient = BillingManager.billingClient;
             if (billingClient != null) {
                 b.a.a.a.d_2 billing = (b.a.a.a.d_2) billingClient;
@@ -343,7 +343,7 @@ public abstract class HostActivity extends Activity {
         state.activityHelper = null;
         state.market = null;
         state.downloader = null;
-        state.state = null;
+        state.billingHandler = null;
         state.savedState = null;
     }
 
@@ -439,7 +439,7 @@ public abstract class HostActivity extends Activity {
             if (studio.playerView != null) {
                 // Playback is stopped and the video views removed on pause rather than kept
                 // paused.
-                studio.stopped = false;
+                studio.movieStarting = false;
                 studio.playerView.stopPlayback();
                 studio.clearViews();
             }

@@ -69,12 +69,12 @@ public class KineticActivityBridge {
 	public GameView overlayView = null;
 
 	public EditText inputField = null;
-	public TouchLayout bannerView = null;
+	public TouchLayout movieLayout = null;
 	public TouchVideoView playerView = null;
-	public boolean started = false;
-	public WebPanel messageSink = null;
-	public boolean stopped = false;
-	public int sequence = 0;
+	public boolean webViewOpening = false;
+	public WebPanel webPanel = null;
+	public boolean movieStarting = false;
+	public int movieVolume = 0;
     public ScheduledExecutorService scheduler = null;
 	public int batteryLevel;
 	public int batteryStatus;
@@ -90,7 +90,7 @@ public class KineticActivityBridge {
 	/**
 	 * Minimum milliseconds between drawn frames (set_render_sleep_time_mills).
 	 */
-	public int idLimit = 13;
+	public int frameSleepMillis = 13;
 	public PurchaseManager pool;
 	public DialogCallbacks settings;
 	/**
@@ -260,18 +260,18 @@ public class KineticActivityBridge {
      */
     public void clearViews() {
     	try {
-    		if (bannerView != null) {
+    		if (movieLayout != null) {
     			if (playerView != null) {
-    				bannerView.removeView(playerView);
+    				movieLayout.removeView(playerView);
     				playerView = null;
     			}
     		}
     	}
     	catch (NullPointerException e) {}
 		if (rootLayout != null) {
-			if (bannerView != null) {
-				rootLayout.removeView(bannerView);
-				bannerView = null;
+			if (movieLayout != null) {
+				rootLayout.removeView(movieLayout);
+				movieLayout = null;
 			}
 		}		
 		if (scheduler != null) {
@@ -551,7 +551,7 @@ public class KineticActivityBridge {
 	public void onResume() {
 		synchronized (lock) 
 		{
-			stopped = false;
+			movieStarting = false;
 			// Reattaches rootLayout each time the activity resumes.
 			activity.setContentView(rootLayout);
 			if (overlayView == null)
@@ -627,7 +627,7 @@ public class KineticActivityBridge {
 	}
 
 	public void stopVideoPlayback() {
-		stopped = false;
+		movieStarting = false;
 		// Without a player, nothing is removed and no overlay is added again.
 		if (playerView != null)
 		{

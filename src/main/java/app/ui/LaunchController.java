@@ -43,7 +43,7 @@ public class LaunchController {
 	public BaseHolder activityHelper = null;
 	public MarketService market = null;
 	public ListenerHolder downloader = null;
-	public DialogCallbacks state = null;
+	public DialogCallbacks billingHandler = null;
 
 	public LaunchController(Activity act) {
 		activity = act;
@@ -53,7 +53,7 @@ public class LaunchController {
 		activityHelper = null;
 		market = null;
 		downloader = null;
-		state = null;
+		billingHandler = null;
 		host = new KineticActivityBridge(act, act);
 	}
 
@@ -124,7 +124,7 @@ public class LaunchController {
 		bridge.cookieStore = new BasicCookieStore();
 		bridge.httpContext.setAttribute("http.cookie-store", bridge.cookieStore);
 		bridge.pendingCallbacks = new HashMap<>();
-		bridge.settings = state;
+		bridge.settings = billingHandler;
 		bridge.nativeInterface = new KineticNativeInterface(bridge);
 		bridge.nativeInterface.JniOnInit(ClientConfig.INIT_MODE);
 		synchronized (bridge.lock) {

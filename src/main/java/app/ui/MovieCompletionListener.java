@@ -15,7 +15,7 @@ public class MovieCompletionListener implements MediaPlayer.OnCompletionListener
         // Ignored while paused; otherwise views are replaced with the overlay.
         if (owner.resumed) {
             owner.clearViews();
-            owner.stopped = false;
+            owner.movieStarting = false;
             owner.addOverlayView();
         }
     }

@@ -15,7 +15,7 @@ public class MoviePreparedListener implements MediaPlayer.OnPreparedListener {
         // A player prepared while paused is left unstarted.
         if (owner.resumed) {
             // Volume is a 0 to 255 level scaled to 0 to 1; 128 gives about 0.50 on both channels.
-            mp.setVolume(owner.sequence / 255F, owner.sequence / 255F);
+            mp.setVolume(owner.movieVolume / 255F, owner.movieVolume / 255F);
             owner.playerView.start();
         }
     }

@@ -9,20 +9,20 @@ import android.widget.VideoView;
  */
 public class TouchVideoView extends VideoView {
     public KineticActivityBridge studio = null;
-    public long el = 0L;
+    public long createdAt = 0L;
     public boolean overlay = false;
 
     public TouchVideoView(KineticActivityBridge game, boolean adMode, boolean overlay) {
         super(game.activity);
         this.studio = game;
-        this.el = System.currentTimeMillis();
+        this.createdAt = System.currentTimeMillis();
         this.overlay = overlay;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // touches are forwarded only once 3 seconds have passed since creation
-        if (this.studio != null && this.overlay && System.currentTimeMillis() - (this.el + 3000L) > 0L) {
+        if (this.studio != null && this.overlay && System.currentTimeMillis() - (this.createdAt + 3000L) > 0L) {
             this.studio.stopVideoPlayback();
             synchronized (this.studio.lock) {
                 try {

@@ -80,7 +80,7 @@ public class WebPanel {
 			public void onClick(View arg1) {
 				destroy();
 				KineticActivityBridge bridge = ((WebPanelListener)listener).owner;
-				bridge.messageSink = null;
+				bridge.webPanel = null;
 				// Copy the WebView cookies into the HTTP client's cookie store.
 				if (bridge.cookieDomain != null) {
 					String segment = CookieManager.getInstance().getCookie(bridge.cookieDomain);

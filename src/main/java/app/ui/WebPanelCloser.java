@@ -11,9 +11,9 @@ public class WebPanelCloser implements Runnable {
     @Override
     public void run() {
         // Running twice is harmless since the field is cleared after destroy.
-        if (owner.messageSink != null) {
-            owner.messageSink.destroy();
-            owner.messageSink = null;
+        if (owner.webPanel != null) {
+            owner.webPanel.destroy();
+            owner.webPanel = null;
         }
     }
 }

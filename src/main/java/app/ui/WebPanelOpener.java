@@ -22,11 +22,11 @@ public class WebPanelOpener implements Runnable {
         // Nothing is built without a root layout, and a second run keeps the existing panel
         // instead of stacking another.
         FrameLayout rootLayout = owner.rootLayout;
-        if (rootLayout != null && owner.messageSink == null)
-            owner.messageSink =
+        if (rootLayout != null && owner.webPanel == null)
+            owner.webPanel =
                 new WebPanel(owner.activity, rootLayout, appId, adUnitId,
                     new WebPanelListener(owner));
         // Cleared even when no panel was created.
-        owner.started = false;
+        owner.webViewOpening = false;
     }
 }

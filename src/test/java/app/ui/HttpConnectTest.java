@@ -180,8 +180,8 @@ public class HttpConnectTest {
 		j.open_web_view(base + "/login", "login");
 		TestApp.idle();
 		CookieManager.getInstance().setCookie("127.0.0.1", "sid=web2==");
-		b.messageSink.loginButton.performClick();
-		assertNull(b.messageSink);
+		b.webPanel.loginButton.performClick();
+		assertNull(b.webPanel);
 		connect(9);
 		assertEquals("lang=ja; sid=web2==", sentCookie);
 	}

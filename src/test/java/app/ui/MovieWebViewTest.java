@@ -54,7 +54,7 @@ public class MovieWebViewTest {
 
 	private void assertOverlayBack() {
 		assertNull(b.playerView);
-		assertNull(b.bannerView);
+		assertNull(b.movieLayout);
 		assertNull(b.scheduler);
 		assertSame(b.rootLayout, b.overlayView.getParent());
 		assertEquals(0, j.check_movie_is_alive());
@@ -68,9 +68,9 @@ public class MovieWebViewTest {
 	public void movieReplacesTheOverlayPlaysAtTheVolumeAndEndsBackInTheGame() throws Exception {
 		ShadowVideoView v = play(1);
 		assertNull(b.overlayView);
-		assertSame(b.rootLayout, b.bannerView.getParent());
-		assertEquals(0xFF102030, ((ColorDrawable) b.bannerView.getBackground()).getColor());
-		assertSame(b.bannerView, b.playerView.getParent());
+		assertSame(b.rootLayout, b.movieLayout.getParent());
+		assertEquals(0xFF102030, ((ColorDrawable) b.movieLayout.getBackground()).getColor());
+		assertSame(b.movieLayout, b.playerView.getParent());
 		assertEquals("/sdcard/op.mp4", v.getVideoPath());
 		assertEquals(1, j.check_movie_is_alive());
 		j.play_movie("/sdcard/other.mp4", 0, 1, 0, 1);
@@ -98,16 +98,16 @@ public class MovieWebViewTest {
 		assertSame(b.rootLayout, b.overlayView.getParent());
 
 		play(0);
-		b.playerView.el -= 3001;
+		b.playerView.createdAt -= 3001;
 		assertTrue(touch(b.playerView));
 		assertNotNull(b.playerView);
 		j.stop_movie();
 		play(1);
 		assertTrue(touch(b.playerView));
-		assertTrue(touch(b.bannerView));
+		assertTrue(touch(b.movieLayout));
 		assertNotNull(b.playerView);
 		assertFalse(calls.contains("JniOnTouchEvent(0)"));
-		b.playerView.el -= 3001;
+		b.playerView.createdAt -= 3001;
 		assertTrue(touch(b.playerView));
 		assertTrue(calls.contains("JniOnTouchEvent(0)"));
 		assertOverlayBack();
@@ -120,7 +120,7 @@ public class MovieWebViewTest {
 		MediaPlayer.OnCompletionListener completed = v.getOnCompletionListener();
 		c.pause();
 		assertEquals(ShadowVideoView.STOP, v.getCurrentVideoState());
-		assertNull(b.bannerView);
+		assertNull(b.movieLayout);
 		assertNull(b.scheduler);
 		assertEquals(0, j.check_movie_is_alive());
 		calls.clear();
@@ -143,14 +143,14 @@ public class MovieWebViewTest {
 	public void webViewOpensOnceLoadsTheUrlAndHandsNativeLinksToTheEngine() {
 		j.open_web_view("http://127.0.0.1/news", "登录");
 		TestApp.idle();
-		WebPanel p = b.messageSink;
+		WebPanel p = b.webPanel;
 		assertSame(b.rootLayout, p.rootLayout.getParent());
 		ShadowWebView w = shadowOf(p.webView);
 		assertEquals("http://127.0.0.1/news", w.getLastLoadedUrl());
 		assertEquals("登录", p.loginButton.getText().toString());
 		j.open_web_view("http://127.0.0.1/other", "x");
 		TestApp.idle();
-		assertSame(p, b.messageSink);
+		assertSame(p, b.webPanel);
 		assertEquals(2, b.rootLayout.getChildCount());
 		assertEquals(1, j.check_web_view());
 
@@ -168,7 +168,7 @@ public class MovieWebViewTest {
 
 		j.close_web_view();
 		TestApp.idle();
-		assertNull(b.messageSink);
+		assertNull(b.webPanel);
 		assertNull(p.rootLayout);
 		assertEquals(0, j.check_web_view());
 		assertEquals(1, b.rootLayout.getChildCount());
@@ -179,8 +179,8 @@ public class MovieWebViewTest {
 		j.open_web_view("http://127.0.0.1/login", "login");
 		assertEquals(1, j.check_web_view());
 		TestApp.idle();
-		b.messageSink.loginButton.performClick();
-		assertNull(b.messageSink);
+		b.webPanel.loginButton.performClick();
+		assertNull(b.webPanel);
 		assertEquals(0, j.check_web_view());
 		assertTrue(b.cookieStore.getCookies().isEmpty());
 	}

@@ -116,7 +116,7 @@ public class KineticJavaInterface {
 	}
 
 	public int check_movie_is_alive() {
-		if (KINETIC.stopped || KINETIC.playerView != null) {
+		if (KINETIC.movieStarting || KINETIC.playerView != null) {
 			return 1;
 		} else {
 			return 0;
@@ -125,7 +125,7 @@ public class KineticJavaInterface {
 
 	public void play_movie(
 			String url, int color, int seq, int resize, int audio_check) {
-		KINETIC.stopped = true;
+		KINETIC.movieStarting = true;
 		final boolean flag3 = (resize != 0);
 		final boolean flag4 = (audio_check != 0);
 		final String fine_url = url;
@@ -137,17 +137,17 @@ public class KineticJavaInterface {
 				if (KINETIC.resumed && KINETIC.playerView == null) {
 					KINETIC.removeOverlays();
 					if (KINETIC.resumed) {
-						KINETIC.sequence = fine_seq;
-						KINETIC.bannerView = new TouchLayout(KINETIC, flag3, flag4);
-						KINETIC.bannerView.setGravity(Gravity.CENTER);
-						KINETIC.bannerView.setBackgroundColor(fine_color);
-						KINETIC.rootLayout.addView(KINETIC.bannerView, 0,
+						KINETIC.movieVolume = fine_seq;
+						KINETIC.movieLayout = new TouchLayout(KINETIC, flag3, flag4);
+						KINETIC.movieLayout.setGravity(Gravity.CENTER);
+						KINETIC.movieLayout.setBackgroundColor(fine_color);
+						KINETIC.rootLayout.addView(KINETIC.movieLayout, 0,
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.MATCH_PARENT));
 						KINETIC.playerView = new TouchVideoView(KINETIC, flag3, flag4);
 						KINETIC.playerView.setVideoPath(fine_url);
-						KINETIC.bannerView.addView(KINETIC.playerView,
+						KINETIC.movieLayout.addView(KINETIC.playerView,
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.MATCH_PARENT));
@@ -157,7 +157,7 @@ public class KineticJavaInterface {
 						KINETIC.scheduler.scheduleAtFixedRate(
 								new FrameTimerTask(KINETIC), 0, 100, TimeUnit.MILLISECONDS);
 					}
-					KINETIC.stopped = false;
+					KINETIC.movieStarting = false;
 				}
 			}
 		});
@@ -333,7 +333,7 @@ public class KineticJavaInterface {
 	}
 
 	public int check_web_view() {
-		if (!KINETIC.started && KINETIC.messageSink == null) {
+		if (!KINETIC.webViewOpening && KINETIC.webPanel == null) {
 			return 0;
 		} else {
 			return 1;
@@ -341,7 +341,7 @@ public class KineticJavaInterface {
 	}
 
 	public void open_web_view(String url, String str) {
-		KINETIC.started = true;
+		KINETIC.webViewOpening = true;
 		final String uri = url;
 		final String str2 = str;
 		KINETIC.activity.runOnUiThread(new WebPanelOpener(KINETIC, uri, str2));
@@ -361,8 +361,8 @@ public class KineticJavaInterface {
 					KINETIC, noti_title, noti_body, noti_time));
 		} else {
 			KINETIC.scheduleNotification(KINETIC.context,
-					ClientConfig.mode, noti_title, noti_body,
-					ClientConfig.endpoint, noti_time);
+					ClientConfig.notificationIcon, noti_title, noti_body,
+					ClientConfig.launchClassName, noti_time);
 		}
 	}
 
@@ -1425,11 +1425,11 @@ public class KineticJavaInterface {
 	}
 
 	public void init_render_sleep_time_mills() {
-		KINETIC.idLimit = 13;
+		KINETIC.frameSleepMillis = 13;
 	}
 
 	public void set_render_sleep_time_mills(int mills) {
-		KINETIC.idLimit = mills;
+		KINETIC.frameSleepMillis = mills;
 	}
 
 	public void location_request() {

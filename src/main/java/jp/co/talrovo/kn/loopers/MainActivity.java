@@ -16,13 +16,13 @@ import app.ui.dialog.MarketClient;
 public class MainActivity extends HostActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ClientConfig.mode = R.drawable.icon;
-		ClientConfig.endpoint = getClass().getName();
+		ClientConfig.notificationIcon = R.drawable.icon;
+		ClientConfig.launchClassName = getClass().getName();
 		state.activityHelper = new ConfirmHolder();
 		state.market = new MarketClient();
 		state.downloader = new DownloadController(this, getClass().getName(), ClientConfig.downloadTitle,
 				ClientConfig.BASE_URL, "___DL.json", 1, null, true, R.drawable.__vamarketlib__dl_notification);
-		state.state = new BillingCallbackHandler("google_play");
+		state.billingHandler = new BillingCallbackHandler("google_play");
 		super.onCreate(savedInstanceState);
 	}
 }
