@@ -124,29 +124,26 @@ public class KineticJavaInterface {
 	}
 
 	public void play_movie(
-			String url, int color, int seq, int resize, int audio_check) {
+			String url, int color, int volume, int resize, int audio_check) {
 		KINETIC.movieStarting = true;
-		final boolean flag3 = (resize != 0);
-		final boolean flag4 = (audio_check != 0);
-		final String fine_url = url;
-		final int fine_color = color;
-		final int fine_seq = seq;
+		final boolean resize_flag = (resize != 0);
+		final boolean audio_check_flag = (audio_check != 0);
 
 		KINETIC.activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (KINETIC.resumed && KINETIC.playerView == null) {
 					KINETIC.removeOverlays();
 					if (KINETIC.resumed) {
-						KINETIC.movieVolume = fine_seq;
-						KINETIC.movieLayout = new TouchLayout(KINETIC, flag3, flag4);
+						KINETIC.movieVolume = volume;
+						KINETIC.movieLayout = new TouchLayout(KINETIC, resize_flag, audio_check_flag);
 						KINETIC.movieLayout.setGravity(Gravity.CENTER);
-						KINETIC.movieLayout.setBackgroundColor(fine_color);
+						KINETIC.movieLayout.setBackgroundColor(color);
 						KINETIC.rootLayout.addView(KINETIC.movieLayout, 0,
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.MATCH_PARENT));
-						KINETIC.playerView = new TouchVideoView(KINETIC, flag3, flag4);
-						KINETIC.playerView.setVideoPath(fine_url);
+						KINETIC.playerView = new TouchVideoView(KINETIC, resize_flag, audio_check_flag);
+						KINETIC.playerView.setVideoPath(url);
 						KINETIC.movieLayout.addView(KINETIC.playerView,
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
@@ -623,37 +620,25 @@ public class KineticJavaInterface {
 		return ret;
 	}
 
-	public void socketio_connect(int a1, String a2, String a3, String a4) {
-		final int id = a1;
-		final String subprotocal = a2;
-		final String str = a3;
-		KINETIC.socketId = id;
-		KINETIC.activity.runOnUiThread(new SocketConnector(KINETIC, str, subprotocal));
+	public void socketio_connect(int socket_id, String subprotocol, String url, String a4) {
+		KINETIC.socketId = socket_id;
+		KINETIC.activity.runOnUiThread(new SocketConnector(KINETIC, url, subprotocol));
 	}
 
-	public void socketio_send(int a1, String a2, Object[] a3) {
-		final String event_name = a2;
-		final Object[] str_array = a3;
-		KINETIC.activity.runOnUiThread(new CallbackTask(KINETIC, event_name, str_array));
+	public void socketio_send(int socket_id, String event_name, Object[] args) {
+		KINETIC.activity.runOnUiThread(new CallbackTask(KINETIC, event_name, args));
 	}
 
 	public void socketio_send_callback(
-			int a1, Object[] a2, int a3) {
-		final Object[] str_array = a2;
-		final int id2 = a3;
-		KINETIC.activity.runOnUiThread(new ResponseTask(KINETIC, id2, str_array));
+			int socket_id, Object[] args, int ack_id) {
+		KINETIC.activity.runOnUiThread(new ResponseTask(KINETIC, ack_id, args));
 	}
 
 	public void socketio_send_with_ack(
-			int a1,
-			String a2, int[] a3, String[] a4, Object[] a5) {
-		final int id = a1;
-		final String message_data = a2;
-		final Object[] str_array = a5;
-		final String[] key_array = a4;
-		final int[] id_array = a3;
+			int socket_id,
+			String event_name, int[] numbers, String[] names, Object[] args) {
 		KINETIC.activity.runOnUiThread(new SocketEventTask(
-				KINETIC, message_data, str_array, id, id_array, key_array));
+				KINETIC, event_name, args, socket_id, numbers, names));
 	}
 
 	public void socketio_disconnect(int a) {
@@ -743,12 +728,12 @@ public class KineticJavaInterface {
 		return KINETIC.batteryLevel;
 	}
 
-	public void start_connect(int a1, HttpUriRequest a2) {
-		KINETIC.activity.runOnUiThread(new ConnectTaskStarter(KINETIC, a1, a2));
+	public void start_connect(int request_id, HttpUriRequest request) {
+		KINETIC.activity.runOnUiThread(new ConnectTaskStarter(KINETIC, request_id, request));
 	}
 
-	public void stop_connect(int a1) {
-		KINETIC.activity.runOnUiThread(new TaskCanceler(KINETIC, a1));
+	public void stop_connect(int request_id) {
+		KINETIC.activity.runOnUiThread(new TaskCanceler(KINETIC, request_id));
 	}
 
 	public String base_64_encode(byte[] arg) {
@@ -843,17 +828,14 @@ public class KineticJavaInterface {
 	}
 
 	public void market_func_download(String item_id, String zip_url, String path, String file_name, int file_size, int is_file_check) {
-		final String str1 = item_id;
-		final String str3 = path;
-		final String str4 = file_name;
-		final boolean flag1 = (file_size != 0);
-		final boolean flag2 = (is_file_check != 0);
+		final boolean file_size_flag = (file_size != 0);
+		final boolean file_check_flag = (is_file_check != 0);
 		Activity activity = KINETIC.activity;
 		if (activity != null) {
 			activity.runOnUiThread(new DownloadStarter(
-					KINETIC, str1, str3, str4, flag1, flag2));
+					KINETIC, item_id, path, file_name, file_size_flag, file_check_flag));
 		} else {
-			KINETIC.startDownload(str1, str3, str4, flag1, flag2);
+			KINETIC.startDownload(item_id, path, file_name, file_size_flag, file_check_flag);
 		}
 	}
 
@@ -879,14 +861,10 @@ public class KineticJavaInterface {
 	}
 
 	public void market_func_check_download_completed(String _item_id, String item_id, String zip_url, String path, int file_size) {
-		final String str1 = _item_id;
-		final String str2 = item_id;
-		final String str3 = zip_url;
-		final String str4 = path;
-		final boolean flag1 = (file_size != 0);
+		final boolean file_size_flag = (file_size != 0);
 		if (KINETIC.activity != null) {
 			KINETIC.activity.runOnUiThread(new ParamsTask(
-					KINETIC, str1, str2, str3, str4, flag1));
+					KINETIC, _item_id, item_id, zip_url, path, file_size_flag));
 		}
 	}
 
@@ -911,43 +889,31 @@ public class KineticJavaInterface {
 		return market_type;
 	}
 
-	public void open_edit_box(String a1, String a2, String a3, String a4, String a5, String a6) {
-		final String str1 = a1;
-		final String str2 = a2;
-		final String str3 = a3;
-		final String str4 = a4;
-		final String str5 = a5;
-		final String str6 = a6;
+	public void open_edit_box(String title, String edit_start, String edit_initial, String ok_button, String cancel_button, String init_button) {
 		KINETIC.activity.runOnUiThread(new Runnable() {
 			public void run() {
 				Bundle bundle = new Bundle();
-				bundle.putString("title_str", str1);
-				bundle.putString("edit_start_str", str2);
-				bundle.putString("edit_initial_str", str3);
-				bundle.putString("ok_button_str", str4);
-				bundle.putString("cancel_button_str", str5);
-				bundle.putString("init_button_str", str6);
+				bundle.putString("title_str", title);
+				bundle.putString("edit_start_str", edit_start);
+				bundle.putString("edit_initial_str", edit_initial);
+				bundle.putString("ok_button_str", ok_button);
+				bundle.putString("cancel_button_str", cancel_button);
+				bundle.putString("init_button_str", init_button);
 				AppUtils.showDialogSafe(KINETIC.activity, ClientConfig.dialogIdBase + 2001, bundle);
 			}
 		});
 	}
 
-	public void open_edit_msg(String a1, String a2, String a3, String a4, String a5, String a6) {
-		final String str1 = a1;
-		final String str2 = a2;
-		final String str3 = a3;
-		final String str4 = a4;
-		final String str5 = a5;
-		final String str6 = a6;
+	public void open_edit_msg(String title, String edit_start, String edit_initial, String ok_button, String cancel_button, String init_button) {
 		KINETIC.activity.runOnUiThread(new Runnable() {
 			public void run() {
 				Bundle bundle = new Bundle();
-				bundle.putString("title_str", str1);
-				bundle.putString("edit_start_str", str2);
-				bundle.putString("edit_initial_str", str3);
-				bundle.putString("ok_button_str", str4);
-				bundle.putString("cancel_button_str", str5);
-				bundle.putString("init_button_str", str6);
+				bundle.putString("title_str", title);
+				bundle.putString("edit_start_str", edit_start);
+				bundle.putString("edit_initial_str", edit_initial);
+				bundle.putString("ok_button_str", ok_button);
+				bundle.putString("cancel_button_str", cancel_button);
+				bundle.putString("init_button_str", init_button);
 				AppUtils.showDialogSafe(KINETIC.activity, ClientConfig.dialogIdBase + 2002, bundle);
 			}
 		});
@@ -1188,10 +1154,10 @@ public class KineticJavaInterface {
 		return hex_md5;
 	}
 
-	public void md5_append(int arg1, byte[] arg2) {
-		MessageDigest digest = m_md5_map.get(arg1);
+	public void md5_append(int md5_id, byte[] data) {
+		MessageDigest digest = m_md5_map.get(md5_id);
 		if (digest != null) {
-			digest.update((byte[])arg2, 0, arg2.length);
+			digest.update(data, 0, data.length);
 		}
 	}
 
@@ -1362,10 +1328,10 @@ public class KineticJavaInterface {
 		return hmac_sha1;
 	}
 
-	public String sha_256_encode(String _userid_) {
+	public String sha_256_encode(String data) {
 		String hash = "";
 		try {
-			hash = AppUtils.sha256Hex(_userid_.getBytes());
+			hash = AppUtils.sha256Hex(data.getBytes());
 		} catch (NoSuchAlgorithmException e) {
 		}
 		return hash;
@@ -1472,13 +1438,8 @@ public class KineticJavaInterface {
 		return hash;
 	}
 
-	public void chatbox_create(String a0, int a1, int a2, int a3, int a4, int a5) {
-		final String default_text = a0;
-		final int x     = a1;
-		final int y     = a2;
-		final int dot_w = a3;
-		final int dot_h = a4;
-		final boolean visible_flag = (a5 != 0);
+	public void chatbox_create(String default_text, int x, int y, int dot_w, int dot_h, int disp) {
+		final boolean visible_flag = (disp != 0);
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1527,11 +1488,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_background_color(int a, int r, int g, int b) {
-		final int alpha = a;
-		final int red   = r;
-		final int green = g;
-		final int blue  = b;
+	public void chatbox_set_background_color(int alpha, int red, int green, int blue) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1541,12 +1498,12 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_disp(int a) {
-		final boolean flag = (a != 0);
+	public void chatbox_set_disp(int disp) {
+		final boolean visible_flag = (disp != 0);
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
-					if (flag) {
+					if (visible_flag) {
 						KINETIC.inputField.setVisibility(View.VISIBLE);
 					} else {
 						KINETIC.inputField.setVisibility(View.INVISIBLE);
@@ -1556,8 +1513,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_height(int a) {
-		final int height = a;
+	public void chatbox_set_height(int height) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1567,11 +1523,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_moji_color(int a, int r, int g, int b) {
-		final int alpha = a;
-		final int red   = r;
-		final int green = g;
-		final int blue  = b;
+	public void chatbox_set_moji_color(int alpha, int red, int green, int blue) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1581,8 +1533,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_moji_size(int a) {
-		final int size = a;
+	public void chatbox_set_moji_size(int size) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1593,9 +1544,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_pos(int a1, int a2) {
-		final int x     = a1;
-		final int y     = a2;
+	public void chatbox_set_pos(int x, int y) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1609,11 +1558,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_rect(int a1, int a2, int a3, int a4) {
-		final int x     = a1;
-		final int y     = a2;
-		final int dot_w = a3;
-		final int dot_h = a4;
+	public void chatbox_set_rect(int x, int y, int dot_w, int dot_h) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1629,9 +1574,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_size(int a1, int a2) {
-		final int dot_w = a1;
-		final int dot_h = a2;
+	public void chatbox_set_size(int dot_w, int dot_h) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1642,19 +1585,17 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_value(String a0) {
-		final String default_text = a0;
+	public void chatbox_set_value(String text) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
-					KINETIC.inputField.setText(default_text);
+					KINETIC.inputField.setText(text);
 				}
 			}
 		});
 	}
 
-	public void chatbox_set_width(int a) {
-		final int dot_w = a;
+	public void chatbox_set_width(int dot_w) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1664,8 +1605,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_x(int a) {
-		final int x     = a;
+	public void chatbox_set_x(int x) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
@@ -1678,8 +1618,7 @@ public class KineticJavaInterface {
 		});
 	}
 
-	public void chatbox_set_y(int a) {
-		final int y     = a;
+	public void chatbox_set_y(int y) {
 		KINETIC.activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if (KINETIC.inputField != null) {
