@@ -21,7 +21,7 @@ public class ClientConfig {
 	public static String pendingText = "";
 	public static int retryCount = 0;
 	
-	public static String lastError = null;
+	public static String defaultRemoteDir = null;
 	public static int notificationIcon = 0;
 	public static int status = 0;
 	
@@ -54,9 +54,9 @@ public class ClientConfig {
 	 * against, the download notification id and its icon.
 	 */
 	public static String downloadTitle = "Loopers";
-	public static int downloadIconId = 1;
-	public static int downloadSmallIconId = 1;
-	public static int downloadLargeIconId = jp.co.talrovo.kn.loopers.R.drawable.__vamarketlib__dl_notification;
+	public static int downloadVersionCode = 1;
+	public static int downloadNotificationId = 1;
+	public static int downloadIconResId = jp.co.talrovo.kn.loopers.R.drawable.__vamarketlib__dl_notification;
 	public static String notificationUri = "kinetic://notification";
 	
 }

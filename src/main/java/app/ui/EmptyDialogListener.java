@@ -7,7 +7,7 @@ public class EmptyDialogListener implements AppUtils.ConfirmListener {
     /**
      * The owner is accepted and ignored; confirming does nothing.
      */
-    public EmptyDialogListener(KineticActivityBridge ownwer) {}
+    public EmptyDialogListener(KineticActivityBridge owner) {}
 
     @Override
     public void onConfirm() {}

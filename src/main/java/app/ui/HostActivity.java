@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -327,8 +328,8 @@ public abstract class HostActivity extends Activity {
                         billing.r = null;
                     }
                 } catch (Exception e) {
-                    String valueOf = String.valueOf(e);
-                    b.b.a.a.a.a.a_2.b("BillingClient", new StringBuilder(valueOf.length() + 48).append("There was an exception while ending connection: ").append(valueOf).toString());
+                    String errorText = String.valueOf(e);
+                    b.b.a.a.a.a.a_2.b("BillingClient", new StringBuilder(errorText.length() + 48).append("There was an exception while ending connection: ").append(errorText).toString());
                 } finally {
                     // The finally block sets the state to 3 even if ending the connection threw.
                     billing.a = 3;
@@ -536,9 +537,9 @@ public abstract class HostActivity extends Activity {
             Objects.requireNonNull(studio);
             if (id == ClientConfig.dialogIdBase + 2000) {
                 if (args != null) {
-                    String dname = args.getString("default_name");
-                    if (dname != null) {
-                        studio.dialogInput.setText(dname);
+                    String defaultName = args.getString("default_name");
+                    if (defaultName != null) {
+                        studio.dialogInput.setText(defaultName);
                         ((AlertDialog) dialog).setView(studio.dialogInput);
                     }
                 }
@@ -557,7 +558,7 @@ public abstract class HostActivity extends Activity {
             KineticActivityBridge studio = state.host;
             Objects.requireNonNull(studio);
             // an empty result means the request was cancelled and counts as a failure
-            if (requestCode == 1000 && (grantResults.length == 0 || grantResults[0] != 0)) {
+            if (requestCode == 1000 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 synchronized (studio.lock) {
                     try {
                         studio.nativeInterface.JniLocationOnFail();

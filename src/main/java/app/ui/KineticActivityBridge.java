@@ -100,10 +100,10 @@ public class KineticActivityBridge {
 	public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent)
         {
-            final int GBB = 0;
+            final int missingValue = 0;
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, GBB);
-                batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, GBB);
+                batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, missingValue);
+                batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, missingValue);
             }
         }
     };
@@ -131,7 +131,7 @@ public class KineticActivityBridge {
 			});
 		}
 	};
-	public io.socket.emitter.Emitter.Listener failureListener = new io.socket.emitter.Emitter.Listener() {
+	public io.socket.emitter.Emitter.Listener timeoutListener = new io.socket.emitter.Emitter.Listener() {
 		@Override
 		public void call(final Object... args) {
 			activity.runOnUiThread(new Runnable() {
@@ -213,7 +213,7 @@ public class KineticActivityBridge {
         settings = null;
     }
     public void cancelAllNotifications(Context context) {
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, -1, new Intent(context, NotificationReceiver.class).setData(Uri.parse(ClientConfig.notificationUri)), 134217728));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, -1, new Intent(context, NotificationReceiver.class).setData(Uri.parse(ClientConfig.notificationUri)), PendingIntent.FLAG_UPDATE_CURRENT));
     }
     /**
      * Copies HTTP client cookies into the WebView cookie store. cookieDomain ends up as the domain
@@ -234,11 +234,11 @@ public class KineticActivityBridge {
         CookieSyncManager.getInstance().sync();
     }
     public void addOverlayView() {
-        // Adds at most one overlay; the -1, -1 parameters are MATCH_PARENT in both directions.
+        // Adds at most one overlay, filling the root in both directions.
         if (rootLayout != null && overlayView == null) {
-            GameView oVar = new GameView(this);
-            overlayView = oVar;
-            rootLayout.addView(oVar, new RelativeLayout.LayoutParams(-1, -1));
+            GameView view = new GameView(this);
+            overlayView = view;
+            rootLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -459,13 +459,13 @@ public class KineticActivityBridge {
 		}
 	}
 
-	public void startDownload(String url, String toastText, String downloadId, boolean isForeground, boolean isSilent) {
-		// A null toastText falls back to ClientConfig.lastError.
-		if (toastText == null) {
-			toastText = ClientConfig.lastError;
+	public void startDownload(String manifestName, String remoteDir, String subDir, boolean keepDialogOpen, boolean silent) {
+		// A null remoteDir falls back to ClientConfig.defaultRemoteDir.
+		if (remoteDir == null) {
+			remoteDir = ClientConfig.defaultRemoteDir;
 		}
-		ArrayList<String> urlList = new ArrayList<String>();
-        urlList.add(url);
+		ArrayList<String> manifestNames = new ArrayList<String>();
+        manifestNames.add(manifestName);
         // The download callbacks lock and call nativeInterface without catching exceptions.
         DownloadUi.DownloadCallback callback = new DownloadUi.DownloadCallback() {
             @Override
@@ -489,28 +489,28 @@ public class KineticActivityBridge {
             	return KineticActivityBridge.this;
             }
         };
-    	Context ctx = activity.getApplicationContext();
+    	Context appContext = activity.getApplicationContext();
 		// DownloadUi is configured through static fields, so only one download setup is active at
 		// a time and each call overwrites the last.
 		DownloadUi.activity = activity;
         DownloadUi.callback = callback;
         DownloadUi.title = ClientConfig.downloadTitle;
         DownloadUi.resourcePath = null;
-        DownloadUi.keepDialogOpen = isForeground;
-        DownloadUi.silent = isSilent;
-        File f = activity.getExternalFilesDir(null);
+        DownloadUi.keepDialogOpen = keepDialogOpen;
+        DownloadUi.silent = silent;
+        File externalDir = activity.getExternalFilesDir(null);
         
         // A null external files directory reports an error through the callback, and no service is
         // started.
-        if (f == null) {
+        if (externalDir == null) {
             callback.onError("SD カードがマウントされていません。");
         } else {
-            DownloadUi.resourcePath = f.toString();
-            DownloadUi.connection = new ServiceStarter(activity.getClass().getName(), ClientConfig.downloadTitle, ClientConfig.downloadIconId, toastText, urlList, downloadId, ClientConfig.downloadSmallIconId, ClientConfig.downloadLargeIconId);
-            ctx.startService(new Intent(ctx, DownloadService.class));
+            DownloadUi.resourcePath = externalDir.toString();
+            DownloadUi.connection = new ServiceStarter(activity.getClass().getName(), ClientConfig.downloadTitle, ClientConfig.downloadVersionCode, remoteDir, manifestNames, subDir, ClientConfig.downloadNotificationId, ClientConfig.downloadIconResId);
+            appContext.startService(new Intent(appContext, DownloadService.class));
             // Starting the service before binding keeps it running after unbinding; flag 0 means
             // the bind does not create the service.
-            ctx.bindService(new Intent(ctx, DownloadService.class), DownloadUi.connection, 0);
+            appContext.bindService(new Intent(appContext, DownloadService.class), DownloadUi.connection, 0);
             
         	DownloadUi.handler = new DownloadUi.ProgressHandler();
         	DownloadUi.handler.removeMessages(0);
@@ -614,16 +614,16 @@ public class KineticActivityBridge {
 		return ret;
 	}
 
-	public void scheduleNotification(Context context, int id, String campaign, String title, String icon, long timeSec) {
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intt = new Intent(context, NotificationReceiver.class).setData(Uri.parse(ClientConfig.notificationUri));
-		intt.putExtra(ClientConfig.ICON_RESOURCE_KEY, id);
-		intt.putExtra(ClientConfig.DESCRIPTION_KEY, campaign);
-		intt.putExtra(ClientConfig.MESSAGE_KEY, title);
-		intt.putExtra(ClientConfig.LAUNCH_CLASS_KEY, icon);
+	public void scheduleNotification(Context context, int iconResId, String title, String body, String launchClassName, long timeSec) {
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, NotificationReceiver.class).setData(Uri.parse(ClientConfig.notificationUri));
+		intent.putExtra(ClientConfig.ICON_RESOURCE_KEY, iconResId);
+		intent.putExtra(ClientConfig.DESCRIPTION_KEY, title);
+		intent.putExtra(ClientConfig.MESSAGE_KEY, body);
+		intent.putExtra(ClientConfig.LAUNCH_CLASS_KEY, launchClassName);
 		 // timeSec is epoch seconds, converted to milliseconds for RTC_WAKEUP. The request code -1
 		 // with FLAG_UPDATE_CURRENT replaces any earlier alarm that has the same Uri.
-		 am.set(AlarmManager.RTC_WAKEUP, timeSec*1000, PendingIntent.getBroadcast(context, -1, intt, PendingIntent.FLAG_UPDATE_CURRENT));
+		 alarmManager.set(AlarmManager.RTC_WAKEUP, timeSec*1000, PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	public void stopVideoPlayback() {

@@ -1,10 +1,12 @@
 package app.ui;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,8 +47,8 @@ public class LaunchController {
 	public ListenerHolder downloader = null;
 	public DialogCallbacks billingHandler = null;
 
-	public LaunchController(Activity act) {
-		activity = act;
+	public LaunchController(Activity activity) {
+		this.activity = activity;
 		step = 0;
 		savedState = null;
 		rootLayout = null;
@@ -54,7 +56,7 @@ public class LaunchController {
 		market = null;
 		downloader = null;
 		billingHandler = null;
-		host = new KineticActivityBridge(act, act);
+		host = new KineticActivityBridge(activity, activity);
 	}
 
 	// Runs the startup steps in order: activity helper, market, download, then initialization.
@@ -70,9 +72,9 @@ public class LaunchController {
 			}
 		} else if (step == 1) {
 			step = 2;
-			StateHolder holder2 = new StateHolder(this);
-			Handler handler2 = new Handler();
-			handler2.post(new MarketTask((MarketClient)market, holder2));
+			StateHolder holder = new StateHolder(this);
+			Handler handler = new Handler();
+			handler.post(new MarketTask((MarketClient)market, holder));
 		} else if (step == 2) {
 			step = 3;
 			if (downloader != null) {
@@ -111,7 +113,7 @@ public class LaunchController {
 		Bundle saved = savedState;
 		bridge.resumed = false;
 		bridge.lock = new Object();
-		bridge.activity.setVolumeControlStream(3);
+		bridge.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		bridge.freeIds = new ArrayList<>();
 		for (int i = 0; i < 1; ++i) {
 			bridge.freeIds.add(Integer.valueOf(i));
@@ -138,10 +140,10 @@ public class LaunchController {
 		bridge.rootLayout.setBackgroundColor(0xFF000000);
 		bridge.activity.setContentView(bridge.rootLayout);
 		bridge.inputField = null;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notifMgr = (NotificationManager)bridge.activity.getSystemService("notification");
-			NotificationChannel channel = new NotificationChannel(ClientConfig.CHANNEL_ID_KEY, ClientConfig.APP_NAME, 3);
-			channel.setLockscreenVisibility(1);
+			NotificationChannel channel = new NotificationChannel(ClientConfig.CHANNEL_ID_KEY, ClientConfig.APP_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+			channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 			notifMgr.createNotificationChannel(channel);
 		}
 		host.onStart();

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.media.MediaPlayer;
 
-/** Handle music after completing the playing */
+/** Handles the end of a movie. */
 public class MovieCompletionListener implements MediaPlayer.OnCompletionListener {
     public final KineticActivityBridge owner;
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.media.MediaPlayer;
 
-/** Start the music once the player is prepared */
+/** Starts the movie once the player is prepared. */
 public class MoviePreparedListener implements MediaPlayer.OnPreparedListener {
     public final KineticActivityBridge owner;
 

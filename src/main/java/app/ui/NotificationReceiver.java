@@ -12,7 +12,7 @@ import a.h.b.d_2;
 
 public class NotificationReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context ex, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         try {
             // The extras name the activity to launch, the icon resource, and the text; a missing
             // icon falls back to 0.
@@ -24,25 +24,25 @@ public class NotificationReceiver extends BroadcastReceiver {
             Class.forName(className);
             Intent launchIntent = new Intent("android.intent.action.MAIN");
             launchIntent.addCategory("android.intent.category.LAUNCHER");
-            launchIntent.setClassName(ex.getApplicationContext().getPackageName(), className);
+            launchIntent.setClassName(context.getApplicationContext().getPackageName(), className);
             // This fixed flag set is applied to the launcher intent as is.
             launchIntent.setFlags(270532608);
             // Request code 0 with no flags: every notification shares one PendingIntent slot.
-            PendingIntent pendingIntent = PendingIntent.getActivity(ex, 0, launchIntent, 0);
-            d_2 large = new d_2(ex, null);
-            Notification notification = large.l;
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+            d_2 builder = new d_2(context, null);
+            Notification notification = builder.l;
             notification.icon = icon;
             notification.tickerText = d_2.b(message);
-            large.d(ClientConfig.NOTIFICATION_TITLE);
-            large.c(message);
-            large.g = pendingIntent;
-            large.l.when = System.currentTimeMillis();
+            builder.d(ClientConfig.NOTIFICATION_TITLE);
+            builder.c(message);
+            builder.g = pendingIntent;
+            builder.l.when = System.currentTimeMillis();
             // On API 26 and later a notification needs a channel id.
-            if (Build.VERSION.SDK_INT >= 26) {
-                large.j = ClientConfig.CHANNEL_ID_KEY;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                builder.j = ClientConfig.CHANNEL_ID_KEY;
             }
-            Notification a = large.a();
-            ((NotificationManager) ex.getSystemService("notification")).notify(472387, a);
+            Notification built = builder.a();
+            ((NotificationManager) context.getSystemService("notification")).notify(472387, built);
         } catch (ClassNotFoundException e) {
             e.toString();
         }

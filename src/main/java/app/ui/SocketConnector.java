@@ -19,12 +19,12 @@ import org.apache.http.cookie.Cookie;
 public class SocketConnector implements Runnable {
     public final KineticActivityBridge owner;
     public final String url;
-    public final String cookieUrl;
+    public final String subprotocol;
 
-    public SocketConnector(KineticActivityBridge owner, String url, String cookieUrl) {
+    public SocketConnector(KineticActivityBridge owner, String url, String subprotocol) {
         this.owner = owner;
         this.url = url;
-        this.cookieUrl = cookieUrl;
+        this.subprotocol = subprotocol;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SocketConnector implements Runnable {
             owner.callbackHandler = IO.socket(url, options);
             owner.callbackHandler.on("connect", owner.connectListener);
             owner.callbackHandler.on("connect_error", owner.errorListener);
-            owner.callbackHandler.on("connect_timeout", owner.failureListener);
+            owner.callbackHandler.on("connect_timeout", owner.timeoutListener);
             owner.callbackHandler.on("disconnect", owner.disconnectListener);
             // Listeners are attached before the connection opens, so no early event is missed.
             owner.callbackHandler.on("any", owner.receiveListener);

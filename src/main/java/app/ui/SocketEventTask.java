@@ -9,30 +9,30 @@ import io.socket.client.Socket;
 
 /**
  * Sends an event through callbackHandler with an ack that forwards the ack arguments to native code,
- * together with the stored id, numbers and names.
+ * together with the stored socket id, numbers and names.
  */
 public class SocketEventTask implements Runnable {
 	public final KineticActivityBridge owner;
 
 	public final String event;
 	public final Object[] args;
-	public final int id;
+	public final int socketId;
 	public final int[] numbers;
 	public final String[] names;
 
-	public SocketEventTask(KineticActivityBridge owner, String event, Object[] args, int id,
+	public SocketEventTask(KineticActivityBridge owner, String event, Object[] args, int socketId,
 		int[] numbers, String[] names) {
 		this.owner = owner;
 		this.event = event;
 		this.args = args;
-		this.id = id;
+		this.socketId = socketId;
 		this.numbers = numbers;
 		this.names = names;	}
 
 	@Override
 	public void run() {
-		Socket callback = owner.callbackHandler;
-		if (callback != null) {
+		Socket socket = owner.callbackHandler;
+		if (socket != null) {
 			final String event = this.event;
 			final Object[] args = this.args;
 			Ack ack = new Ack() {
@@ -40,7 +40,7 @@ public class SocketEventTask implements Runnable {
 				@Override
 				public void call(Object... args) {
 					KineticActivityBridge owner = SocketEventTask.this.owner;
-					int id = SocketEventTask.this.id;
+					int socketId = SocketEventTask.this.socketId;
 					String event = SocketEventTask.this.event;
 					int[] numbers = SocketEventTask.this.numbers;
 					String[] names = SocketEventTask.this.names;
@@ -54,7 +54,7 @@ public class SocketEventTask implements Runnable {
 						params = vecParams.toArray(new Object[vecParams.size()]);
 						synchronized (owner.lock) {
 							try {
-								owner.nativeInterface.JniSocketIOOnReceiveWithAckParams(id, event, numbers, names, params, aid);
+								owner.nativeInterface.JniSocketIOOnReceiveWithAckParams(socketId, event, numbers, names, params, aid);
 							}
 							catch (Exception ex) {
 								owner.showToast(ex.toString());
@@ -65,7 +65,7 @@ public class SocketEventTask implements Runnable {
 			};
 			// The client queues the emit on its event thread, so the ack can fire on
 			// another thread.
-			callback.emit(event, args, ack);
+			socket.emit(event, args, ack);
 		}
 	}
 }

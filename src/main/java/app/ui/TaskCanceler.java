@@ -13,7 +13,7 @@ public class TaskCanceler implements Runnable {
     @Override
     public void run() {
         KineticActivityBridge.ConnectTask task =
-            (KineticActivityBridge.ConnectTask) owner.connectionTasks.get(requestId);
+            owner.connectionTasks.get(requestId);
         // An unknown or already removed id is ignored.
         if (task != null) {
             // Cancels without interrupting a running request, and drops the entry so the id can be

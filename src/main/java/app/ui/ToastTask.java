@@ -10,14 +10,12 @@ public class ToastTask implements Runnable {
 
 	public final String message;
 
-	public ToastTask(KineticActivityBridge owner, String text) {
+	public ToastTask(KineticActivityBridge owner, String message) {
 		this.owner = owner;
-		this.message = text;	}
+		this.message = message;	}
 
 	@Override
 	public void run() {
-		KineticActivityBridge owner = this.owner;
-		String text = this.message;
-		Toast.makeText(owner.activity.getApplicationContext(), text, Toast.LENGTH_LONG).show();
+		Toast.makeText(owner.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
 	}
 }

@@ -4,34 +4,34 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
- * Layout that passes touches to the native side only in overlay mode and always consumes them.
+ * Layout that passes touches to the native side only when skippable and always consumes them.
  */
 public class TouchLayout extends LinearLayout {
-    public KineticActivityBridge studio = null;
-    public long el = 0L;
-    public boolean overlay = false;
+    public KineticActivityBridge owner = null;
+    public long createdAt = 0L;
+    public boolean skippable = false;
 
     /**
-     * adMode is accepted but not stored.
+     * resize is accepted but not stored.
      */
-    public TouchLayout(KineticActivityBridge game, boolean adMode, boolean overlay) {
-        super(game.activity);
-        this.studio = game;
-        this.el = System.currentTimeMillis();
-        this.overlay = overlay;
+    public TouchLayout(KineticActivityBridge owner, boolean resize, boolean skippable) {
+        super(owner.activity);
+        this.owner = owner;
+        this.createdAt = System.currentTimeMillis();
+        this.skippable = skippable;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // touches are forwarded only once 3 seconds have passed since creation
-        if (this.studio != null && this.overlay && System.currentTimeMillis() - (this.el + 3000L) > 0L) {
+        if (this.owner != null && this.skippable && System.currentTimeMillis() - (this.createdAt + 3000L) > 0L) {
             // Any forwarded touch also stops video playback first.
-            this.studio.stopVideoPlayback();
-            synchronized (this.studio.lock) {
+            this.owner.stopVideoPlayback();
+            synchronized (this.owner.lock) {
                 try {
-                    this.studio.nativeInterface.JniOnTouchEvent(ev);
+                    this.owner.nativeInterface.JniOnTouchEvent(ev);
                 } catch (Exception ex) {
-                    this.studio.showToast(ex.toString());
+                    this.owner.showToast(ex.toString());
                 }
             }
         }

@@ -4,31 +4,31 @@ import android.view.MotionEvent;
 import android.widget.VideoView;
 
 /**
- * Video view with the same touch rules as TouchLayout: a 3-second grace period, overlay mode only,
+ * Video view with the same touch rules as TouchLayout: a 3-second grace period, skippable only,
  * and touches always consumed.
  */
 public class TouchVideoView extends VideoView {
-    public KineticActivityBridge studio = null;
+    public KineticActivityBridge owner = null;
     public long createdAt = 0L;
-    public boolean overlay = false;
+    public boolean skippable = false;
 
-    public TouchVideoView(KineticActivityBridge game, boolean adMode, boolean overlay) {
-        super(game.activity);
-        this.studio = game;
+    public TouchVideoView(KineticActivityBridge owner, boolean resize, boolean skippable) {
+        super(owner.activity);
+        this.owner = owner;
         this.createdAt = System.currentTimeMillis();
-        this.overlay = overlay;
+        this.skippable = skippable;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // touches are forwarded only once 3 seconds have passed since creation
-        if (this.studio != null && this.overlay && System.currentTimeMillis() - (this.createdAt + 3000L) > 0L) {
-            this.studio.stopVideoPlayback();
-            synchronized (this.studio.lock) {
+        if (this.owner != null && this.skippable && System.currentTimeMillis() - (this.createdAt + 3000L) > 0L) {
+            this.owner.stopVideoPlayback();
+            synchronized (this.owner.lock) {
                 try {
-                    this.studio.nativeInterface.JniOnTouchEvent(ev);
+                    this.owner.nativeInterface.JniOnTouchEvent(ev);
                 } catch (Exception ex) {
-                    this.studio.showToast(ex.toString());
+                    this.owner.showToast(ex.toString());
                 }
             }
         }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -40,10 +41,10 @@ public class WebPanel {
 
 		toolbar = new LinearLayout(activity);
 		toolbar.setId(0x3E7);
-		toolbar.setGravity(5);
+		toolbar.setGravity(Gravity.RIGHT);
 		toolbar.setBackgroundColor(0xFF000000);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-		layoutParams.addRule(12);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rootLayout.addView(toolbar, layoutParams);
 
 		updateButton = new Button(activity);
@@ -52,23 +53,23 @@ public class WebPanel {
 		updateButton.setBackgroundColor(0xFF000000);
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg1) {
+			public void onClick(View view) {
 				// Show the loading overlay again while the page reloads.
 				if (overlayLayout == null) {
 					overlayLayout = new LinearLayout(activity);
-					overlayLayout.setGravity(0x11);
+					overlayLayout.setGravity(Gravity.CENTER);
 					overlayLayout.setBackgroundColor(0x00000000);
-					RelativeLayout.LayoutParams overlayLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+					RelativeLayout.LayoutParams overlayLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					rootLayout.addView(overlayLayout, overlayLayoutParams);
 
-					LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(-2, -2);
+					LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					progressBar = new ProgressBar(activity);
 					overlayLayout.addView(progressBar, progressBarParams);
 				}
 				webView.reload();
 			}
 		});
-		LinearLayout.LayoutParams updateButtonParams = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams updateButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		toolbar.addView(updateButton, updateButtonParams);
 
 		loginButton = new Button(activity);
@@ -77,15 +78,15 @@ public class WebPanel {
 		loginButton.setBackgroundColor(0xFF000000);
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg1) {
+			public void onClick(View view) {
 				destroy();
 				KineticActivityBridge bridge = ((WebPanelListener)listener).owner;
 				bridge.webPanel = null;
 				// Copy the WebView cookies into the HTTP client's cookie store.
 				if (bridge.cookieDomain != null) {
-					String segment = CookieManager.getInstance().getCookie(bridge.cookieDomain);
-					if (segment != null) {
-						String[] cookiePairs = segment.split(";");
+					String cookies = CookieManager.getInstance().getCookie(bridge.cookieDomain);
+					if (cookies != null) {
+						String[] cookiePairs = cookies.split(";");
 						for (int i = 0; i < cookiePairs.length; ++i) {
 							String[] tokens = cookiePairs[i].trim().split("=", 2);
 							if (tokens.length < 2) {
@@ -103,12 +104,12 @@ public class WebPanel {
 				CookieSyncManager.getInstance().sync();
 			}
 		});
-		LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		toolbar.addView(loginButton, loginParams);
 
 		iconView = new ImageView(activity);
 		iconView.setImageResource(ClientConfig.ICON_RESOURCE);
-		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		toolbar.addView(iconView, iconParams);
 
 		webView = new WebView(activity);
@@ -116,7 +117,7 @@ public class WebPanel {
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.requestFocus(0x82);
+		webView.requestFocus(View.FOCUS_DOWN);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -143,17 +144,17 @@ public class WebPanel {
 				}
 			}
 		});
-		RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(-1, -1);
-		webParams.addRule(2, 0x3E7);
+		RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		webParams.addRule(RelativeLayout.ABOVE, 0x3E7);
 		rootLayout.addView(webView, webParams);
 
 		overlayLayout = new LinearLayout(activity);
-		overlayLayout.setGravity(0x11);
+		overlayLayout.setGravity(Gravity.CENTER);
 		overlayLayout.setBackgroundColor(0x00000000);
-		RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rootLayout.addView(overlayLayout, overlayParams);
 
-		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		progressBar = new ProgressBar(activity);
 		overlayLayout.addView(progressBar, progressParams);
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.FrameLayout;
 
-/** Banner display initializer */
+/** Opens the web view panel. */
 public class WebPanelOpener implements Runnable {
     public final KineticActivityBridge owner;
     /**
