@@ -337,11 +337,9 @@ public class KineticJavaInterface {
 		}
 	}
 
-	public void open_web_view(String url, String str) {
+	public void open_web_view(String url, String button_text) {
 		KINETIC.webViewOpening = true;
-		final String uri = url;
-		final String str2 = str;
-		KINETIC.activity.runOnUiThread(new WebPanelOpener(KINETIC, uri, str2));
+		KINETIC.activity.runOnUiThread(new WebPanelOpener(KINETIC, url, button_text));
 	}
 
 	public void close_web_view() {
