@@ -52,13 +52,12 @@ public final class ServiceStarter implements ServiceConnection {
 		// this service straight away.
 		DownloadUi.service = service;
 		
-		String contentTitle = title; // 配信アプリケーション名
 		// resourcePath is read when the connection happens, not when this object is built, so a
 		// later assignment still takes effect.
 		String localDir = DownloadUi.resourcePath;
 		
 		service.activityClassName = activityClassName;
-		service.contentTitle = contentTitle;
+		service.contentTitle = title; // 配信アプリケーション名
 		service.notificationId = notificationId;
 		service.iconResId = iconResId;
 		
